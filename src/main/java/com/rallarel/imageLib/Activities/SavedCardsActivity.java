@@ -1,0 +1,380 @@
+package com.rallarel.imageLib.Activities;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.facebook.ads.h;
+import com.facebook.ads.j;
+import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.adapters.SavedCardAdapter;
+import com.rallarel.imageLib.carddb.CardDatabase;
+import com.rallarel.imageLib.carddb.DesignItem;
+import com.rallarel.imageLib.model.CreationData;
+import com.rallarel.utils.FontUtils;
+import com.rallarel.utils.ScreenUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Lists saved cards in a grid loaded off the UI thread. Tapping or editing a card opens
+ * MainActivity with that card's timestamp under "CARD_NUMBER" and closes this screen.
+ */
+public class SavedCardsActivity extends android.support.v7.app.b_2 implements
+		View.OnClickListener {
+	// UI variables
+	TextView noCardsText;	
+	GridView gridView;
+	private LinearLayout backLayout;
+	private ArrayList<DesignItem> items = new ArrayList<DesignItem>();
+	SavedCardAdapter adapter;
+
+	private ArrayList<CreationData> savedCards;
+
+	// internal variables
+	Activity activity;
+
+	private h adView;
+	/**
+	 * Static, so both values outlive this activity instance and are shared by every
+	 * SavedCardsActivity in the process. The count is never reset here.
+	 */
+	private static boolean adLoaded;
+	private static int adImpressionCount;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(AppResources.LayoutRes.saved_cards);
+
+		activity = this;
+		initViews();
+
+		new LoadCardsTask().execute(new Void[0]);
+		
+		// Ads are enabled only when show_facebook_ad reads "yes" in any letter case; any other
+		// value disables them. This writes the flag shared through MainActivity.
+		if(getResources().getString(AppResources.StringRes.show_facebook_ad).equalsIgnoreCase("yes")){
+			MainActivity.adsEnabled = true;
+	    	}else{
+	    		MainActivity.adsEnabled = false;
+	    	}
+	    	
+	    	// adView is created only when the app is not ad-free and ads are enabled; otherwise it
+	    	// stays null.
+	    	if (!MainActivity.adFree) {
+	    	     if(MainActivity.adsEnabled){
+	    	    	 String facebook_app_unit = getResources().getString(AppResources.StringRes.facebook_app_unit);
+	       		 adView = new h(this, facebook_app_unit);
+	    	         
+	    	         adView.a(new j() {
+	    				@Override
+	    				public void a(com.facebook.ads.a_2 arg0, com.facebook.ads.c arg1) {
+	    					if(MainActivity.debugMode)
+	    						Toast.makeText(SavedCardsActivity.this, "Error: " + arg1.b(),
+	    								Toast.LENGTH_LONG).show();
+	    				}
+
+	    				@Override
+	    				public void b(com.facebook.ads.a_2 arg0) {
+	    					// From the third call onward, ads are switched off in the shared
+	    					// MainActivity flag.
+	    					adImpressionCount++;
+	    					if (adImpressionCount >= 3) {
+	    						MainActivity.adsEnabled = false;
+	    					}					
+	    				}
+
+	    				@Override
+	    				public void c(com.facebook.ads.a_2 arg0) {
+	    				}
+
+	    				@Override
+	    				public void e(com.facebook.ads.a_2 arg0) {
+	    				}
+
+					@Override
+					public void d(com.facebook.ads.a_2 arg0) {
+					}
+					@Override
+					public void a(com.facebook.ads.a_2 arg0) {
+
+						// Consumed and cleared by manageAds.
+						adLoaded = true;
+					}
+
+	    			});
+	    	         adView.a();
+	    	     }
+	    	}
+
+	}
+
+	private void initViews() {
+		TextView title = (TextView) findViewById(AppResources.IdRes.tvSavedCardsHeader);
+		title.setTypeface(FontUtils.getTypeface(SavedCardsActivity.this));
+		backLayout = (LinearLayout) findViewById(AppResources.IdRes.back_from_saved_card);
+		gridView = (GridView) findViewById(AppResources.IdRes.gv_saved_cards);
+		noCardsText = (TextView) findViewById(AppResources.IdRes.tvNoSavedCard);
+		backLayout.setOnClickListener(this);
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == AppResources.IdRes.back_from_saved_card) {
+			finish();
+			overridePendingTransition(AppResources.AnimRes.fadein,
+					AppResources.AnimRes.zoomout_activity);
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// adapter stays null until LoadCardsTask has finished, and onResume can run before that.
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	private void setupCardList() {
+		adapter = new SavedCardAdapter(activity, "", savedCards);
+		adapter.setDeleteListener(new SavedCardAdapter.DeleteListener() {
+
+			@Override
+			public void onDelete(int position) {
+				showDeleteDialog(position);
+			}
+		});
+
+		adapter.setEditListener(new SavedCardAdapter.EditListener() {
+
+			@Override
+			public void onEdit(int position) {
+				Intent intent = new Intent(activity, MainActivity.class);
+				// The card's timestamp is the key MainActivity receives for the chosen card.
+				intent.putExtra("CARD_NUMBER",
+						savedCards.get(position).getTimestamp());
+				startActivity(intent);
+				finish();
+				overridePendingTransition(AppResources.AnimRes.fadein,
+						AppResources.AnimRes.zoomout_activity);
+			}
+		});
+
+		gridView.setAdapter(adapter);
+
+		// The empty-list message is only ever made visible here, never hidden again.
+		if (adapter.getCount() == 0) {
+
+			noCardsText.setVisibility(View.VISIBLE);
+
+		}
+
+		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent intent = new Intent(activity, MainActivity.class);
+				intent.putExtra("CARD_NUMBER",
+						savedCards.get(position).getTimestamp());
+				startActivity(intent);
+				finish();
+				overridePendingTransition(AppResources.AnimRes.fadein,
+						AppResources.AnimRes.zoomout_activity);
+
+			}
+		});
+
+	}
+
+	private class LoadCardsTask extends AsyncTask<Void, Void, Void> {
+
+		ProgressDialog progressDialog;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			// Failures while showing the dialog are ignored so loading still goes ahead.
+			// progressDialog then stays null, and the exception this causes in onPostExecute is
+			// swallowed the same way.
+			try {
+				progressDialog = ProgressDialog.show(SavedCardsActivity.this, "",
+						getString(AppResources.StringRes.pls_wait));
+			}catch (Exception e){}
+		}
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			// Load the saved cards
+			savedCards = CardDatabase.getInstance(
+					SavedCardsActivity.this).getCards(true);
+			return null;
+
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			// Must run after savedCards has been assigned, because the adapter and both click
+			// listeners read it.
+			setupCardList();
+			try {
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+			}catch (Exception e){}
+
+		}
+
+	}
+
+	@Override
+	public void onBackPressed() {
+		// Ad handling runs before super.onBackPressed finishes the activity.
+		manageAds();
+		super.onBackPressed();
+		overridePendingTransition(AppResources.AnimRes.fadein, AppResources.AnimRes.zoomout_activity);
+	}
+
+	void showDeleteDialog(final int position) {
+		final Dialog dialog = new Dialog(activity);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(AppResources.LayoutRes.dialog_alert);
+		TextView txt_title = (TextView) dialog.findViewById(AppResources.IdRes.dialog_alert);
+		TextView txt_msg = (TextView) dialog.findViewById(AppResources.IdRes.alert_message);
+
+		final int[] ids = { AppResources.IdRes.dialog_alert, AppResources.IdRes.alert_message };
+		Typeface font = FontUtils.getTypeface(activity);
+		for (int i : ids) {
+			((TextView) dialog.findViewById(i)).setTypeface(font);
+		}
+		txt_title.setText(activity.getResources().getString(AppResources.StringRes.alert));
+		txt_msg.setText(activity.getString(AppResources.StringRes.delete_msg));
+
+		LinearLayout btn_cancel = (LinearLayout) dialog.findViewById(AppResources.IdRes.alert_negative);
+
+		LinearLayout btn_ok = (LinearLayout) dialog.findViewById(AppResources.IdRes.alert_positive);
+		btn_ok.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+
+				v.setAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), AppResources.AnimRes.anim_zoom));
+				dialog.dismiss();
+				// position is the one captured when the dialog was opened.
+				new DeleteCardTask().execute(position);
+			}
+		});
+		btn_cancel.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dialog.cancel();
+			}
+		});
+		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+		lp.copyFrom(dialog.getWindow().getAttributes());
+		int screen_width_height[] = new ScreenUtils().getScreenSize(activity);
+		// Three quarters of the screen width and one third of the height. For example, a 1080x1920
+		// screen gives 810x640.
+		lp.width = screen_width_height[0] - screen_width_height[0] / 4;
+		lp.height = screen_width_height[1] / 3;
+
+		dialog.show();
+
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(AppResources.ColorRes.white_semi_transparent_color)));
+		dialog.getWindow().setAttributes(lp);
+
+	}
+
+	/**
+	 * The background step only records the position. Reloading, deleting and cache removal all run
+	 * in onPostExecute on the UI thread.
+	 */
+	private class DeleteCardTask extends AsyncTask<Integer, Void, Void> {
+
+		int position;
+		ProgressDialog progressDialog;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			progressDialog = ProgressDialog.show(SavedCardsActivity.this, "",
+					getString(AppResources.StringRes.pls_wait));
+		}
+
+		@Override
+		protected Void doInBackground(Integer... params) {
+			position = params[0];
+			return null;
+		}
+
+		protected void onPostExecute(Void result) {
+
+			super.onPostExecute(result);
+
+			CardDatabase.getInstance(getApplicationContext())
+					.reloadCards();
+
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+			// Both calls read savedCards.get(position), so that entry must still exist at this
+			// point.
+			CardDatabase.getInstance(getApplicationContext())
+					.deleteSavedCard(
+							savedCards.get(position).getTimestamp());
+			CardDatabase.getInstance(SavedCardsActivity.this).removeCachedCard(savedCards.get(position).getTimestamp());
+			if (adapter.getCount() == 0) {
+				noCardsText.setVisibility(View.VISIBLE);
+			}
+
+			if (progressDialog.isShowing()) {
+				progressDialog.dismiss();
+			}
+		}
+
+	}
+ 
+	/**
+	 * Does nothing when ad-free or once MainActivity.adShowCount reaches 20. adLoaded is cleared
+	 * before adView.c(), so c() runs at most once per load callback. Any exception is swallowed.
+	 */
+	public void manageAds(){
+		try{
+			if(MainActivity.adFree)
+				return;
+			if(MainActivity.adShowCount < 20){
+				 if(MainActivity.adsEnabled){
+					 if(!adLoaded)
+					 adView.a();
+				 }
+				 if(MainActivity.adsEnabled){
+					 if(adLoaded){
+						 adLoaded = false;
+						 adView.c();
+					 }
+				 }
+			}
+		} catch(Exception e){
+		}
+		 
+	}	
+}

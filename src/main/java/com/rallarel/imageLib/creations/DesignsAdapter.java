@@ -1,0 +1,268 @@
+package com.rallarel.imageLib.creations;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.bumptech.glide.c_2;
+import com.bumptech.glide.g_2;
+import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.carddb.DesignItem;
+import com.rallarel.imageLib.carddb.ImageData;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.util.List;
+
+/**
+ * Adapter for the designs grid. The static fields are shared by every instance and are overwritten
+ * by each new adapter.
+ */
+public class DesignsAdapter extends SelectionAdapter<DesignsAdapter.ViewHolder>
+{
+    ViewHolder.ItemListener listener;
+    static int thumbnailSize;
+    private final List<DesignItem> designs;
+    Context context;
+    String category;
+    static DesignsFragment fragment;
+    static int columns;
+
+    public DesignsAdapter(Context context, DesignsFragment fragment, ViewHolder.ItemListener listener, List<DesignItem> items, String category, int thumbnailSize, int columns)
+    {
+        this.fragment = fragment;
+        this.listener = listener;
+        this.columns = columns;
+        designs = items;
+        this.context = context ;
+        this.category = category;
+        this.thumbnailSize = thumbnailSize;
+    }
+
+    static class ViewHolder extends RecyclerView.v implements
+            View.OnClickListener, View.OnLongClickListener
+    {
+        private final ItemListener listener;
+        ImageView image ;
+        RelativeLayout container;
+        public ViewHolder(View view, ItemListener listener)
+        {
+            super(view);
+
+            container = (RelativeLayout) view.findViewById(AppResources.IdRes.relative_layout_image);
+            image = (ImageView) view.findViewById(AppResources.IdRes.image);
+            try
+            {
+                RelativeLayout container = this.container;
+            }
+            catch(Exception ptdce)
+            {
+
+            }
+            this.listener = listener;
+            view.setOnClickListener(this);
+            view.setOnLongClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v)
+        {
+            if(listener != null)
+                listener.onItemClick(this.d());
+        }
+
+        @Override
+        public boolean onLongClick(View v)
+        {
+            if(listener != null)
+                return listener.onItemLongClick(this.d());
+            else return false;
+        }
+
+        public interface ItemListener {
+            void onItemClick(int position);
+
+            boolean onItemLongClick(int position);
+        }
+    }
+
+    /**
+     * Only viewType 0 produces a holder. Any other type returns null.
+     */
+    public DesignsAdapter.ViewHolder a(ViewGroup viewGroup, int viewType)
+    {
+        switch (viewType)
+        {
+            case 0 : return new DesignsAdapter.ViewHolder(LayoutInflater.from(viewGroup.getContext())
+                    .inflate(AppResources.LayoutRes.my_designs_thumb_item, viewGroup, false), listener);
+        }
+        return null;
+    }
+
+    @Override
+    public DesignsAdapter.ViewHolder b(ViewGroup viewGroup, int viewType)
+    {
+        return a(viewGroup, viewType);
+    }
+
+    /**
+     * For MY_DESIGN_KEY the source is a path. Other categories name a drawable resource in this
+     * package.
+     */
+    public void a(DesignsAdapter.ViewHolder holder, int position)
+    {
+        holder.image.getLayoutParams().height = holder.container.getLayoutParams().height;
+        DesignItem design = designs.get(position);
+        if(category.equals("MY_DESIGN_KEY"))
+        {
+            try
+            {
+                // "thumb" is tested first, so a source containing both "thumb" and "raw" loads as
+                // a plain image file. A source with neither loads no image, but the selection
+                // border is still updated below.
+                if(design.getSource().toString().contains("thumb"))
+                {
+                    File file = new File(design.getSource()).getAbsoluteFile();
+                    if(file != null)
+                    {
+                        com.bumptech.glide.f.e myOptions = new com.bumptech.glide.f.e()
+                                .g()
+                                .a(AppResources.drawable.app_icon)
+                                .b(AppResources.drawable.app_icon)
+                                .d()
+                                .c(true)
+                                .a(g_2.HIGH);
+
+                        c_2.b(this.context)
+                                .f()
+                                .a(file)
+                                .a(myOptions)
+                                .a(holder.image);
+                    }
+                }
+                else
+                if(design.getSource().toString().contains("raw"))
+                {
+                    // loadImageData returns null on any read failure, so .data then throws a
+                    // NullPointerException. The outer catch turns that into the app icon.
+                    byte[] imageData =  loadImageData(Uri.parse(design.getSource()).getPath()).data;
+                    if(imageData != null)
+                    {
+                        com.bumptech.glide.f.e myOptions = new com.bumptech.glide.f.e()
+                                .g()
+                                .a(AppResources.drawable.app_icon)
+                                .b(AppResources.drawable.app_icon)
+                                .d()
+                                .c(true)
+                                .a(g_2.HIGH);
+
+                        c_2.b(this.context)
+                                .f()
+                                .a(imageData)
+                                .a(myOptions)
+                                .a(holder.image);
+                    }
+                }
+                try
+                {
+                    if(isSelected(position))
+                    {
+                        holder.container.setBackgroundResource(AppResources.drawable.border_creations);
+                    }
+                    else
+                    {
+                        holder.container.setBackgroundResource(0);
+                    }
+                }
+                catch (Exception e)
+                {
+
+                }
+            }
+            catch (NullPointerException e) {
+                e.printStackTrace();
+                holder.image.setImageBitmap(BitmapFactory.decodeResource(this.context.getResources(), AppResources.drawable.app_icon));
+
+            }
+        }
+        else
+        {
+
+            // getIdentifier returns 0 when no drawable has that name.
+            Integer id = this.context.getResources().getIdentifier(design.getSource(), "drawable", this.context.getPackageName());
+            if(id != null)
+            {
+                com.bumptech.glide.f.e myOptions = new com.bumptech.glide.f.e()
+                        .g()
+                        .a(AppResources.drawable.app_icon)
+                        .b(AppResources.drawable.app_icon)
+                        .d()
+                        .c(true)
+                        .a(g_2.HIGH);
+                c_2
+                        .b(this.context)
+                        .f()
+                        .a(id)
+                        .a(myOptions)
+                        .a(holder.image);
+            }
+            try
+            {
+                if(isSelected(position))
+                {
+                    holder.container.setBackgroundResource(AppResources.drawable.border_creations);
+                }
+                else
+                {
+                    holder.container.setBackgroundResource(0);
+                }
+            }
+            catch (Exception e)
+            {
+
+            }
+        }
+
+    }
+
+    @Override
+    public int a()
+    {
+        return designs.size();
+    }
+
+    /**
+     * Reads one serialized object from path. It returns null if the file is missing, unreadable or
+     * of an unknown class. An object that is not an ImageData throws ClassCastException, which is
+     * not caught here.
+     */
+    private ImageData loadImageData(String path)
+    {
+        ImageData savedImage = null;
+        try {
+
+            File file = new File(path);
+            ObjectInputStream iis = new ObjectInputStream(
+                    new FileInputStream(file));
+            Object object = iis.readObject();
+            savedImage = (ImageData) object;
+
+        } catch (FileNotFoundException e1) {
+            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+        return savedImage;
+    }
+}
