@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
-import jp.co.cyberagent.android.gpuimage.a_2;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Applies photo effects to bitmaps by id, either through JniLoader native calls or through
@@ -20,7 +20,7 @@ import jp.co.cyberagent.android.gpuimage.a_2;
  */
 public class FilterManager {
 
-    public a_2 gpuImage;
+    public GPUImage gpuImage;
     public static int NO_FILTER = -1;
     public GPUImageFilter filter;
     private FilterTools.FilterAdjuster filterSource;
@@ -29,7 +29,7 @@ public class FilterManager {
 
     public FilterManager(Context context) {
 
-        gpuImage = new a_2(context);
+        gpuImage = new GPUImage(context);
         // Insertion order is kept, so applyAllFilters returns previews in the order listed here.
         // The values are applyFilter ids, not the native ids that applyEffect takes.
         effectIds = new LinkedHashMap<String, Integer>();
@@ -167,7 +167,7 @@ public class FilterManager {
 
         Bitmap bmp = null;
         try {
-            bmp = gpuImage.c();
+            bmp = gpuImage.getBitmapWithFilterApplied();
         } catch (OutOfMemoryError e) {
 
         } catch (Exception e) {
@@ -183,7 +183,7 @@ public class FilterManager {
             @Override
             public void onFilterChosen(GPUImageFilter filter) {
                 setFilter(filter);
-                gpuImage.a();
+                gpuImage.requestRender();
             }
         });
     }
@@ -195,7 +195,7 @@ public class FilterManager {
         if (this.filter == null || filter != null) {
 
             this.filter = filter;
-            gpuImage.a(filter);
+            gpuImage.setFilter(filter);
             filterSource = new FilterTools.FilterAdjuster(filter);
 
         }
@@ -214,11 +214,11 @@ public class FilterManager {
         }
 
         if (gpuImage == null) {
-            gpuImage = new a_2(context);
+            gpuImage = new GPUImage(context);
 
         }
 
-        gpuImage.a(bitmap);
+        gpuImage.setImage(bitmap);
 
         // Each case swallows its own exceptions, which leaves bitmap as it was. The loadFilter
         // cases can still return null, because getFilteredBitmap returns null on failure.
@@ -537,7 +537,7 @@ public class FilterManager {
                     // The native sketch runs first. Its result, not the original input, is then
                     // handed to gpuImage.a before the posterize filter (7) is loaded.
                     bitmap = applyEffect(context, bitmap, 58);
-                    gpuImage.a(bitmap);
+                    gpuImage.setImage(bitmap);
                     loadFilter(context, 7);
                     bitmap = getFilteredBitmap();
                 } catch (Exception e) {

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 
 import com.rallarel.utils.PrefKeys;
 
-public class CategoryPagerAdapter extends o {
+public class CategoryPagerAdapter extends FragmentStatePagerAdapter {
 
     /**
      * Asset folder names under shaders/. They must keep the same order and length as

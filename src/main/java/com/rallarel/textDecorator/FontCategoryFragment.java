@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.R;
 import com.rallarel.utils.PrefKeys;
 
 import java.io.IOException;
@@ -30,7 +30,7 @@ public class FontCategoryFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.LayoutRes.fragment_my_fonttext, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_my_fonttext, container, false);
 
         preferences = getActivity().getSharedPreferences("RALLAREL_PREFERENCES", Context.MODE_PRIVATE);
         prefsEditor = getActivity().getSharedPreferences("RALLAREL_PREFERENCES", Context.MODE_PRIVATE).edit();
@@ -63,7 +63,7 @@ public class FontCategoryFragment extends Fragment {
         }
         fontAdapter = new FontGridAdapter(getActivity(), category, previewText, fonts);
 
-        recyclerView = (RecyclerView) rootView.findViewById(AppResources.IdRes.recyclerview);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(fontAdapter);

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 
-import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.R;
 import com.rallarel.utils.PrefKeys;
 
 /**
  * One FontCategoryFragment page per font category, with titles from string resources.
  */
-public class FontCategoryPagerAdapter extends o {
+public class FontCategoryPagerAdapter extends FragmentStatePagerAdapter {
 
 	private Context context;
 
@@ -26,12 +26,12 @@ public class FontCategoryPagerAdapter extends o {
 	public FontCategoryPagerAdapter(Context context, FragmentManager fm) {
 		super(fm);
 		this.context=context;
-		categoryTitles=new String[]{context.getResources().getString(AppResources.StringRes.font_category1),
-				context.getResources().getString(AppResources.StringRes.font_category2),
-				context.getResources().getString(AppResources.StringRes.font_category4),
-				context.getResources().getString(AppResources.StringRes.font_category5),
-				context.getResources().getString(AppResources.StringRes.font_category6),
-				context.getResources().getString(AppResources.StringRes.font_category7)};
+		categoryTitles=new String[]{context.getResources().getString(R.string.font_category1),
+				context.getResources().getString(R.string.font_category2),
+				context.getResources().getString(R.string.font_category4),
+				context.getResources().getString(R.string.font_category5),
+				context.getResources().getString(R.string.font_category6),
+				context.getResources().getString(R.string.font_category7)};
 
 	}
 

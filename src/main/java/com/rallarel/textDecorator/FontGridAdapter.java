@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.R;
 
 /**
  * Horizontal list that renders previewText once per font file in the fontFolder assets, and
@@ -52,7 +52,7 @@ public class FontGridAdapter extends RecyclerView.Adapter<FontGridAdapter.FontVi
                         fontFiles[position]));
         if (selectedPosition == position) {
             holder.itemLayout.setBackgroundColor(context.getResources()
-                    .getColor(AppResources.ColorRes.colorPrimary));
+                    .getColor(R.color.colorPrimary));
         } else {
             holder.itemLayout.setBackgroundColor(Color.TRANSPARENT);
         }
@@ -80,7 +80,7 @@ public class FontGridAdapter extends RecyclerView.Adapter<FontGridAdapter.FontVi
     @Override
     public FontViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.LayoutRes.font_grid_item2, parent, false);
+                .inflate(R.layout.font_grid_item2, parent, false);
         FontViewHolder holder = new FontViewHolder(itemView);
         parent.setId(viewType);
         parent.setFocusable(false);
@@ -95,8 +95,8 @@ public class FontGridAdapter extends RecyclerView.Adapter<FontGridAdapter.FontVi
 
         public FontViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(AppResources.IdRes.grid_text);
-            itemLayout = (RelativeLayout) itemView.findViewById(AppResources.IdRes.layItem);
+            title = (TextView) itemView.findViewById(R.id.grid_text);
+            itemLayout = (RelativeLayout) itemView.findViewById(R.id.layItem);
         }
     }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.Activities.MainActivity;
 
 import java.util.ArrayList;
@@ -41,6 +41,11 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
         return items.size();
     }
 
+    /** Rebinds every preview. */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     @Override
     public long getItemId(int position) {
         return 0;
@@ -60,7 +65,7 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
 
         GradientHolder gradientHolder = new GradientHolder(LayoutInflater
                 .from(parent.getContext())
-                .inflate(AppResources.LayoutRes.text_gradient_item_layout, parent, false));
+                .inflate(R.layout.text_gradient_item_layout, parent, false));
         // viewType is always 0 here because getItemViewType is not overridden, so the parent's id
         // becomes 0.
         parent.setId(viewType);
@@ -85,7 +90,7 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
                     holder.fontView.getPaint().setShader(fragment.shader);
                     holder.fontView.invalidate();
                 } catch (Exception e) {
-                    // Catches parse errors and out-of-range hexColors indices; the fragment fields
+                    // Catches parse errors and out-of-range colors indices; the fragment fields
                     // and the paint then keep their previous shader.
                     e.printStackTrace();
                 }
@@ -94,7 +99,7 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
                 try {
 
                     // parseColor takes #RRGGBB strings; cases 1 to 4 use fixed pairs, and cases 5
-                    // to 9 read fragment.hexColors.
+                    // to 9 read fragment.colors.
                     fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.parseColor("#DD5E89"), Color.parseColor("#F7BB97")}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
                     fragment.shader = fragment.gradient;
                     holder.fontView.getPaint().setShader(fragment.shader);
@@ -132,9 +137,9 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
                 break;
             case 5:
                 try {
-                    // Cases 5 to 9 read hexColors up to index 12, so the array must hold at least
+                    // Cases 5 to 9 read colors up to index 12, so the array must hold at least
                     // 13 entries.
-                    fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.parseColor(fragment.hexColors[1]), Color.parseColor(fragment.hexColors[2])}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
+                    fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.parseColor(fragment.colors[1]), Color.parseColor(fragment.colors[2])}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
                     fragment.shader = fragment.gradient;
                     holder.fontView.getPaint().setShader(fragment.shader);
                 } catch (Exception e) {
@@ -143,7 +148,7 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
                 break;
             case 6:
                 try {
-                    fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.parseColor(fragment.hexColors[3]), Color.parseColor(fragment.hexColors[4])}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
+                    fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.parseColor(fragment.colors[3]), Color.parseColor(fragment.colors[4])}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
                     fragment.shader = fragment.gradient;
                     holder.fontView.getPaint().setShader(fragment.shader);
                 } catch (Exception e) {
@@ -152,7 +157,7 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
                 break;
             case 7:
                 try {
-                    fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.parseColor(fragment.hexColors[5]), Color.parseColor(fragment.hexColors[6])}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
+                    fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.parseColor(fragment.colors[5]), Color.parseColor(fragment.colors[6])}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
                     fragment.shader = fragment.gradient;
                     holder.fontView.getPaint().setShader(fragment.shader);
                 } catch (Exception e) {
@@ -162,7 +167,7 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
             case 8:
                 try {
                     // Index 12 gives the top colour and index 8 the bottom one.
-                    fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.parseColor(fragment.hexColors[12]), Color.parseColor(fragment.hexColors[8])}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
+                    fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.parseColor(fragment.colors[12]), Color.parseColor(fragment.colors[8])}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
                     fragment.shader = fragment.gradient;
                     holder.fontView.getPaint().setShader(fragment.shader);
                 } catch (Exception e) {
@@ -171,7 +176,7 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
                 break;
             case 9:
                 try {
-                    fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.parseColor(fragment.hexColors[9]), Color.parseColor(fragment.hexColors[10])}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
+                    fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.parseColor(fragment.colors[9]), Color.parseColor(fragment.colors[10])}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
                     fragment.shader = fragment.gradient;
                     holder.fontView.getPaint().setShader(fragment.shader);
                 } catch (Exception e) {
@@ -190,14 +195,14 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
 
         public GradientHolder(View itemView) {
             super(itemView);
-            fontView = (TextView) itemView.findViewById(AppResources.IdRes.gradient_font_tv);
-            parentLayout = (LinearLayout) itemView.findViewById(AppResources.IdRes.gradient_parent_ll);
+            fontView = (TextView) itemView.findViewById(R.id.gradient_font_tv);
+            parentLayout = (LinearLayout) itemView.findViewById(R.id.gradient_parent_ll);
             parentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Every case must build the same colours as the same case in bindGradient, so
                     // the applied gradient matches the preview.
-                    switch (e()) {
+                    switch (getAdapterPosition()) {
                         case 0:
                             fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.DKGRAY, Color.CYAN}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
                             fragment.shader = fragment.gradient;
@@ -230,31 +235,31 @@ public class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.Gradie
 
                             break;
                         case 5:
-                            fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.parseColor(fragment.hexColors[1]), Color.parseColor(fragment.hexColors[2])}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
+                            fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.parseColor(fragment.colors[1]), Color.parseColor(fragment.colors[2])}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
                             fragment.shader = fragment.gradient;
                             activity.applyTextShader(fragment.shader);
 
                             break;
                         case 6:
-                            fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.parseColor(fragment.hexColors[3]), Color.parseColor(fragment.hexColors[4])}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
+                            fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.parseColor(fragment.colors[3]), Color.parseColor(fragment.colors[4])}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
                             fragment.shader = fragment.gradient;
                             activity.applyTextShader(fragment.shader);
 
                             break;
                         case 7:
-                            fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.parseColor(fragment.hexColors[5]), Color.parseColor(fragment.hexColors[6])}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
+                            fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.parseColor(fragment.colors[5]), Color.parseColor(fragment.colors[6])}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
                             fragment.shader = fragment.gradient;
                             activity.applyTextShader(fragment.shader);
 
                             break;
                         case 8:
-                            fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.parseColor(fragment.hexColors[12]), Color.parseColor(fragment.hexColors[8])}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
+                            fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.parseColor(fragment.colors[12]), Color.parseColor(fragment.colors[8])}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
                             fragment.shader = fragment.gradient;
                             activity.applyTextShader(fragment.shader);
 
                             break;
                         case 9:
-                            fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.parseColor(fragment.hexColors[9]), Color.parseColor(fragment.hexColors[10])}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
+                            fragment.gradient = new LinearGradient(0f, 0f, 0f, 50f, new int[]{Color.parseColor(fragment.colors[9]), Color.parseColor(fragment.colors[10])}, new float[]{0f, 1f}, Shader.TileMode.MIRROR);
                             fragment.shader = fragment.gradient;
                             activity.applyTextShader(fragment.shader);
 

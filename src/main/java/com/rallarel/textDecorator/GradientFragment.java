@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.Activities.MainActivity;
 import com.rallarel.sticker_text_control.view.HorizontalListView;
 
@@ -66,20 +66,20 @@ public class GradientFragment extends Fragment {
     private RecyclerView recyclerView;
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.gradient_text_tab, container, false);
-        randomColorView = (ImageView) view.findViewById(AppResources.IdRes.random_color_iv);
+        View view = inflater.inflate(R.layout.gradient_text_tab, container, false);
+        randomColorView = (ImageView) view.findViewById(R.id.random_color_iv);
         randomColorView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                randomColorView.startAnimation(AnimationUtils.loadAnimation(getActivity(), AppResources.AnimRes.bounce));
+                randomColorView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.bounce));
                 activity.refreshTextEffects();
             }
         });
-        randomGradientButton = (Button) view.findViewById(AppResources.IdRes.random_gradient);
+        randomGradientButton = (Button) view.findViewById(R.id.random_gradient);
         randomGradientButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                randomGradientButton.startAnimation(AnimationUtils.loadAnimation(getActivity(), AppResources.AnimRes.bounce));
+                randomGradientButton.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.bounce));
                 Random rand = new Random();
                 int color1 = rand.nextInt(colors.length);
                 int color2 = rand.nextInt(colors.length);
@@ -103,8 +103,8 @@ public class GradientFragment extends Fragment {
         for (int i = 0; i <= 9; i++) {
             sampleItems.add("Sample");
         }
-        colorListView = (HorizontalListView) view.findViewById(AppResources.IdRes.gradient_colors_listview);
-        recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.recyclerview);
+        colorListView = (HorizontalListView) view.findViewById(R.id.gradient_colors_listview);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         colorAdapter = new GradientAdapter(GradientFragment.this, activity, sampleItems);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -2,9 +2,9 @@ package com.rallarel.textDecorator;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
-public class GradientPagerAdapter extends p{
+public class GradientPagerAdapter extends FragmentPagerAdapter {
 
     public GradientPagerAdapter(FragmentManager fm, int behavior) {
         super(fm);

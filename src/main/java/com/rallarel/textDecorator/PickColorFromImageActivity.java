@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.Activities.MainActivity;
 import com.rallarel.utils.PrefKeys;
 import com.rallarel.utils.TypefaceLoader;
@@ -43,7 +43,7 @@ public class PickColorFromImageActivity extends Activity {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        setContentView(AppResources.LayoutRes.activity_color_picker);
+        setContentView(R.layout.activity_color_picker);
 
         // cardFolder and selectedIndex are not used here. They are passed back unchanged in the
         // result.
@@ -54,8 +54,8 @@ public class PickColorFromImageActivity extends Activity {
         selectedColor = getIntent().getIntExtra(PrefKeys.keyTextPickedColor, 0);
         cardSetName = getIntent().getStringExtra(PrefKeys.keyCardFolder);
 
-        imageView = (ImageView) findViewById(AppResources.IdRes.image_holder_iv);
-        TextView colorTv = (TextView) findViewById(AppResources.IdRes.color_tv);
+        imageView = (ImageView) findViewById(R.id.image_holder_iv);
+        TextView colorTv = (TextView) findViewById(R.id.color_tv);
         colorTv.setTypeface(TypefaceLoader.loadFallbackFont(this));
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -77,10 +77,10 @@ public class PickColorFromImageActivity extends Activity {
             e.printStackTrace();
         }
 
-        final ImageView selectedColorIv = (ImageView) findViewById(AppResources.IdRes.selected_color_iv);
+        final ImageView selectedColorIv = (ImageView) findViewById(R.id.selected_color_iv);
         selectedColorIv.setBackgroundColor(selectedColor);
-        ImageView doneIv = (ImageView) findViewById(AppResources.IdRes.done_iv);
-        ImageView backIv = (ImageView) findViewById(AppResources.IdRes.go_back);
+        ImageView doneIv = (ImageView) findViewById(R.id.done_iv);
+        ImageView backIv = (ImageView) findViewById(R.id.go_back);
 
         imageView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -155,9 +155,9 @@ public class PickColorFromImageActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Back passes Color.TRANSPARENT to returnResult in place of a picked colour.
         returnResult(Color.TRANSPARENT, cardFolder, selectedIndex);
+        super.onBackPressed();
     }
 
     @Override

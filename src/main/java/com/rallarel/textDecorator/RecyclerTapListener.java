@@ -28,7 +28,7 @@ public class RecyclerTapListener implements RecyclerView.OnItemTouchListener {
         // The detector returns true only when onSingleTapUp fires, so scrolls and flings do not
         // report a click.
         if (view != null && callback != null && detector.onTouchEvent(event)) {
-            callback.onItemClick(view, recyclerView.f(view));
+            callback.onItemClick(view, recyclerView.getChildAdapterPosition(view));
         }
         // Returning false never intercepts, so the list still scrolls and rows still get their
         // touches.

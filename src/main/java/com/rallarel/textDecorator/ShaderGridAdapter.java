@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.request.RequestOptions;
-import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,7 +63,7 @@ public class ShaderGridAdapter extends RecyclerView.Adapter<ShaderGridAdapter.Sh
 
         ShaderGridHolder shaderGridHolder = new ShaderGridHolder(LayoutInflater
                 .from(parent.getContext())
-                .inflate(AppResources.LayoutRes.text_shaders_gridview_layout, parent, false));
+                .inflate(R.layout.text_shaders_gridview_layout, parent, false));
         // viewType is always 0 here because getItemViewType is not overridden, so the parent's id
         // becomes 0.
         parent.setId(viewType);
@@ -81,18 +81,18 @@ public class ShaderGridAdapter extends RecyclerView.Adapter<ShaderGridAdapter.Sh
         }
         // The else branch resets recycled holders that were highlighted for another position.
         if (selectedPosition == position) {
-            holder.container.setBackgroundColor(context.getResources().getColor(AppResources.ColorRes.colorAccent));
+            holder.container.setBackgroundColor(context.getResources().getColor(R.color.colorAccent));
         } else if (selectedPosition != position) {
             holder.container.setBackgroundColor(Color.TRANSPARENT);
         }
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The old position must be read before selectedPosition is reassigned; c receives
-                // the old row, then the new one.
-                c(selectedPosition);
+                // The old position must be read before selectedPosition is reassigned;
+                // notifyItemChanged receives the old row, then the new one.
+                notifyItemChanged(selectedPosition);
                 selectedPosition = position;
-                c(selectedPosition);
+                notifyItemChanged(selectedPosition);
             }
         });
 
@@ -112,8 +112,8 @@ public class ShaderGridAdapter extends RecyclerView.Adapter<ShaderGridAdapter.Sh
 
         public ShaderGridHolder(View itemView) {
             super(itemView);
-            thumb = (ImageView) itemView.findViewById(AppResources.IdRes.icon);
-            container = (RelativeLayout) itemView.findViewById(AppResources.IdRes.layItem);
+            thumb = (ImageView) itemView.findViewById(R.id.icon);
+            container = (RelativeLayout) itemView.findViewById(R.id.layItem);
         }
 
     }
@@ -124,12 +124,12 @@ public class ShaderGridAdapter extends RecyclerView.Adapter<ShaderGridAdapter.Sh
 
             String path = "shaders" + File.separator + category + File.separator + assetFile;
             RequestOptions options = new RequestOptions()
-                    .g()
+                    .centerCrop()
                     .override(w, h)
-                    .a(AppResources.DrawableRes.app_icon)
-                    .b(AppResources.DrawableRes.app_icon)
-                    .d()
-                    .b(com.bumptech.glide.load.b.i.a)
+                    .placeholder(R.drawable.app_icon)
+                    .error(R.drawable.app_icon)
+                    .dontAnimate()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .priority(Priority.HIGH);
             Glide
                     .with(context)

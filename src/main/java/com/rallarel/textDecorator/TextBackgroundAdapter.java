@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.R;
 
 public class TextBackgroundAdapter extends RecyclerView.Adapter<TextBackgroundAdapter.TextBackgroundHolder> {
 
@@ -57,11 +57,11 @@ public class TextBackgroundAdapter extends RecyclerView.Adapter<TextBackgroundAd
 
             @Override
             public void onClick(View v) {
-                // The old index must be read before selectedIndex is reassigned; c receives the
-                // old row, then the new one.
-                c(selectedIndex);
+                // The old index must be read before selectedIndex is reassigned; notifyItemChanged
+                // receives the old row, then the new one.
+                notifyItemChanged(selectedIndex);
                 selectedIndex = position;
-                c(selectedIndex);
+                notifyItemChanged(selectedIndex);
             }
         });
     }
@@ -73,9 +73,9 @@ public class TextBackgroundAdapter extends RecyclerView.Adapter<TextBackgroundAd
 
         public TextBackgroundHolder(View itemView) {
             super(itemView);
-            itemImage = (ImageView) itemView.findViewById(AppResources.IdRes.item_image);
-            viewImage = (ImageView) itemView.findViewById(AppResources.IdRes.view_image);
-            layout = (LinearLayout) itemView.findViewById(AppResources.IdRes.lay);
+            itemImage = (ImageView) itemView.findViewById(R.id.item_image);
+            viewImage = (ImageView) itemView.findViewById(R.id.view_image);
+            layout = (LinearLayout) itemView.findViewById(R.id.lay);
         }
     }
 
@@ -93,7 +93,7 @@ public class TextBackgroundAdapter extends RecyclerView.Adapter<TextBackgroundAd
     }
 
     public TextBackgroundHolder createHolder(ViewGroup parent, int viewType) {
-        TextBackgroundHolder textBackgroundHolder = new TextBackgroundHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.text_bg_recycler_adapter, parent, false));
+        TextBackgroundHolder textBackgroundHolder = new TextBackgroundHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.text_bg_recycler_adapter, parent, false));
         parent.setId(viewType);
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.R;
 import com.rallarel.utils.PrefKeys;
 
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class TextShaderFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.fragment_text_shader, container, false);
+        View view = inflater.inflate(R.layout.fragment_text_shader, container, false);
 
         // Opened so setMenuVisibility can read back the stored selection; the key read there has
         // the same name as the preferences file.
@@ -54,13 +54,13 @@ public class TextShaderFragment extends Fragment {
         shaderNames = loadShaderNames(category);
         adapter = new ShaderGridAdapter(getActivity(), category,
                 shaderNames);
-        recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.recyclerview);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerTapListener(getActivity(), new ShaderClickListener()));
+        recyclerView.addOnItemTouchListener(new RecyclerTapListener(getActivity(), new ShaderClickListener()));
         return view;
     }
 

@@ -3,12 +3,15 @@ package com.rallarel.imageLib.Activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ImageView;
 
 import com.rallarel.imageLib.R;
 
-public class FinalCardActivity extends android.support.v7.app.b_2 {
+import java.io.File;
+
+public class FinalCardActivity extends android.support.v7.app.AppCompatActivity {
 
     private ImageView imageView;
     Uri imageUri=null;
@@ -24,8 +27,8 @@ public class FinalCardActivity extends android.support.v7.app.b_2 {
             // Clearing the drawable first also clears the URI the view remembers, so the next
             // setImageURI loads the image again even when the URI is the same.
             imageView.setImageDrawable(null);
-            // Stays null when the intent has no "imagePath" extra, and the share button then sends
-            // a null stream.
+            // Stays null when the intent has no "imagePath" extra, and the share button then shares
+            // nothing.
             imageUri = this.getIntent().getParcelableExtra("imagePath");
             imageView.setImageURI(imageUri);
             imageView.invalidate();
@@ -55,9 +58,11 @@ public class FinalCardActivity extends android.support.v7.app.b_2 {
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_TEXT,getString(R.string.app_name));
-            share.putExtra(Intent.EXTRA_STREAM, imageUri);
+            // imagePath holds a bare file path: the FileProvider turns it into a content URI.
+            share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this,
+                    getPackageName() + ".fileprovider", new File(imageUri.getPath())));
             share.setType("image/*");
-            // Lets the chosen app read imageUri when it is a content URI.
+            // Lets the chosen app read the content URI.
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(Intent.createChooser(share, "Share picture"));
         } catch(Exception e){

@@ -2,6 +2,7 @@ package com.rallarel.imageLib.Activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -9,11 +10,11 @@ import android.widget.GridView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.rallarel.imageLib.Adapters.ImageGridAdapter;
+import com.rallarel.imageLib.adapters.ImageGridAdapter;
 import com.rallarel.imageLib.Main.NetworkChecker;
 import com.rallarel.imageLib.R;
 
-public class ImageGridLayoutActivity extends android.support.v7.app.b_2 {
+public class ImageGridLayoutActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

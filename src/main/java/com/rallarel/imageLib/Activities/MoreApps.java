@@ -29,7 +29,7 @@ import com.rallarel.imageLib.R;
  * onItemClick, the icons in the adapter constructor and the labels in getView. Adding an entry
  * means changing all three and the adapter's count.
  */
-public class MoreApps extends android.support.v7.app.b_2 {
+public class MoreApps extends android.support.v7.app.AppCompatActivity {
     GridView gridView;
     protected boolean touchEnabled = true;
 

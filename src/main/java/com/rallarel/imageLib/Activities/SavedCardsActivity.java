@@ -18,9 +18,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.h;
-import com.facebook.ads.j;
-import com.rallarel.imageLib.AppResources;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.adapters.SavedCardAdapter;
 import com.rallarel.imageLib.carddb.CardDatabase;
 import com.rallarel.imageLib.carddb.DesignItem;
@@ -34,7 +36,7 @@ import java.util.ArrayList;
  * Lists saved cards in a grid loaded off the UI thread. Tapping or editing a card opens
  * MainActivity with that card's timestamp under "CARD_NUMBER" and closes this screen.
  */
-public class SavedCardsActivity extends android.support.v7.app.b_2 implements
+public class SavedCardsActivity extends android.support.v7.app.AppCompatActivity implements
 		View.OnClickListener {
 	// UI variables
 	TextView noCardsText;	
@@ -48,7 +50,7 @@ public class SavedCardsActivity extends android.support.v7.app.b_2 implements
 	// internal variables
 	Activity activity;
 
-	private h adView;
+	private InterstitialAd adView;
 	/**
 	 * Static, so both values outlive this activity instance and are shared by every
 	 * SavedCardsActivity in the process. The count is never reset here.
@@ -59,7 +61,7 @@ public class SavedCardsActivity extends android.support.v7.app.b_2 implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.saved_cards);
+		setContentView(R.layout.saved_cards);
 
 		activity = this;
 		initViews();
@@ -68,7 +70,7 @@ public class SavedCardsActivity extends android.support.v7.app.b_2 implements
 		
 		// Ads are enabled only when show_facebook_ad reads "yes" in any letter case; any other
 		// value disables them. This writes the flag shared through MainActivity.
-		if(getResources().getString(AppResources.StringRes.show_facebook_ad).equalsIgnoreCase("yes")){
+		if(getResources().getString(R.string.show_facebook_ad).equalsIgnoreCase("yes")){
 			MainActivity.adsEnabled = true;
 	    	}else{
 	    		MainActivity.adsEnabled = false;
@@ -78,19 +80,19 @@ public class SavedCardsActivity extends android.support.v7.app.b_2 implements
 	    	// stays null.
 	    	if (!MainActivity.adFree) {
 	    	     if(MainActivity.adsEnabled){
-	    	    	 String facebook_app_unit = getResources().getString(AppResources.StringRes.facebook_app_unit);
-	       		 adView = new h(this, facebook_app_unit);
+	    	    	 String facebook_app_unit = getResources().getString(R.string.facebook_app_unit);
+	       		 adView = new InterstitialAd(this, facebook_app_unit);
 	    	         
-	    	         adView.a(new j() {
+	    	         adView.setAdListener(new InterstitialAdListener() {
 	    				@Override
-	    				public void a(com.facebook.ads.a_2 arg0, com.facebook.ads.c arg1) {
+	    				public void onError(Ad arg0, AdError arg1) {
 	    					if(MainActivity.debugMode)
-	    						Toast.makeText(SavedCardsActivity.this, "Error: " + arg1.b(),
+	    						Toast.makeText(SavedCardsActivity.this, "Error: " + arg1.getErrorMessage(),
 	    								Toast.LENGTH_LONG).show();
 	    				}
 
 	    				@Override
-	    				public void b(com.facebook.ads.a_2 arg0) {
+	    				public void onInterstitialDisplayed(Ad arg0) {
 	    					// From the third call onward, ads are switched off in the shared
 	    					// MainActivity flag.
 	    					adImpressionCount++;
@@ -100,46 +102,46 @@ public class SavedCardsActivity extends android.support.v7.app.b_2 implements
 	    				}
 
 	    				@Override
-	    				public void c(com.facebook.ads.a_2 arg0) {
+	    				public void onInterstitialDismissed(Ad arg0) {
 	    				}
 
 	    				@Override
-	    				public void e(com.facebook.ads.a_2 arg0) {
+	    				public void onLoggingImpression(Ad arg0) {
 	    				}
 
 					@Override
-					public void d(com.facebook.ads.a_2 arg0) {
+					public void onAdClicked(Ad arg0) {
 					}
 					@Override
-					public void a(com.facebook.ads.a_2 arg0) {
+					public void onAdLoaded(Ad arg0) {
 
 						// Consumed and cleared by manageAds.
 						adLoaded = true;
 					}
 
 	    			});
-	    	         adView.a();
+	    	         adView.loadAd();
 	    	     }
 	    	}
 
 	}
 
 	private void initViews() {
-		TextView title = (TextView) findViewById(AppResources.IdRes.tvSavedCardsHeader);
+		TextView title = (TextView) findViewById(R.id.tvSavedCardsHeader);
 		title.setTypeface(FontUtils.getTypeface(SavedCardsActivity.this));
-		backLayout = (LinearLayout) findViewById(AppResources.IdRes.back_from_saved_card);
-		gridView = (GridView) findViewById(AppResources.IdRes.gv_saved_cards);
-		noCardsText = (TextView) findViewById(AppResources.IdRes.tvNoSavedCard);
+		backLayout = (LinearLayout) findViewById(R.id.back_from_saved_card);
+		gridView = (GridView) findViewById(R.id.gv_saved_cards);
+		noCardsText = (TextView) findViewById(R.id.tvNoSavedCard);
 		backLayout.setOnClickListener(this);
 
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == AppResources.IdRes.back_from_saved_card) {
+		if (v.getId() == R.id.back_from_saved_card) {
 			finish();
-			overridePendingTransition(AppResources.AnimRes.fadein,
-					AppResources.AnimRes.zoomout_activity);
+			overridePendingTransition(R.anim.fadein,
+					R.anim.zoomout_activity);
 		}
 	}
 
@@ -172,8 +174,8 @@ public class SavedCardsActivity extends android.support.v7.app.b_2 implements
 						savedCards.get(position).getTimestamp());
 				startActivity(intent);
 				finish();
-				overridePendingTransition(AppResources.AnimRes.fadein,
-						AppResources.AnimRes.zoomout_activity);
+				overridePendingTransition(R.anim.fadein,
+						R.anim.zoomout_activity);
 			}
 		});
 
@@ -196,8 +198,8 @@ public class SavedCardsActivity extends android.support.v7.app.b_2 implements
 						savedCards.get(position).getTimestamp());
 				startActivity(intent);
 				finish();
-				overridePendingTransition(AppResources.AnimRes.fadein,
-						AppResources.AnimRes.zoomout_activity);
+				overridePendingTransition(R.anim.fadein,
+						R.anim.zoomout_activity);
 
 			}
 		});
@@ -216,7 +218,7 @@ public class SavedCardsActivity extends android.support.v7.app.b_2 implements
 			// swallowed the same way.
 			try {
 				progressDialog = ProgressDialog.show(SavedCardsActivity.this, "",
-						getString(AppResources.StringRes.pls_wait));
+						getString(R.string.pls_wait));
 			}catch (Exception e){}
 		}
 
@@ -250,33 +252,33 @@ public class SavedCardsActivity extends android.support.v7.app.b_2 implements
 		// Ad handling runs before super.onBackPressed finishes the activity.
 		manageAds();
 		super.onBackPressed();
-		overridePendingTransition(AppResources.AnimRes.fadein, AppResources.AnimRes.zoomout_activity);
+		overridePendingTransition(R.anim.fadein, R.anim.zoomout_activity);
 	}
 
 	void showDeleteDialog(final int position) {
 		final Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(AppResources.LayoutRes.dialog_alert);
-		TextView txt_title = (TextView) dialog.findViewById(AppResources.IdRes.dialog_alert);
-		TextView txt_msg = (TextView) dialog.findViewById(AppResources.IdRes.alert_message);
+		dialog.setContentView(R.layout.dialog_alert);
+		TextView txt_title = (TextView) dialog.findViewById(R.id.dialog_alert);
+		TextView txt_msg = (TextView) dialog.findViewById(R.id.alert_message);
 
-		final int[] ids = { AppResources.IdRes.dialog_alert, AppResources.IdRes.alert_message };
+		final int[] ids = { R.id.dialog_alert, R.id.alert_message };
 		Typeface font = FontUtils.getTypeface(activity);
 		for (int i : ids) {
 			((TextView) dialog.findViewById(i)).setTypeface(font);
 		}
-		txt_title.setText(activity.getResources().getString(AppResources.StringRes.alert));
-		txt_msg.setText(activity.getString(AppResources.StringRes.delete_msg));
+		txt_title.setText(activity.getResources().getString(R.string.alert));
+		txt_msg.setText(activity.getString(R.string.delete_msg));
 
-		LinearLayout btn_cancel = (LinearLayout) dialog.findViewById(AppResources.IdRes.alert_negative);
+		LinearLayout btn_cancel = (LinearLayout) dialog.findViewById(R.id.alert_negative);
 
-		LinearLayout btn_ok = (LinearLayout) dialog.findViewById(AppResources.IdRes.alert_positive);
+		LinearLayout btn_ok = (LinearLayout) dialog.findViewById(R.id.alert_positive);
 		btn_ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 
-				v.setAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), AppResources.AnimRes.anim_zoom));
+				v.setAnimation(AnimationUtils.loadAnimation(activity.getApplicationContext(), R.anim.anim_zoom));
 				dialog.dismiss();
 				// position is the one captured when the dialog was opened.
 				new DeleteCardTask().execute(position);
@@ -299,7 +301,7 @@ public class SavedCardsActivity extends android.support.v7.app.b_2 implements
 
 		dialog.show();
 
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(AppResources.ColorRes.white_semi_transparent_color)));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.white_semi_transparent_color)));
 		dialog.getWindow().setAttributes(lp);
 
 	}
@@ -317,7 +319,7 @@ public class SavedCardsActivity extends android.support.v7.app.b_2 implements
 		protected void onPreExecute() {
 			super.onPreExecute();
 			progressDialog = ProgressDialog.show(SavedCardsActivity.this, "",
-					getString(AppResources.StringRes.pls_wait));
+					getString(R.string.pls_wait));
 		}
 
 		@Override
@@ -333,15 +335,16 @@ public class SavedCardsActivity extends android.support.v7.app.b_2 implements
 			CardDatabase.getInstance(getApplicationContext())
 					.reloadCards();
 
-			if (adapter != null) {
-				adapter.notifyDataSetChanged();
-			}
 			// Both calls read savedCards.get(position), so that entry must still exist at this
 			// point.
 			CardDatabase.getInstance(getApplicationContext())
 					.deleteSavedCard(
 							savedCards.get(position).getTimestamp());
 			CardDatabase.getInstance(SavedCardsActivity.this).removeCachedCard(savedCards.get(position).getTimestamp());
+			// Notified after the removal, so the grid drops the deleted card at once.
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			if (adapter.getCount() == 0) {
 				noCardsText.setVisibility(View.VISIBLE);
 			}
@@ -355,7 +358,7 @@ public class SavedCardsActivity extends android.support.v7.app.b_2 implements
  
 	/**
 	 * Does nothing when ad-free or once MainActivity.adShowCount reaches 20. adLoaded is cleared
-	 * before adView.c(), so c() runs at most once per load callback. Any exception is swallowed.
+	 * before adView.show(), so show() runs at most once per load callback. Any exception is swallowed.
 	 */
 	public void manageAds(){
 		try{
@@ -364,12 +367,12 @@ public class SavedCardsActivity extends android.support.v7.app.b_2 implements
 			if(MainActivity.adShowCount < 20){
 				 if(MainActivity.adsEnabled){
 					 if(!adLoaded)
-					 adView.a();
+					 adView.loadAd();
 				 }
 				 if(MainActivity.adsEnabled){
 					 if(adLoaded){
 						 adLoaded = false;
-						 adView.c();
+						 adView.show();
 					 }
 				 }
 			}

@@ -4,14 +4,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 
-import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.R;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class SlideShowActivity extends android.support.v7.app.b_2 {
+public class SlideShowActivity extends android.support.v7.app.AppCompatActivity {
 
 	/**
 	 * Static state, shared by every instance of this activity.
@@ -21,19 +21,19 @@ public class SlideShowActivity extends android.support.v7.app.b_2 {
 	private static int pageCount = 0;
 
 	private static final Integer[] slideImages = {
-			AppResources.drawable.a1, 
-			AppResources.drawable.a2, 
-			AppResources.drawable.a3,
-			AppResources.drawable.a4, 
-			AppResources.drawable.a5, 
-			AppResources.drawable.a6
+			R.drawable.a1, 
+			R.drawable.a2, 
+			R.drawable.a3,
+			R.drawable.a4, 
+			R.drawable.a5, 
+			R.drawable.a6
 			};
 	private  ArrayList<Integer> slideImageIds = new ArrayList<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(AppResources.LayoutRes.activity_image_slider);
+		setContentView(R.layout.activity_image_slider);
 		setupSlider();
 	}
 
@@ -41,11 +41,11 @@ public class SlideShowActivity extends android.support.v7.app.b_2 {
 		for (int i = 0; i < slideImages.length; i++)
 			slideImageIds.add(slideImages[i]);
 
-		pager = (ViewPager) findViewById(AppResources.IdRes.pager);
+		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(new SlidingImagesAdapter(SlideShowActivity.this,
 				slideImageIds));
 
-		CirclePageIndicator indicator = (CirclePageIndicator) findViewById(AppResources.IdRes.indicator);
+		CirclePageIndicator indicator = (CirclePageIndicator) findViewById(R.id.indicator);
 
 		indicator.setViewPager(pager);
 
@@ -84,10 +84,10 @@ public class SlideShowActivity extends android.support.v7.app.b_2 {
 		}, SLIDE_CHANGING_TIME, SLIDE_CHANGING_TIME);
 
 		// Pager listener over indicator
-		indicator.setOnPageChangeListener(new ViewPager.e() {
+		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				// Copies the reported position into currentPage, so the next timer tick starts
 				// from it.
 				currentPage = position;
@@ -95,12 +95,12 @@ public class SlideShowActivity extends android.support.v7.app.b_2 {
 			}
 
 			@Override
-			public void a(int pos, float arg1, int arg2) {
+			public void onPageScrolled(int pos, float arg1, int arg2) {
 
 			}
 
 			@Override
-			public void a(int pos) {
+			public void onPageScrollStateChanged(int pos) {
 
 			}
 		});

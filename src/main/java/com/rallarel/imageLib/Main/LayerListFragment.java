@@ -59,7 +59,7 @@ public class LayerListFragment extends Fragment {
         LinearLayout layerItemsLL = (LinearLayout) view.findViewById(R.id.swipe_refresh_layout);
         layerListView = (DragListView) view.findViewById(R.id.drag_list_view);
         layerListView.getRecyclerView().setVerticalScrollBarEnabled(true);
-        layerListView.setDragListListener(new DragListView.DragListListener() {
+        layerListView.setDragListListener(new DragListView.DragListListenerAdapter() {
             @Override
             public void onItemDragStarted(int pos) {
             }

@@ -5,8 +5,9 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.rallarel.imageLib.Activities.MainActivity;
+import com.rallarel.imageLib.R;
 
-import org.a.c_2;
+import org.jsoup.Jsoup;
 
 /**
  * Compares the installed version name with the one read from the app's store page and stores a
@@ -31,15 +32,16 @@ public class VersionChecker {
                 try {
                     currentVersion = context.getPackageManager()
                             .getPackageInfo(context.getPackageName(), 0).versionName;
-                    String URL = "https://play.google.com/store/apps/details?id="
+                    // The store page's address is the string resource store_page_url.
+                    String URL = context.getString(R.string.store_page_url)
                             + context.getPackageName() + "&hl=en";
-                    newVersion = c_2.a(URL)
-                            .a(30000)
-                            .b("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
-                            .c("http://www.google.com")
-                            .a()
-                            .a("div[itemprop=softwareVersion]")
-                            .c().s();
+                    newVersion = Jsoup.connect(URL)
+                            .timeout(30000)
+                            .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
+                            .referrer("http://www.google.com")
+                            .get()
+                            .select("div[itemprop=softwareVersion]")
+                            .first().text();
                     // A version that can't be parsed counts as 0, so an unreadable or missing
                     // store version never signals an update.
                     boolean updateAv = parseVersion(currentVersion) < parseVersion(newVersion);

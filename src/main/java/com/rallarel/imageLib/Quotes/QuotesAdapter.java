@@ -10,7 +10,7 @@ import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.rallarel.imageLib.Activities.MainActivity;
-import com.rallarel.imageLib.R.ColorRes;
+import com.rallarel.imageLib.R;
 import com.rallarel.utils.TypefaceLoader;
 
 import java.io.File;
@@ -89,7 +89,7 @@ public class QuotesAdapter extends BaseAdapter {
                 holder.textView = weakRefTextView.get();
 
                 holder.textView.setTextColor(context.getResources().getColor(
-                        ColorRes.greetings_text_color));
+                        R.color.greetings_text_color));
                 holder.textView.setTextSize(26);
                 Typeface tf1 = TypefaceLoader.loadRobotoRegular(context);
 

@@ -20,10 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.rallarel.imageLib.Activities.MainActivity;
-import com.rallarel.imageLib.R.AnimRes;
-import com.rallarel.imageLib.R.ColorRes;
-import com.rallarel.imageLib.R.IdRes;
-import com.rallarel.imageLib.R.LayoutRes;
+import com.rallarel.imageLib.R;
 import com.rallarel.utils.TypefaceLoader;
 
 import java.io.File;
@@ -77,11 +74,11 @@ public class QuotesFragment extends Fragment implements View.OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(LayoutRes.fragment_quotes, container,
+		View view = inflater.inflate(R.layout.fragment_quotes, container,
 				false);
 
-		quotesLayout = (LinearLayout) view.findViewById(IdRes.linearLayoutQuotes);
-		listView = (ListView) view.findViewById(IdRes.listQuotes);
+		quotesLayout = (LinearLayout) view.findViewById(R.id.linearLayoutQuotes);
+		listView = (ListView) view.findViewById(R.id.listQuotes);
 		quotesAdapter = new QuotesAdapter(activity.getApplicationContext());
 
 		// Depends on onAttach having set activity, and onCreate, which sets language, runs before
@@ -125,11 +122,11 @@ public class QuotesFragment extends Fragment implements View.OnClickListener{
 
 			// The position comes from the key_position tag that setTagPosition puts on all three
 			// views; a view without it throws here and the catch swallows it.
-			int currentPos = (int) view.getTag(IdRes.key_position);
+			int currentPos = (int) view.getTag(R.id.key_position);
 			String text = listAdapter.getQuoteBody(currentPos);
 			// Tapping the quote text hands it back to the caller as "greetings_text" with
 			// RESULT_OK and closes the screen.
-			if(view.getId() == IdRes.quoteName){
+			if(view.getId() == R.id.quoteName){
 
 				Bundle data = new Bundle();
 				data.putString("greetings_text", text);
@@ -138,14 +135,14 @@ public class QuotesFragment extends Fragment implements View.OnClickListener{
 				activity.setResult(Activity.RESULT_OK, result);
 				activity.finish();
 				// This must come after finish() so the transition applies to that close.
-				activity.overridePendingTransition(AnimRes.fadein, AnimRes.zoomout_activity);
-			} else if(view.getId() == IdRes.copy_text_btn){
+				activity.overridePendingTransition(R.anim.fadein, R.anim.zoomout_activity);
+			} else if(view.getId() == R.id.copy_text_btn){
 
 				ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 				ClipData clip = ClipData.newPlainText("label", text);
 				cm.setPrimaryClip(clip);
 				Toast.makeText(activity.getApplicationContext(), "Text Copied to Clipboard", Toast.LENGTH_LONG).show();
-			} else if(view.getId() == IdRes.share_text_btn){
+			} else if(view.getId() == R.id.share_text_btn){
 				String shareBody = "From: http://market.android.com/details?id="+activity.getPackageName();
 				Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 				sharingIntent.setType("text/plain");
@@ -222,10 +219,10 @@ public class QuotesFragment extends Fragment implements View.OnClickListener{
 				
 					// convertView is never reused, so every call inflates a fresh row; if anything
 					// throws, convertView is returned as it was.
-					View row = getLayoutInflater().inflate(LayoutRes.quotes_list, null);
-					copyButton = (ImageView) row.findViewById(IdRes.copy_text_btn);
-					shareButton = (ImageView) row.findViewById(IdRes.share_text_btn);
-					quoteTextView = (TextView) row.findViewById(IdRes.quoteName);
+					View row = getLayoutInflater().inflate(R.layout.quotes_list, null);
+					copyButton = (ImageView) row.findViewById(R.id.copy_text_btn);
+					shareButton = (ImageView) row.findViewById(R.id.share_text_btn);
+					quoteTextView = (TextView) row.findViewById(R.id.quoteName);
 
 					quoteTextView.setText(quoteBody);
 
@@ -239,11 +236,11 @@ public class QuotesFragment extends Fragment implements View.OnClickListener{
 
 					if(position%2!=0)
 					{
-						quoteTextView.setTextColor(getResources().getColor(ColorRes.white));
+						quoteTextView.setTextColor(getResources().getColor(R.color.white));
 					}
 					else
 					{
-						quoteTextView.setTextColor(getResources().getColor(ColorRes.white));
+						quoteTextView.setTextColor(getResources().getColor(R.color.white));
 					}
 					// "hnd" gets text size 16, and every other language gets 26.
 					if(language.equalsIgnoreCase("hnd")){
@@ -268,7 +265,7 @@ public class QuotesFragment extends Fragment implements View.OnClickListener{
 		}
 
 		private void setTagPosition(View view, int position) {
-			view.setTag(IdRes.key_position, position);
+			view.setTag(R.id.key_position, position);
 		}
 
 		private class LoadQuotesTask extends AsyncTask<Void, Void, Void>{

@@ -31,7 +31,7 @@ public class SavedCardAdapter extends BaseAdapter {
         void onDelete(int position);
     }
 
-    public SavedCardAdapter(Activity ctx, String fileNames[], ArrayList<CreationData> data_obj) {
+    public SavedCardAdapter(Activity ctx, String fileNames, ArrayList<CreationData> data_obj) {
         this.activity = ctx;
         // Read once; later size changes are not reflected in card dimensions.
         screenSize = new ScreenUtils().getScreenSize(ctx);

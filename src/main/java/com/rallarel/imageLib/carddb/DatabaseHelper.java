@@ -73,7 +73,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Adds one row per non-null JSON part, each keyed by the card's row id. Saving the same card
      * again adds more rows rather than replacing them, and the loaders read only the first match.
      */
-    public void save(SavedCard typeCard) {
+    public void insertDesign(SavedCard typeCard) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         if (typeCard != null) {
@@ -156,7 +156,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * _card_id, and the first matching row wins. Returns null when no row matches or the query
      * fails.
      */
-    public final DesignItem loadDesign(long cardId, int fromPosition) {
+    public final DesignItem getDesign(long cardId, int fromPosition) {
         try {
 
             DesignItem currentItem = null;
@@ -193,7 +193,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             return null;
         }
     }
-    public ArrayList<DesignItem> loadAllDesigns( String orderBy) {
+    public ArrayList<DesignItem> getDesigns( String orderBy) {
         ArrayList<DesignItem> designs = new ArrayList<DesignItem>();
         Cursor c = null;
         try {
@@ -205,7 +205,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     try {
                         // Each row is read again through its own query; rows whose design can't be
                         // loaded are left out of the list.
-                        info = loadDesign(c.getInt(c.getColumnIndex("_rowid")), 0);
+                        info = getDesign(c.getInt(c.getColumnIndex("_rowid")), 0);
                         if (info != null)
                             designs.add(info);
                     } catch (Exception e) {
@@ -228,7 +228,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Reads only the first matching row. With no match, getString throws inside the try and the
      * empty list is returned.
      */
-    public ArrayList<StickerComponent> loadStickers(long id, String orderBy) {
+    public ArrayList<StickerComponent> getStickerComponents(long id, String orderBy) {
         ArrayList<StickerComponent> mStickerDisplays = new ArrayList<StickerComponent>();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
@@ -259,9 +259,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Same pattern as loadStickers: first matching row only, empty list when nothing matches.
+     * Same pattern as getStickerComponents: first matching row only, empty list when nothing matches.
      */
-    public ArrayList<TextComponent> loadQuotes(long id) {
+    public ArrayList<TextComponent> getTextComponents(long id) {
         ArrayList<TextComponent> quotes = new ArrayList<TextComponent>();
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = null;
@@ -295,7 +295,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Removes the card from all three tables. Returns true when the statements ran, also when no
      * row matched.
      */
-    public final boolean deleteByCardId(long id) {
+    public final boolean deleteDesign(long id) {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             // Delete all

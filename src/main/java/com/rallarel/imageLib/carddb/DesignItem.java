@@ -3,7 +3,7 @@ package com.rallarel.imageLib.carddb;
 import java.io.Serializable;
 
 /**
- * Plain data holder filled by loadDesign. Serializable lets it travel in a Bundle or Intent extra.
+ * Plain data holder filled by getDesign. Serializable lets it travel in a Bundle or Intent extra.
  * No serialVersionUID is declared, so changing the fields changes the computed one, and copies
  * serialized earlier no longer deserialize.
  */
@@ -32,6 +32,14 @@ public class DesignItem implements Serializable {
     private String fontFamily="";
     private int width=0;
     private int height=0;
+    private String designName;
+    private String category;
+    private String source;
+    private String type;
+    private String imageData;
+    private String colorHex;
+    private String author;
+    private String shareStatus;
 
     public DesignItem(){
 
@@ -43,6 +51,19 @@ public class DesignItem implements Serializable {
 
     public void setCardId(long cardId) {
         this.cardId = cardId;
+    }
+
+    /** The design id is the card id, the _card_id of the design's rows. */
+    public long getId() {
+        return cardId;
+    }
+
+    public long getDesignId() {
+        return cardId;
+    }
+
+    public void setDesignId(long designId) {
+        this.cardId = designId;
     }
 
     public String getQuote() {
@@ -79,6 +100,63 @@ public class DesignItem implements Serializable {
 
     public String getImagePath() {
         return imagePath;
+    }
+
+    /** The saved thumbnail is the design's image. */
+    public void setThumbPath(String thumbPath) {
+        this.imagePath = thumbPath;
+    }
+
+    public String getDesignName() {
+        return designName;
+    }
+
+    public void setDesignName(String designName) {
+        this.designName = designName;
+    }
+
+    public String getCategoryName() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public String getImageData() {
+        return imageData;
+    }
+
+    public void setImageData(String imageData) {
+        this.imageData = imageData;
+    }
+
+    public String getColorHex() {
+        return colorHex;
+    }
+
+    public void setColorHex(String colorHex) {
+        this.colorHex = colorHex;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public String getShareStatus() {
+        return shareStatus;
     }
 
     public void setTag(String tag) {

@@ -9,9 +9,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g_2;
-import com.rallarel.imageLib.AppResources;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
+import com.rallarel.imageLib.R;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -24,8 +25,8 @@ import java.util.List;
  */
 public class CreationsAdapter extends SelectionAdapter<CreationsAdapter.ViewHolder>
 {
-    private final List<Object> items;
-    private final List<Object> indexes;
+    private final List<?> items;
+    private final List<?> indexes;
     public static final int ATTRIBUTE = 0;
     private final Context context;
     boolean useIndexMap;
@@ -34,7 +35,7 @@ public class CreationsAdapter extends SelectionAdapter<CreationsAdapter.ViewHold
     static CreationsFragment fragment;
     static int thumbSize;
 
-    public CreationsAdapter(Context context, ViewHolder.ItemListener listener, CreationsFragment fragment, List<Object> indexes, List<Object> items, int thumbSize, int columns, boolean useIndexMap)
+    public CreationsAdapter(Context context, ViewHolder.ItemListener listener, CreationsFragment fragment, List<?> indexes, List<?> items, int thumbSize, int columns, boolean useIndexMap)
     {
         this.context = context;
         this.listener = listener;
@@ -46,7 +47,7 @@ public class CreationsAdapter extends SelectionAdapter<CreationsAdapter.ViewHold
         this.thumbSize = thumbSize;
     }
 
-    public static class ViewHolder extends RecyclerView.v implements
+    public static class ViewHolder extends RecyclerView.ViewHolder implements
             View.OnClickListener, View.OnLongClickListener {
         private static final String TAG = "d$a";
         private final ItemListener listener;
@@ -56,9 +57,9 @@ public class CreationsAdapter extends SelectionAdapter<CreationsAdapter.ViewHold
         public ViewHolder(View view, ItemListener listener)
         {
             super(view);
-            dateText = (TextView) view.findViewById(AppResources.IdRes.date_time_text);
-            image = (ImageView) view.findViewById(AppResources.IdRes.creation_iv);
-            container = (RelativeLayout) view.findViewById(AppResources.IdRes.container_ll);
+            dateText = (TextView) view.findViewById(R.id.date_time_text);
+            image = (ImageView) view.findViewById(R.id.creation_iv);
+            container = (RelativeLayout) view.findViewById(R.id.container_ll);
             this.listener = listener;
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
@@ -73,17 +74,17 @@ public class CreationsAdapter extends SelectionAdapter<CreationsAdapter.ViewHold
         @Override
         public void onClick(View v) {
             if(this.listener != null)
-            this.listener.onItemClick(this.d());
+            this.listener.onItemClick(this.getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View v) {
-            if(this.listener != null) return this.listener.onItemLongClick(this.d());
+            if(this.listener != null) return this.listener.onItemLongClick(this.getAdapterPosition());
             else return false;
         }
     }
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.items.size();
     }
 
@@ -95,11 +96,11 @@ public class CreationsAdapter extends SelectionAdapter<CreationsAdapter.ViewHold
      * Binds one cell. The image height is copied from its container so every thumbnail fills its
      * cell.
      */
-    public void a(ViewHolder holder, int position)
+    public void onBindViewHolder(ViewHolder holder, int position)
     {
 
         holder.image.getLayoutParams().height = holder.container.getLayoutParams().height;
-        switch (b(position)) {
+        switch (getItemViewType(position)) {
             case ATTRIBUTE:
                 // resolve the index into the image path list when the index map is in use
                 int ind = (int) indexes.get(position);
@@ -115,11 +116,11 @@ public class CreationsAdapter extends SelectionAdapter<CreationsAdapter.ViewHold
                 holder.dateText.setText(month + " " + date.getDate() + " " + df.format(date));
                 File file = new File(CreationsFragment.imagePaths.get(pos));
                 if (file != null) {
-                    com.bumptech.glide.f.e myOptions = new com.bumptech.glide.f.e().g().a(AppResources.drawable.app_icon).b(AppResources.drawable.app_icon).d().c(true).a(g_2.HIGH);
-                    c_2.b(this.context).f().a(file).a(myOptions).a(holder.image);
+                    RequestOptions myOptions = new RequestOptions().centerCrop().placeholder(R.drawable.app_icon).error(R.drawable.app_icon).dontAnimate().skipMemoryCache(true).priority(Priority.HIGH);
+                    Glide.with(this.context).asBitmap().load(file).apply(myOptions).into(holder.image);
                 }
                 if (isSelected(pos)) {
-                    holder.container.setBackgroundResource(AppResources.drawable.border_creations);
+                    holder.container.setBackgroundResource(R.drawable.border_creations);
                 } else {
                     holder.container.setBackgroundResource(0);
                 }
@@ -129,7 +130,7 @@ public class CreationsAdapter extends SelectionAdapter<CreationsAdapter.ViewHold
 
     /**
      * When useIndexMap is set, only viewType 0 yields a holder and any other type returns null.
-     * b(int) always returns ATTRIBUTE (0), so this path gets a holder.
+     * getItemViewType always returns ATTRIBUTE (0), so this path gets a holder.
      */
     public ViewHolder a(ViewGroup viewGroup, int viewType)
     {
@@ -138,21 +139,21 @@ public class CreationsAdapter extends SelectionAdapter<CreationsAdapter.ViewHold
             switch(viewType)
             {
                 case 0 : return new ViewHolder(LayoutInflater.from(viewGroup.getContext())
-                    .inflate(AppResources.LayoutRes.my_creations_item, viewGroup, false), listener);
+                    .inflate(R.layout.my_creations_item, viewGroup, false), listener);
             }
         else return new ViewHolder(LayoutInflater.from(viewGroup.getContext())
-                .inflate(AppResources.LayoutRes.my_creations_item, viewGroup, false), listener);
+                .inflate(R.layout.my_creations_item, viewGroup, false), listener);
         return null;
     }
 
     @Override
-    public ViewHolder b(ViewGroup viewGroup, int viewType)
+    public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         return a(viewGroup, viewType);
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return ATTRIBUTE;
     }
 }

@@ -30,7 +30,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 
-import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.Activities.MainActivity;
 import com.rallarel.sticker_text_control.view.BitmapUtils;
 
@@ -106,16 +106,16 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.View
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        View v = inflater.inflate(AppResources.LayoutRes.fragment_creations, container, false);
+        View v = inflater.inflate(R.layout.fragment_creations, container, false);
         DisplayMetrics outMetrics = new DisplayMetrics();
         // onAttach runs before onCreateView, so activity is set by now.
         activity.getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
         // Two columns with 10dp of spacing in total; for example, a 1080px-wide screen where 10dp
         // is 30px gives (1080 - 30) / 2 = 525px per thumbnail.
         thumbnailSize = (int) (outMetrics.widthPixels - BitmapUtils.dpToPx(activity, 10)) / 2;
-        helpMessage = (TextView) v.findViewById(AppResources.IdRes.help_message);
+        helpMessage = (TextView) v.findViewById(R.id.help_message);
         preferences = activity.getSharedPreferences("RALLAREL_PREFERENCES", 0);
-        recyclerView = (RecyclerView) v.findViewById(AppResources.IdRes.recyclerView);
+        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
         // With no images the recycler view is left unconfigured and only the help text shows.
         if (imagePaths.size() != 0)
         {
@@ -146,7 +146,7 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.View
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
             recyclerView.setVisibility(View.VISIBLE);
-            adapter.refreshItems();
+            adapter.notifyDataSetChanged();
         } else
         {
             ((MyCreationsActivity) activity).setToolbarTitle("My Creations");
@@ -156,10 +156,10 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.View
         // The wording depends on paths, the list built in onCreate.
         if (paths.size() <= 0)
         {
-            helpMessage.setText(activity.getResources().getString(AppResources.StringRes.no_creations));
+            helpMessage.setText(activity.getResources().getString(R.string.no_creations));
         } else
         {
-            helpMessage.setText(activity.getResources().getString(AppResources.StringRes.design_options_instruction));
+            helpMessage.setText(activity.getResources().getString(R.string.design_options_instruction));
         }
 
         return v;
@@ -191,9 +191,9 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.View
     {
         // Removing a list's own contents from itself empties it.
         imagePaths.removeAll(imagePaths);
-        // The folder name is "Rallarel" followed by the app label; a null label is appended as the
-        // text "null".
-        File appDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Rallarel" + getAppLabel());
+        // The folder name is "PixelMaker" followed by the app label, where the editor saves its
+        // pictures; a null label is appended as the text "null".
+        File appDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "PixelMaker" + getAppLabel());
         if (appDir.isDirectory())
         {
             // listFiles returns null when the directory cannot be read.
@@ -238,7 +238,7 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.View
         if (actionMode == null)
         {
             // Outside selection mode, only type-0 items open the viewer.
-            if (adapter.getItemType(p) != 1 && adapter.getItemType(p) == 0)
+            if (adapter.getItemViewType(p) != 1 && adapter.getItemViewType(p) == 0)
             {
                 Intent z = new Intent(activity.getApplicationContext(), ShareDeleteImageActivity.class);
                 // The viewer receives the index from positions, which equals the adapter position
@@ -249,7 +249,7 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.View
 
         } else
         {
-            if (adapter.getItemType(p) == 0)
+            if (adapter.getItemViewType(p) == 0)
             {
                 toggleSelection(p);
             }
@@ -263,7 +263,7 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.View
     @Override
     public boolean onItemLongClick(int p)
     {
-        if (adapter.getItemType(p) == 0)
+        if (adapter.getItemViewType(p) == 0)
         {
             if (actionMode == null)
             {
@@ -281,22 +281,22 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.View
     private void toggleSelection(int position)
     {
         adapter.toggleSelection(position);
-        int count = adapter.getSelectedItemCount();
+        int count = adapter.getSelectedCount();
 
         // When the last item is deselected, the method returns here without updating the title.
         if (count == 0)
         {
-            actionMode.c();
+            actionMode.finish();
             return;
         } else if (count == 1)
         {
-            actionMode.a(String.valueOf(count) + " item selected");
+            actionMode.setTitle(String.valueOf(count) + " item selected");
         } else
         {
-            actionMode.a(String.valueOf(count) + " items selected");
+            actionMode.setTitle(String.valueOf(count) + " items selected");
         }
 
-        actionMode.d();
+        actionMode.invalidate();
     }
 
     @SuppressLint("NewApi")
@@ -341,23 +341,23 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.View
             // set.
             final ArrayList<String> selectedPaths = new ArrayList<String>();
 
-            for (int i = 0; i < creationsFragment.adapter.getSelectedItems().size(); i++)
+            for (int i = 0; i < creationsFragment.adapter.getSelectedPositions().size(); i++)
             {
                 // Selected items are adapter positions; getItem maps each one to a file path.
-                String path = (String) creationsFragment.adapter.getItem(((Integer) creationsFragment.adapter.getSelectedItems().get(i)).intValue());
+                String path = (String) creationsFragment.adapter.getItem(((Integer) creationsFragment.adapter.getSelectedPositions().get(i)).intValue());
                 selectedPaths.add(path);
             }
 
             creationsFragment.selectedCount = selectedPaths.size();
-            if (id == AppResources.IdRes.delete_pic)
+            if (id == R.id.delete_pic)
             {
                 final Dialog dialog = new Dialog(activity);
                 dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                dialog.setContentView(AppResources.LayoutRes.alert_dialog_delete);
+                dialog.setContentView(R.layout.alert_dialog_delete);
 
                 // Not cancelable, so the dialog closes only through its two buttons.
                 dialog.setCancelable(false);
-                TextView messageText = (TextView) dialog.findViewById(AppResources.IdRes.message);
+                TextView messageText = (TextView) dialog.findViewById(R.id.message);
                 // Any count other than one, zero included, gets the plural wording.
                 if (creationsFragment.selectedCount != 1)
                 {
@@ -372,7 +372,7 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.View
                     messageText.setText(Html.fromHtml(messages));
                 }
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                final View yesButton = dialog.findViewById(AppResources.IdRes.positive_button);
+                final View yesButton = dialog.findViewById(R.id.positive_button);
                 yesButton.setOnClickListener(new View.OnClickListener()
                 {
                     public void onClick(View view)
@@ -385,19 +385,19 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.View
                             new File(filePath).delete();
                             // Asks the media scanner to rescan the path, so the gallery drops the
                             // deleted file.
-                            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File((String) creationsFragment.adapter.getItem(((Integer) creationsFragment.adapter.getSelectedItems().get(i)).intValue())))));
+                            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File((String) creationsFragment.adapter.getItem(((Integer) creationsFragment.adapter.getSelectedPositions().get(i)).intValue())))));
 
                         }
                         // The screen is restarted rather than updated in place, so the new
                         // instance's onCreate rescans the folder; it is started before this
                         // activity finishes.
                         startActivity(new Intent(activity.getApplicationContext(), MyCreationsActivity.class));
-                        mode.c();
+                        mode.finish();
                         creationsFragment.activity.finish();
                     }
                 });
 
-                final View noButton = dialog.findViewById(AppResources.IdRes.negative_button);
+                final View noButton = dialog.findViewById(R.id.negative_button);
                 noButton.setOnClickListener(new View.OnClickListener()
                 {
                     public void onClick(View view)
@@ -407,7 +407,7 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.View
                     }
                 });
                 dialog.show();
-            } else if (id == AppResources.IdRes.share_pic_rl)
+            } else if (id == R.id.share_pic_rl)
             {
                 // Cleared first so URIs from an earlier share are not sent again.
                 creationsFragment.shareUris.removeAll(creationsFragment.shareUris);
@@ -428,16 +428,16 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.View
                 // A wildcard type, because a selection can mix image formats.
                 shareIntent.setType("image/*");
                 startActivity(Intent.createChooser(shareIntent, subject));
-                mode.c();
+                mode.finish();
             }
             return true;
         }
 
         @Override
-        public boolean a(ActionMode mode, Menu menu)
+        public boolean onCreateActionMode(ActionMode mode, Menu menu)
         {
-            mode.b("Select Pics");
-            mode.a("1 Pic selected");
+            mode.setSubtitle("Select Pics");
+            mode.setTitle("1 Pic selected");
             try
             {
                 ((MyCreationsActivity) creationsFragment.activity).setActionBarVisible(false);
@@ -446,13 +446,13 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.View
                 e.printStackTrace();
             }
 
-            MenuInflater inflater = mode.a();
-            inflater.inflate(AppResources.MenuRes.my_creations_toolbar_options, menu);
+            MenuInflater inflater = mode.getMenuInflater();
+            inflater.inflate(R.menu.my_creations_toolbar_options, menu);
             return true;
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu)
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu)
         {
             return false;
         }

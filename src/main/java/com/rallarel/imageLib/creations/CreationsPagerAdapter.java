@@ -2,12 +2,12 @@ package com.rallarel.imageLib.creations;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Two fixed pages. The tabCount argument is ignored.
  */
-public class CreationsPagerAdapter extends p{
+public class CreationsPagerAdapter extends FragmentPagerAdapter{
     private String[] titles = {"Designs", "Pictures"};
 
     public CreationsPagerAdapter(FragmentManager fragmentManager, int tabCount) {

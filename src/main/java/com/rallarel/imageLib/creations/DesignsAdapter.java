@@ -10,9 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g_2;
-import com.rallarel.imageLib.AppResources;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.request.RequestOptions;
+import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.carddb.DesignItem;
 import com.rallarel.imageLib.carddb.ImageData;
 
@@ -48,7 +49,7 @@ public class DesignsAdapter extends SelectionAdapter<DesignsAdapter.ViewHolder>
         this.thumbnailSize = thumbnailSize;
     }
 
-    static class ViewHolder extends RecyclerView.v implements
+    static class ViewHolder extends RecyclerView.ViewHolder implements
             View.OnClickListener, View.OnLongClickListener
     {
         private final ItemListener listener;
@@ -58,8 +59,8 @@ public class DesignsAdapter extends SelectionAdapter<DesignsAdapter.ViewHolder>
         {
             super(view);
 
-            container = (RelativeLayout) view.findViewById(AppResources.IdRes.relative_layout_image);
-            image = (ImageView) view.findViewById(AppResources.IdRes.image);
+            container = (RelativeLayout) view.findViewById(R.id.relative_layout_image);
+            image = (ImageView) view.findViewById(R.id.image);
             try
             {
                 RelativeLayout container = this.container;
@@ -77,14 +78,14 @@ public class DesignsAdapter extends SelectionAdapter<DesignsAdapter.ViewHolder>
         public void onClick(View v)
         {
             if(listener != null)
-                listener.onItemClick(this.d());
+                listener.onItemClick(this.getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View v)
         {
             if(listener != null)
-                return listener.onItemLongClick(this.d());
+                return listener.onItemLongClick(this.getAdapterPosition());
             else return false;
         }
 
@@ -103,13 +104,13 @@ public class DesignsAdapter extends SelectionAdapter<DesignsAdapter.ViewHolder>
         switch (viewType)
         {
             case 0 : return new DesignsAdapter.ViewHolder(LayoutInflater.from(viewGroup.getContext())
-                    .inflate(AppResources.LayoutRes.my_designs_thumb_item, viewGroup, false), listener);
+                    .inflate(R.layout.my_designs_thumb_item, viewGroup, false), listener);
         }
         return null;
     }
 
     @Override
-    public DesignsAdapter.ViewHolder b(ViewGroup viewGroup, int viewType)
+    public DesignsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
         return a(viewGroup, viewType);
     }
@@ -118,7 +119,7 @@ public class DesignsAdapter extends SelectionAdapter<DesignsAdapter.ViewHolder>
      * For MY_DESIGN_KEY the source is a path. Other categories name a drawable resource in this
      * package.
      */
-    public void a(DesignsAdapter.ViewHolder holder, int position)
+    public void onBindViewHolder(DesignsAdapter.ViewHolder holder, int position)
     {
         holder.image.getLayoutParams().height = holder.container.getLayoutParams().height;
         DesignItem design = designs.get(position);
@@ -134,19 +135,19 @@ public class DesignsAdapter extends SelectionAdapter<DesignsAdapter.ViewHolder>
                     File file = new File(design.getSource()).getAbsoluteFile();
                     if(file != null)
                     {
-                        com.bumptech.glide.f.e myOptions = new com.bumptech.glide.f.e()
-                                .g()
-                                .a(AppResources.drawable.app_icon)
-                                .b(AppResources.drawable.app_icon)
-                                .d()
-                                .c(true)
-                                .a(g_2.HIGH);
+                        RequestOptions myOptions = new RequestOptions()
+                                .centerCrop()
+                                .placeholder(R.drawable.app_icon)
+                                .error(R.drawable.app_icon)
+                                .dontAnimate()
+                                .skipMemoryCache(true)
+                                .priority(Priority.HIGH);
 
-                        c_2.b(this.context)
-                                .f()
-                                .a(file)
-                                .a(myOptions)
-                                .a(holder.image);
+                        Glide.with(this.context)
+                                .asBitmap()
+                                .load(file)
+                                .apply(myOptions)
+                                .into(holder.image);
                     }
                 }
                 else
@@ -157,26 +158,26 @@ public class DesignsAdapter extends SelectionAdapter<DesignsAdapter.ViewHolder>
                     byte[] imageData =  loadImageData(Uri.parse(design.getSource()).getPath()).data;
                     if(imageData != null)
                     {
-                        com.bumptech.glide.f.e myOptions = new com.bumptech.glide.f.e()
-                                .g()
-                                .a(AppResources.drawable.app_icon)
-                                .b(AppResources.drawable.app_icon)
-                                .d()
-                                .c(true)
-                                .a(g_2.HIGH);
+                        RequestOptions myOptions = new RequestOptions()
+                                .centerCrop()
+                                .placeholder(R.drawable.app_icon)
+                                .error(R.drawable.app_icon)
+                                .dontAnimate()
+                                .skipMemoryCache(true)
+                                .priority(Priority.HIGH);
 
-                        c_2.b(this.context)
-                                .f()
-                                .a(imageData)
-                                .a(myOptions)
-                                .a(holder.image);
+                        Glide.with(this.context)
+                                .asBitmap()
+                                .load(imageData)
+                                .apply(myOptions)
+                                .into(holder.image);
                     }
                 }
                 try
                 {
                     if(isSelected(position))
                     {
-                        holder.container.setBackgroundResource(AppResources.drawable.border_creations);
+                        holder.container.setBackgroundResource(R.drawable.border_creations);
                     }
                     else
                     {
@@ -190,7 +191,7 @@ public class DesignsAdapter extends SelectionAdapter<DesignsAdapter.ViewHolder>
             }
             catch (NullPointerException e) {
                 e.printStackTrace();
-                holder.image.setImageBitmap(BitmapFactory.decodeResource(this.context.getResources(), AppResources.drawable.app_icon));
+                holder.image.setImageBitmap(BitmapFactory.decodeResource(this.context.getResources(), R.drawable.app_icon));
 
             }
         }
@@ -201,25 +202,25 @@ public class DesignsAdapter extends SelectionAdapter<DesignsAdapter.ViewHolder>
             Integer id = this.context.getResources().getIdentifier(design.getSource(), "drawable", this.context.getPackageName());
             if(id != null)
             {
-                com.bumptech.glide.f.e myOptions = new com.bumptech.glide.f.e()
-                        .g()
-                        .a(AppResources.drawable.app_icon)
-                        .b(AppResources.drawable.app_icon)
-                        .d()
-                        .c(true)
-                        .a(g_2.HIGH);
-                c_2
-                        .b(this.context)
-                        .f()
-                        .a(id)
-                        .a(myOptions)
-                        .a(holder.image);
+                RequestOptions myOptions = new RequestOptions()
+                        .centerCrop()
+                        .placeholder(R.drawable.app_icon)
+                        .error(R.drawable.app_icon)
+                        .dontAnimate()
+                        .skipMemoryCache(true)
+                        .priority(Priority.HIGH);
+                Glide
+                        .with(this.context)
+                        .asBitmap()
+                        .load(id)
+                        .apply(myOptions)
+                        .into(holder.image);
             }
             try
             {
                 if(isSelected(position))
                 {
-                    holder.container.setBackgroundResource(AppResources.drawable.border_creations);
+                    holder.container.setBackgroundResource(R.drawable.border_creations);
                 }
                 else
                 {
@@ -235,7 +236,7 @@ public class DesignsAdapter extends SelectionAdapter<DesignsAdapter.ViewHolder>
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         return designs.size();
     }

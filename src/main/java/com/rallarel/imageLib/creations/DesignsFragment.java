@@ -31,8 +31,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.rallarel.imageLib.AppResources;
+import com.bumptech.glide.Glide;
+import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.Activities.MainActivity;
 import com.rallarel.imageLib.carddb.DatabaseHelper;
 import com.rallarel.imageLib.carddb.DesignItem;
@@ -83,7 +83,7 @@ public class DesignsFragment extends Fragment implements DesignsAdapter.ViewHold
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Inflate the layout for this fragment
-        final View view=inflater.inflate(AppResources.LayoutRes.fragment_my_designs, container, false);
+        final View view=inflater.inflate(R.layout.fragment_my_designs, container, false);
         if (getArguments() != null)
         {
             categoryKey = getArguments().getString("CATEGORY_NAME_KEY");
@@ -94,14 +94,14 @@ public class DesignsFragment extends Fragment implements DesignsAdapter.ViewHold
         // Same two-column sizing as the creations grid: for example (1080 - 30) / 2 = 525px.
         thumbnailSize = (int) (outMetrics.widthPixels - BitmapUtils.dpToPx(activity, 10)) / 2;
 
-        progressBar = (ProgressBar) view.findViewById(AppResources.IdRes.progress_bar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
-        messageLayout = (RelativeLayout) view.findViewById(AppResources.IdRes.message_rl);
-        messageText = (TextView) view.findViewById(AppResources.IdRes.message_txt);
+        messageLayout = (RelativeLayout) view.findViewById(R.id.message_rl);
+        messageText = (TextView) view.findViewById(R.id.message_txt);
         fadeInAnimation = FadeAnimations.fadeIn(activity);
         fadeOutAnimation = FadeAnimations.fadeOut(activity);
 
-        recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.recyclerView);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
         // Three columns in landscape, two in portrait; the layout manager is attached only once
         // loading finds designs.
@@ -211,7 +211,7 @@ public class DesignsFragment extends Fragment implements DesignsAdapter.ViewHold
                     DesignsFragment.this.recyclerView.setAdapter(DesignsFragment.this.adapter);
                     DesignsFragment.this.recyclerView.setVisibility(View.VISIBLE);
 
-                    DesignsFragment.this.adapter.refreshItems();
+                    DesignsFragment.this.adapter.notifyDataSetChanged();
                 }
             } catch (Exception ex)
             {
@@ -224,7 +224,7 @@ public class DesignsFragment extends Fragment implements DesignsAdapter.ViewHold
 
             if (DesignsFragment.this.designs.size() == 0)
             {
-                DesignsFragment.this.messageText.setText(activity.getResources().getString(AppResources.StringRes.no_designs_saved));
+                DesignsFragment.this.messageText.setText(activity.getResources().getString(R.string.no_designs_saved));
                 DesignsFragment.this.messageLayout.setVisibility(View.VISIBLE);
                 DesignsFragment.this.messageLayout.startAnimation(fadeInAnimation);
             } else if (DesignsFragment.this.designs.size() > 4)
@@ -280,7 +280,7 @@ public class DesignsFragment extends Fragment implements DesignsAdapter.ViewHold
         }
         catch (Exception ex)
         {
-            Toast.makeText(activity,activity.getResources().getString(AppResources.StringRes.error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity,activity.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
         }
 
         return deleted;
@@ -303,14 +303,14 @@ public class DesignsFragment extends Fragment implements DesignsAdapter.ViewHold
                     catDb.close();
                     if (deleted)
                     {
-                        Toast.makeText(activity,activity.getResources().getString(AppResources.StringRes.deleted),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,activity.getResources().getString(R.string.deleted),Toast.LENGTH_SHORT).show();
                         // The image file is removed only after its database record is deleted.
                         deleteFile2(Uri.parse(designItem.getImagePath()));
-                        adapter.refreshItems();
+                        adapter.notifyDataSetChanged();
                     }
                     else
                     {
-                        Toast.makeText(activity,activity.getResources().getString(AppResources.StringRes.del_error_message),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity,activity.getResources().getString(R.string.del_error_message),Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -342,7 +342,7 @@ public class DesignsFragment extends Fragment implements DesignsAdapter.ViewHold
             activity.startActivity(i);
         } else
         {
-            if (adapter.getItemType(p) == 0)
+            if (adapter.getItemViewType(p) == 0)
             {
                 toggleSelection(p);
             }
@@ -353,7 +353,7 @@ public class DesignsFragment extends Fragment implements DesignsAdapter.ViewHold
     @Override
     public boolean onItemLongClick(int p)
     {
-        if (adapter.getItemType(p) == 0)
+        if (adapter.getItemViewType(p) == 0)
         {
             if (actionMode == null)
             {
@@ -371,21 +371,21 @@ public class DesignsFragment extends Fragment implements DesignsAdapter.ViewHold
     private void toggleSelection(int position)
     {
         adapter.toggleSelection(position);
-        int count = adapter.getSelectedItemCount();
+        int count = adapter.getSelectedCount();
 
         if (count == 0)
         {
-            actionMode.c();
+            actionMode.finish();
             return;
         } else if (count == 1)
         {
-            actionMode.a(String.valueOf(count) + " item selected");
+            actionMode.setTitle(String.valueOf(count) + " item selected");
         } else
         {
-            actionMode.a(String.valueOf(count) + " items selected");
+            actionMode.setTitle(String.valueOf(count) + " items selected");
         }
 
-        actionMode.d();
+        actionMode.invalidate();
     }
 
     public DesignsFragment()
@@ -407,7 +407,7 @@ public class DesignsFragment extends Fragment implements DesignsAdapter.ViewHold
         super.onDestroy();
         try
         {
-            c_2.a(activity).f();
+            Glide.get(activity).clearMemory();
             if(loadTask!=null)
             {
                 // Only a running task is cancelled; a task still pending is left alone.
@@ -464,24 +464,24 @@ public class DesignsFragment extends Fragment implements DesignsAdapter.ViewHold
             int id = item.getItemId();
             final ArrayList<Integer> selectedIds = new ArrayList<Integer>();
 
-            for (int i = 0; i < designsFragment.adapter.getSelectedItems().size(); i++)
+            for (int i = 0; i < designsFragment.adapter.getSelectedPositions().size(); i++)
             {
                 // Each entry is later passed to deleteDesign, which treats it as an index into
                 // designs.
-                int designId = (int) designsFragment.adapter.getSelectedItems().get(i);
+                int designId = (int) designsFragment.adapter.getSelectedPositions().get(i);
                 selectedIds.add(designId);
             }
             designsFragment.selectedCount = selectedIds.size();
-            if (id == AppResources.IdRes.delete_pic)
+            if (id == R.id.delete_pic)
             {
 
                 final Dialog dialog = new Dialog(activity);
                 dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-                dialog.setContentView(AppResources.LayoutRes.alert_dialog_delete);
+                dialog.setContentView(R.layout.alert_dialog_delete);
 
                 // Not cancelable, so the dialog closes only through its two buttons.
                 dialog.setCancelable(false);
-                TextView messageText = (TextView) dialog.findViewById(AppResources.IdRes.message);
+                TextView messageText = (TextView) dialog.findViewById(R.id.message);
                 if (designsFragment.selectedCount != 1)
                 {
                     String messages = "<font color='#000000'>Sure you want to delete </font>"
@@ -495,7 +495,7 @@ public class DesignsFragment extends Fragment implements DesignsAdapter.ViewHold
                     messageText.setText(Html.fromHtml(messages));
                 }
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                final View yesButton = dialog.findViewById(AppResources.IdRes.positive_button);
+                final View yesButton = dialog.findViewById(R.id.positive_button);
                 yesButton.setOnClickListener(new View.OnClickListener()
                 {
                     public void onClick(View view)
@@ -510,11 +510,11 @@ public class DesignsFragment extends Fragment implements DesignsAdapter.ViewHold
                         // A new task reloads the grid after deleting; it is not stored in
                         // loadTask, so neither onDestroy nor the back key cancels it.
                         new LoadDesignsTask().execute("");
-                        mode.c();
+                        mode.finish();
                     }
                 });
 
-                final View noButton = dialog.findViewById(AppResources.IdRes.negative_button);
+                final View noButton = dialog.findViewById(R.id.negative_button);
                 noButton.setOnClickListener(new View.OnClickListener()
                 {
                     public void onClick(View view)
@@ -529,10 +529,10 @@ public class DesignsFragment extends Fragment implements DesignsAdapter.ViewHold
         }
 
         @Override
-        public boolean a(ActionMode mode, Menu menu)
+        public boolean onCreateActionMode(ActionMode mode, Menu menu)
         {
-            mode.b("Select design");
-            mode.a("1 design selected");
+            mode.setSubtitle("Select design");
+            mode.setTitle("1 design selected");
             try
             {
                 ((MyCreationsActivity) designsFragment.activity).setActionBarVisible(false);
@@ -541,13 +541,13 @@ public class DesignsFragment extends Fragment implements DesignsAdapter.ViewHold
                 e.printStackTrace();
             }
 
-            MenuInflater inflater = mode.a();
-            inflater.inflate(AppResources.MenuRes.my_designs_toolbar_options, menu);
+            MenuInflater inflater = mode.getMenuInflater();
+            inflater.inflate(R.menu.my_designs_toolbar_options, menu);
             return true;
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu)
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu)
         {
             return false;
         }

@@ -39,8 +39,8 @@ public class MyCreationsActivity extends AppCompatActivity {
             toolbar.setTitleTextColor(getResources().getColor(R.color.white));
             setSupportActionBar(toolbar);
             try {
-                getSupportActionBar().b(true);
-                getSupportActionBar().a(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             } catch (Exception e) {
             }
         }
@@ -53,9 +53,9 @@ public class MyCreationsActivity extends AppCompatActivity {
 
     public void setActionBarVisible(boolean bool){
         if(bool)
-            getSupportActionBar().b();
+            getSupportActionBar().show();
         else
-            getSupportActionBar().c();
+            getSupportActionBar().hide();
     }
 
     @Override

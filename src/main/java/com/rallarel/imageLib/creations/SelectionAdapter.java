@@ -6,7 +6,7 @@ import android.util.SparseBooleanArray;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class SelectionAdapter<VH extends RecyclerView.v> extends RecyclerView.a_2<VH>  {
+public abstract class SelectionAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH>  {
     private static final String TAG = "f";
 
     /**
@@ -26,7 +26,7 @@ public abstract class SelectionAdapter<VH extends RecyclerView.v> extends Recycl
         int size = sel.size();
         for(int ind=0; ind<size; ind++)
         {
-            c(sel.get(ind));
+            notifyItemChanged(sel.get(ind));
         }
     }
 
@@ -57,6 +57,6 @@ public abstract class SelectionAdapter<VH extends RecyclerView.v> extends Recycl
         else {
             selectedItems.put(pos, true);
         }
-        c(pos);
+        notifyItemChanged(pos);
     }
 }

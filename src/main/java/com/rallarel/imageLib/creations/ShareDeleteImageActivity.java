@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.ActionBar;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -41,6 +42,7 @@ import com.rallarel.utils.ScreenUtils;
 import com.rallarel.utils.TypefaceLoader;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -63,8 +65,8 @@ public class ShareDeleteImageActivity extends AppCompatActivity {
             toolbar.setTitleTextColor(getResources().getColor(R.color.white));
             setSupportActionBar(toolbar);
             try {
-                getSupportActionBar().b(true);
-                getSupportActionBar().a(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             } catch (Exception e) {
             }
         }
@@ -102,12 +104,12 @@ public class ShareDeleteImageActivity extends AppCompatActivity {
         // bitmap stays null.
         if (position < CreationsFragment.imagePaths.size()) {
             RequestOptions requestOptions = new RequestOptions()
-                    .g()
-                    .a(R.drawable.app_icon)
-                    .b(R.drawable.app_icon)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
-                    .d()
-                    .c(true)
+                    .centerCrop()
+                    .placeholder(R.drawable.app_icon)
+                    .error(R.drawable.app_icon)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .dontAnimate()
+                    .skipMemoryCache(true)
                     .priority(Priority.HIGH);
 
             // The bitmap arrives asynchronously. Until onResourceReady runs, bitmap is null, and
@@ -133,7 +135,7 @@ public class ShareDeleteImageActivity extends AppCompatActivity {
                                                Uri uri=null;
                                                String imagePath = CreationsFragment.imagePaths.get(position);
                                                if(imagePath!=null)
-                                                   uri = Uri.parse(imagePath);
+                                                   uri = FileProvider.getUriForFile(ShareDeleteImageActivity.this, getPackageName() + ".fileprovider", new File(imagePath));
 
                                                if(uri!=null) {
                                                    Intent share = new Intent(Intent.ACTION_SEND);
@@ -142,8 +144,8 @@ public class ShareDeleteImageActivity extends AppCompatActivity {
                                                    share.putExtra(Intent.EXTRA_SUBJECT, "");
                                                    share.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_text) + " " + getResources().getString(R.string.app_name) + ". " + getResources().getString(R.string.share_text1)
                                                             + "https://play.google.com/store/apps/details?id=" + getPackageName());
-                                                   // The shared image is the stored path string parsed
-                                                   // as a Uri.
+                                                   // The shared image is the stored file, through the
+                                                   // FileProvider.
                                                    share.putExtra(Intent.EXTRA_STREAM, uri);
                                                    startActivity(Intent.createChooser(share, "Send Image via"));
                                                }else
@@ -182,7 +184,7 @@ public class ShareDeleteImageActivity extends AppCompatActivity {
                     // to obtain a Uri.
                     String imagePath = CreationsFragment.imagePaths.get(position);
                     if(imagePath!=null)
-                        uri = Uri.parse(imagePath);
+                        uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(imagePath));
                     else
                         uri = BitmapUtils.insertToMediaStore((Context) this, bitmap);
 

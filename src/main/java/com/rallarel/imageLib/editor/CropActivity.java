@@ -18,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -32,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.edmodo.cropper.CropImageView;
-import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.R;
 import com.rallarel.utils.BitmapUtils;
 import com.rallarel.utils.ScreenUtils;
 import com.rallarel.utils.TypefaceLoader;
@@ -48,7 +49,7 @@ import java.util.UUID;
 /**
  * this class implements cropping of the image
  */
-public class CropActivity extends android.support.v7.app.b_2 {
+public class CropActivity extends AppCompatActivity {
 
 
     Uri inputUri;
@@ -89,17 +90,17 @@ public class CropActivity extends android.support.v7.app.b_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.LayoutRes.activity_crop);
+        setContentView(R.layout.activity_crop);
 
         // Load mPrefferences
         preferences = this.getSharedPreferences("preference", MODE_PRIVATE);
         preferencesEditor = preferences.edit();
 
-        mCropView = (CropImageView) findViewById(AppResources.IdRes.CropImageView);
-        mCropView.a(10, 10);
+        mCropView = (CropImageView) findViewById(R.id.CropImageView);
+        mCropView.setAspectRatio(10, 10);
 
         //Crop Image Related Layouts
-        croppedImageView = (ImageView) findViewById(AppResources.IdRes.croppedImageView);
+        croppedImageView = (ImageView) findViewById(R.id.croppedImageView);
 
         DisplayMetrics outMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
@@ -444,16 +445,16 @@ public class CropActivity extends android.support.v7.app.b_2 {
      */
     private void setupToolbar() {
 
-        toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         if (toolbar != null) {
             toolbar.setTitle("Crop Pic");
-            toolbar.setTitleTextColor(getResources().getColor(AppResources.ColorRes.white));
-            a(toolbar);
+            toolbar.setTitleTextColor(getResources().getColor(R.color.white));
+            setSupportActionBar(toolbar);
 
             try {
-                f().b(true);
-                f().a(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             } catch (Exception ex) {
 
             }
@@ -461,8 +462,8 @@ public class CropActivity extends android.support.v7.app.b_2 {
     }
 
     @Override
-    public boolean g() {
-        showAlertDialog(getString(AppResources.StringRes.pic_exit_txt), 2);
+    public boolean onSupportNavigateUp() {
+        showAlertDialog(getString(R.string.pic_exit_txt), 2);
 
         return false;
     }
@@ -471,13 +472,13 @@ public class CropActivity extends android.support.v7.app.b_2 {
     public void onBackPressed() {
 
         // super is not called, so back always goes through the exit confirmation.
-        showAlertDialog(getString(AppResources.StringRes.pic_exit_txt), 2);
+        showAlertDialog(getString(R.string.pic_exit_txt), 2);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu bar for toolbar
-        getMenuInflater().inflate(AppResources.MenuRes.crop_done_menu, menu);
+        getMenuInflater().inflate(R.menu.crop_done_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -485,16 +486,16 @@ public class CropActivity extends android.support.v7.app.b_2 {
     public boolean onOptionsItemSelected(MenuItem item) {
 
         // respond to menu item in the toolbar.
-        if (item.getItemId() == AppResources.IdRes.home) {
-            showAlertDialog(getString(AppResources.StringRes.pic_exit_txt), 2);
-        } else if (item.getItemId() == AppResources.IdRes.action_done) {
+        if (item.getItemId() == R.id.home) {
+            showAlertDialog(getString(R.string.pic_exit_txt), 2);
+        } else if (item.getItemId() == R.id.action_done) {
             // Runs on the thread pool instead of the default serial executor.
             new SaveImageTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-        } else if (item.getItemId() == AppResources.IdRes.action_home) {
+        } else if (item.getItemId() == R.id.action_home) {
             // Sets a transition only; the activity is not finished here.
-            overridePendingTransition(AppResources.AnimRes.fadein, AppResources.AnimRes.zoomout_activity);
-        } else if (item.getItemId() == AppResources.IdRes.action_crop) {
+            overridePendingTransition(R.anim.fadein, R.anim.zoomout_activity);
+        } else if (item.getItemId() == R.id.action_crop) {
             // Preview only; SaveImageTask crops again and overwrites croppedBitmap.
             croppedBitmap = mCropView.getCroppedImage();
             croppedImageView.setImageBitmap(croppedBitmap);
@@ -511,27 +512,27 @@ public class CropActivity extends android.support.v7.app.b_2 {
     void showAlertDialog(String msg, final int i) {
         final Dialog dialog = new Dialog(CropActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(AppResources.LayoutRes.alert_dialog_header_icon);
+        dialog.setContentView(R.layout.alert_dialog_header_icon);
         dialog.setCancelable(false);
-        final TextView title = (TextView) dialog.findViewById(AppResources.IdRes.title);
-        final TextView txtMsg = (TextView) dialog.findViewById(AppResources.IdRes.message);
+        final TextView title = (TextView) dialog.findViewById(R.id.title);
+        final TextView txtMsg = (TextView) dialog.findViewById(R.id.message);
         Typeface type = TypefaceLoader.loadRobotoMedium(this);
         title.setTextSize(20);
         title.setTypeface(type, Typeface.BOLD);
-        title.setText(getResources().getString(AppResources.StringRes.alert));
+        title.setText(getResources().getString(R.string.alert));
         txtMsg.setTypeface(type);
         txtMsg.setText(msg);
 
         // Colour 0 is fully transparent, so the layout's own background shows.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-        View btnOk = dialog.findViewById(AppResources.IdRes.positive_button);
+        View btnOk = dialog.findViewById(R.id.positive_button);
         btnOk.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), AppResources.AnimRes.anim_zoom);
+                Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_zoom);
                 v.setAnimation(anim);
                 dialog.dismiss();
                 if (i == 2) {
@@ -540,11 +541,11 @@ public class CropActivity extends android.support.v7.app.b_2 {
                     setResult(Activity.RESULT_CANCELED, returnIntent);
 
                     finish();
-                    overridePendingTransition(AppResources.AnimRes.fadein, AppResources.AnimRes.zoomout_activity);
+                    overridePendingTransition(R.anim.fadein, R.anim.zoomout_activity);
                 }
             }
         });
-        View btnCancel = dialog.findViewById(AppResources.IdRes.negative_button);
+        View btnCancel = dialog.findViewById(R.id.negative_button);
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -25,6 +25,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -47,13 +50,14 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.a.f;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.rallarel.views.BitmapOverlayView;
-import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.Activities.ImageGridLayoutActivity;
 import com.rallarel.imageLib.Activities.MainActivity;
 import com.rallarel.singletouch.view.StickerView;
@@ -72,7 +76,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.UUID;
 
-public class ShapeCropActivity extends android.support.v7.app.b_2 implements OnClickListener, AnimationListener, OnSeekBarChangeListener {
+public class ShapeCropActivity extends AppCompatActivity implements OnClickListener, AnimationListener, OnSeekBarChangeListener {
 	private LinearLayout categoriesLayout;
 	private Animation slideAnimation;
 	public static StickerView currentSticker;
@@ -412,8 +416,8 @@ public class ShapeCropActivity extends android.support.v7.app.b_2 implements OnC
 
 		for (itemId = 0; itemId < assetLength; itemId++) {
 			try {
-				View view = this.getLayoutInflater().inflate(AppResources.LayoutRes.gallery_images, null);
-				ImageView imageView = (ImageView) view.findViewById(AppResources.IdRes.gallery_img);
+				View view = this.getLayoutInflater().inflate(R.layout.gallery_images, null);
+				ImageView imageView = (ImageView) view.findViewById(R.id.gallery_img);
 				// The view id is the asset's index, and the click handler uses it to look the file
 				// up again in the asset list. This relies on list() returning the same order both
 				// times.
@@ -437,14 +441,14 @@ public class ShapeCropActivity extends android.support.v7.app.b_2 implements OnC
 								String newPath = folderPath + File.separator;
 								String assetPath = newPath + imageList[imageView.getId()];
 								selectedAssetPath = assetPath;
-								e requestOption = new e().g().a(500, 500).a(AppResources.drawable.app_icon)
-										.b(AppResources.drawable.app_icon).d().b(i.b).a(g_2.HIGH);
+								RequestOptions requestOption = new RequestOptions().centerCrop().override(500, 500).placeholder(R.drawable.app_icon)
+										.error(R.drawable.app_icon).dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).priority(Priority.HIGH);
 
-								c_2.a(ShapeCropActivity.this).f().a(Uri.parse("file:///android_asset/" + assetPath))
-										.a(requestOption).a(new f<Bitmap>() {
+								Glide.with(ShapeCropActivity.this).asBitmap().load(Uri.parse("file:///android_asset/" + assetPath))
+										.apply(requestOption).into(new SimpleTarget<Bitmap>() {
 
 											@Override
-											public void a(Bitmap myBitmap, com.bumptech.glide.f.b.b_2<? super Bitmap> transition) {
+											public void onResourceReady(Bitmap myBitmap, Transition<? super Bitmap> transition) {
 												// The shape is applied in the load callback, so it
 												// appears only once the asynchronous load finishes.
 												shapesContainer.setBackground(new BitmapDrawable(myBitmap));
@@ -604,36 +608,36 @@ public class ShapeCropActivity extends android.support.v7.app.b_2 implements OnC
 	}
 
 	private void setupToolbar() {
-		toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		if (toolbar != null) {
 			toolbar.setTitle("Crop Pic in Shape");
-			toolbar.setTitleTextColor(getResources().getColor(AppResources.ColorRes.white));
-			a(toolbar);
+			toolbar.setTitleTextColor(getResources().getColor(R.color.white));
+			setSupportActionBar(toolbar);
 			try {
-				f().b(true);
-				f().a(true);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+				getSupportActionBar().setDisplayShowHomeEnabled(true);
 			} catch (Exception e) {
 			}
 		}
 	}
 
 	@Override
-	public boolean g() {
+	public boolean onSupportNavigateUp() {
 		finish();
-		overridePendingTransition(AppResources.AnimRes.fadein, AppResources.AnimRes.zoomout_activity);
+		overridePendingTransition(R.anim.fadein, R.anim.zoomout_activity);
 		return false;
 	}
 
 	@Override
 	public void onBackPressed() {
 		// Back asks for confirmation first, using the exit id 2.
-		showAlertDialog(getString(AppResources.StringRes.pic_exit_txt), 2);
+		showAlertDialog(getString(R.string.pic_exit_txt), 2);
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(AppResources.MenuRes.done_menu, menu);
+		getMenuInflater().inflate(R.menu.done_menu, menu);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -641,14 +645,14 @@ public class ShapeCropActivity extends android.support.v7.app.b_2 implements OnC
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Handle item selection
 		int id = item.getItemId();
-		if (id == AppResources.IdRes.home) {
-			showAlertDialog(getString(AppResources.StringRes.pic_exit_txt), 2);
-		} else if (id == AppResources.IdRes.action_done) {
+		if (id == R.id.home) {
+			showAlertDialog(getString(R.string.pic_exit_txt), 2);
+		} else if (id == R.id.action_done) {
 			saveShapeCrop();
-			overridePendingTransition(AppResources.AnimRes.fadein, AppResources.AnimRes.zoomout_activity);
-		} else if (id == AppResources.IdRes.action_home) {
-			showAlertDialog(getString(AppResources.StringRes.pic_exit_txt), 2);
-			overridePendingTransition(AppResources.AnimRes.fadein, AppResources.AnimRes.zoomout_activity);
+			overridePendingTransition(R.anim.fadein, R.anim.zoomout_activity);
+		} else if (id == R.id.action_home) {
+			showAlertDialog(getString(R.string.pic_exit_txt), 2);
+			overridePendingTransition(R.anim.fadein, R.anim.zoomout_activity);
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -657,7 +661,7 @@ public class ShapeCropActivity extends android.support.v7.app.b_2 implements OnC
 	public void onClick(View v) {
 		try {
 			int viewId = v.getId();
-			if (viewId == AppResources.IdRes.choose_stickers_btn) {
+			if (viewId == R.id.choose_stickers_btn) {
 				try {
 					Intent intent2 = new Intent(getApplicationContext(), ImageGridLayoutActivity.class);
 					intent2.putExtra("code", 97);
@@ -668,9 +672,9 @@ public class ShapeCropActivity extends android.support.v7.app.b_2 implements OnC
 					}
 				}
 
-			} else if (viewId == AppResources.IdRes.shape_done_btn) {
+			} else if (viewId == R.id.shape_done_btn) {
 				saveShapeCrop();
-			} else if (viewId == AppResources.IdRes.pic_crop_btn) {
+			} else if (viewId == R.id.pic_crop_btn) {
 				boolean isPro = MainActivity.adFree;
 				File file = new File(pickedPath);
 				if (file.exists()) {
@@ -681,17 +685,17 @@ public class ShapeCropActivity extends android.support.v7.app.b_2 implements OnC
 				} else {
 					Toast.makeText(ShapeCropActivity.this, "Please add Pic first", Toast.LENGTH_LONG).show();
 				}
-			} else if (viewId == AppResources.IdRes.shapes_btn) {
+			} else if (viewId == R.id.shapes_btn) {
 				categoriesLayout.setVisibility(View.VISIBLE);
 				loadAssetThumbnails("shapes");
-			} else if (viewId == AppResources.IdRes.reset_btn) {
+			} else if (viewId == R.id.reset_btn) {
 				showAlertDialog("Do you want to reset all edit?", 5);
-			} else if (viewId == AppResources.IdRes.gallery_btn) {
+			} else if (viewId == R.id.gallery_btn) {
 				doneBtn.setVisibility(View.VISIBLE);
 				Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				galleryIntent.putExtra("imagePath", pickedPath);
 				startActivityForResult(galleryIntent, 2);
-			} else if (viewId == AppResources.IdRes.parentLayout) {
+			} else if (viewId == R.id.parentLayout) {
 				deselectAllStickers();
 			}
 		} catch (Exception e) {
@@ -701,15 +705,15 @@ public class ShapeCropActivity extends android.support.v7.app.b_2 implements OnC
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (android.support.v4.content.a_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-			android.support.v4.app.a_2.a(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 11);
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 11);
 		} else {
 			initViews();
 		}
 	}
 
 	private void initViews() {
-		setContentView(AppResources.LayoutRes.activity_shape_crop);
+		setContentView(R.layout.activity_shape_crop);
 		sdkVersion = Build.VERSION.SDK_INT;
 		DisplayMetrics dm = new DisplayMetrics();
 		Display display = getWindowManager().getDefaultDisplay();
@@ -722,25 +726,25 @@ public class ShapeCropActivity extends android.support.v7.app.b_2 implements OnC
 		if (maxSize > 720) {
 			maxSize = 720;
 		}
-		parentLayout = (RelativeLayout) findViewById(AppResources.IdRes.parentLayout);
-		shapesContainer = (FrameLayout) findViewById(AppResources.IdRes.shapes_container_fl);
-		categoriesLayout = (LinearLayout) findViewById(AppResources.IdRes.categories_ll_layout);
-		shapeScreen = (RelativeLayout) findViewById(AppResources.IdRes.shape_screen);
-		shapesBtn = (Button) findViewById(AppResources.IdRes.shapes_btn);
-		resetBtn = (Button) findViewById(AppResources.IdRes.reset_btn);
-		stickersBtn = (Button) findViewById(AppResources.IdRes.choose_stickers_btn);
-		doneBtn = (Button) findViewById(AppResources.IdRes.shape_done_btn);
-		cropBtn = (Button) findViewById(AppResources.IdRes.pic_crop_btn);
+		parentLayout = (RelativeLayout) findViewById(R.id.parentLayout);
+		shapesContainer = (FrameLayout) findViewById(R.id.shapes_container_fl);
+		categoriesLayout = (LinearLayout) findViewById(R.id.categories_ll_layout);
+		shapeScreen = (RelativeLayout) findViewById(R.id.shape_screen);
+		shapesBtn = (Button) findViewById(R.id.shapes_btn);
+		resetBtn = (Button) findViewById(R.id.reset_btn);
+		stickersBtn = (Button) findViewById(R.id.choose_stickers_btn);
+		doneBtn = (Button) findViewById(R.id.shape_done_btn);
+		cropBtn = (Button) findViewById(R.id.pic_crop_btn);
 		parentLayout.setOnClickListener(this);
 		shapesBtn.setOnClickListener(this);
 		doneBtn.setOnClickListener(this);
 		cropBtn.setOnClickListener(this);
-		galleryBtn = (Button) findViewById(AppResources.IdRes.gallery_btn);
+		galleryBtn = (Button) findViewById(R.id.gallery_btn);
 		galleryBtn.setOnClickListener(this);
 		resetBtn.setOnClickListener(this);
 		stickersBtn.setOnClickListener(this);
-		userPicContainer = (FrameLayout) findViewById(AppResources.IdRes.user_pic_container_fl);
-		slideAnimation = AnimationUtils.loadAnimation(this, AppResources.AnimRes.rightleft_gallery_anims);
+		userPicContainer = (FrameLayout) findViewById(R.id.user_pic_container_fl);
+		slideAnimation = AnimationUtils.loadAnimation(this, R.anim.rightleft_gallery_anims);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) shapeScreen.getLayoutParams();
 		// Setting the height to the screen width makes the editing area square.
 		lp.height = screenWidth;
@@ -772,9 +776,9 @@ public class ShapeCropActivity extends android.support.v7.app.b_2 implements OnC
 			String[] imageList = getAssets().list(folderPath);
 			String newPath = folderPath + File.separator;
 			String assetPath = newPath + imageList[location];
-			e requestOption = new e().g().a(width, height).a(AppResources.drawable.app_icon).b(AppResources.drawable.app_icon).d()
-					.b(i.b).a(g_2.HIGH);
-			c_2.a(this).a(Uri.parse("file:///android_asset/" + assetPath)).a(requestOption).a(thumb);
+			RequestOptions requestOption = new RequestOptions().centerCrop().override(width, height).placeholder(R.drawable.app_icon).error(R.drawable.app_icon).dontAnimate()
+					.diskCacheStrategy(DiskCacheStrategy.NONE).priority(Priority.HIGH);
+			Glide.with(this).load(Uri.parse("file:///android_asset/" + assetPath)).apply(requestOption).into(thumb);
 			return null;
 		} catch (Exception e) {
 			return null;
@@ -807,22 +811,22 @@ public class ShapeCropActivity extends android.support.v7.app.b_2 implements OnC
 	void showAlertDialog(String msgTxt, final int requestId) {
 		final Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.setContentView(AppResources.LayoutRes.alert_dialog_header_icon);
+		dialog.setContentView(R.layout.alert_dialog_header_icon);
 		dialog.setCancelable(false);
-		TextView titleText = (TextView) dialog.findViewById(AppResources.IdRes.title);
-		TextView messageText = (TextView) dialog.findViewById(AppResources.IdRes.message);
+		TextView titleText = (TextView) dialog.findViewById(R.id.title);
+		TextView messageText = (TextView) dialog.findViewById(R.id.message);
 		Typeface googleTypeface = TypefaceLoader.loadRobotoMedium(this);
 		titleText.setTextSize(20f);
 		titleText.setTypeface(googleTypeface, Typeface.BOLD);
-		titleText.setText(getResources().getString(AppResources.StringRes.alert));
+		titleText.setText(getResources().getString(R.string.alert));
 		messageText.setTypeface(googleTypeface);
 		messageText.setText(msgTxt);
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		dialog.findViewById(AppResources.IdRes.positive_button).setOnClickListener(new OnClickListener() {
+		dialog.findViewById(R.id.positive_button).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), AppResources.AnimRes.anim_zoom);
+				Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_zoom);
 				v.setAnimation(anim);
 				dialog.dismiss();
 				// Id 5 resets the edit to the starting image. Id 2 leaves the screen with
@@ -864,12 +868,12 @@ public class ShapeCropActivity extends android.support.v7.app.b_2 implements OnC
 					Intent returnIntent = new Intent();
 					setResult(RESULT_CANCELED, returnIntent);
 					finish();
-					overridePendingTransition(AppResources.AnimRes.fadein, AppResources.AnimRes.zoomout_activity);
+					overridePendingTransition(R.anim.fadein, R.anim.zoomout_activity);
 				}
 			}
 		});
 
-		dialog.findViewById(AppResources.IdRes.negative_button).setOnClickListener(new OnClickListener() {
+		dialog.findViewById(R.id.negative_button).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -11,16 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.e;
-import com.bumptech.glide.g_2;
-import com.bumptech.glide.load.b.i;
-import com.rallarel.imageLib.AppResources;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.rallarel.imageLib.R;
 
 import java.io.File;
 import java.io.IOException;
 
-public class CategoryImagesAdapter extends RecyclerView.a_2 {
+public class CategoryImagesAdapter extends RecyclerView.Adapter {
     public String[] fileNames;
     /**
      * Static and set only for code 97, so it is shared across all adapter instances.
@@ -69,17 +69,13 @@ public class CategoryImagesAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.v holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((ImageViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.v b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
-    }
-
-    public ImageViewHolder createViewHolder(ViewGroup parent, int viewType) {
-        ImageViewHolder vh = new ImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.LayoutRes.category_item_image, parent, false));
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        ImageViewHolder vh = new ImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.category_item_image, parent, false));
         parent.setId(viewType);
         parent.setFocusable(false);
         parent.setFocusableInTouchMode(false);
@@ -98,7 +94,7 @@ public class CategoryImagesAdapter extends RecyclerView.a_2 {
         }
     }
 
-    public int a() {
+    public int getItemCount() {
         return itemCount;
     }
 
@@ -130,19 +126,19 @@ public class CategoryImagesAdapter extends RecyclerView.a_2 {
                 folder = "stamps" + File.separator + category + File.separator + fileName;
             }
 
-            e Options = new e()
-                    .g()
-                    .a(desiredWidth, desiredHeight)
-                    .a(AppResources.DrawableRes.app_icon)
-                    .b(AppResources.DrawableRes.app_icon)
-                    .d()
-                    .b(i.a)
-                    .a(g_2.HIGH);
+            RequestOptions Options = new RequestOptions()
+                    .centerCrop()
+                    .override(desiredWidth, desiredHeight)
+                    .placeholder(R.drawable.app_icon)
+                    .error(R.drawable.app_icon)
+                    .dontAnimate()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .priority(Priority.HIGH);
 
-            c_2.b(context)
-                    .a(Uri.parse("file:///android_asset/" + folder))
-                    .a(Options)
-                    .a(aqImage);
+            Glide.with(context)
+                    .load(Uri.parse("file:///android_asset/" + folder))
+                    .apply(Options)
+                    .into(aqImage);
 
         } catch (Exception e) {
 
@@ -150,7 +146,7 @@ public class CategoryImagesAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
@@ -158,26 +154,26 @@ public class CategoryImagesAdapter extends RecyclerView.a_2 {
      * A tap returns the tapped position as "id" and the folder as "category" with RESULT_OK, then
      * finishes the host. The adapter's context must therefore be an Activity.
      */
-    public class ImageViewHolder extends RecyclerView.v {
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
         AppCompatImageView picture;
         RelativeLayout itemLayout;
 
         public ImageViewHolder(View viewArg) {
             super(viewArg);
-            picture = (AppCompatImageView) viewArg.findViewById(AppResources.IdRes.picture);
-            itemLayout = (RelativeLayout) viewArg.findViewById(AppResources.IdRes.layItem);
+            picture = (AppCompatImageView) viewArg.findViewById(R.id.picture);
+            itemLayout = (RelativeLayout) viewArg.findViewById(R.id.layItem);
 
             picture.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    int position = e();
+                    int position = getAdapterPosition();
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("id", position);
                     returnIntent.putExtra("category", folder);
                     ((Activity) context).setResult(Activity.RESULT_OK, returnIntent);
                     ((Activity) context).finish();
-                    ((Activity) context).overridePendingTransition(AppResources.AnimRes.fadein, AppResources.AnimRes.zoomout_activity);
+                    ((Activity) context).overridePendingTransition(R.anim.fadein, R.anim.zoomout_activity);
                 }
             });
         }

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.R;
 
 public class CategoryImagesFragment extends Fragment {
     private ImageCategoriesActivity activity;
@@ -49,13 +49,13 @@ public class CategoryImagesFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.LayoutRes.fragment_category_images, container, false);
+        View view = inflater.inflate(R.layout.fragment_category_images, container, false);
 
         // activity is set only in onAttach when the host is ImageCategoriesActivity. This view
         // setup depends on that.
         adapter = new CategoryImagesAdapter(activity, code, folder);
 
-        recyclerView = (RecyclerView) view.findViewById(AppResources.IdRes.recyclerview);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         // 3 columns in landscape, 2 in portrait.
         if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             layoutManager = new GridLayoutManager(activity.getApplicationContext(), 3);

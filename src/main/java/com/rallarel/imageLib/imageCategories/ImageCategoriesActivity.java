@@ -7,15 +7,16 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.Activities.MainActivity;
 import com.rallarel.imageLib.Main.NetworkChecker;
 import com.rallarel.utils.FolderInfoParser;
@@ -25,7 +26,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ImageCategoriesActivity extends android.support.v7.app.b_2 implements ActionBar.TabListener {
+public class ImageCategoriesActivity extends AppCompatActivity implements ActionBar.TabListener {
 
     private int categoryCode = -1;
     private List<FoldersInfo> categories;
@@ -55,7 +56,7 @@ public class ImageCategoriesActivity extends android.support.v7.app.b_2 implemen
         } catch (Exception e) {
         }
 
-        setContentView(AppResources.LayoutRes.activity_images_stickers_list);
+        setContentView(R.layout.activity_images_stickers_list);
 
 
         // Load an ad unless the app is ad-free
@@ -63,7 +64,7 @@ public class ImageCategoriesActivity extends android.support.v7.app.b_2 implemen
             NetworkChecker networkChecker = new NetworkChecker();
             // Ads load only when the app is not ad-free and the network check passes.
             if (networkChecker.isConnected(getApplicationContext(), 0)) {
-                loadAd(AppResources.IdRes.adView);
+                loadAd(R.id.adView);
             }
         }
 
@@ -73,8 +74,8 @@ public class ImageCategoriesActivity extends android.support.v7.app.b_2 implemen
         setupToolbar();
 
         // Set up the view pager
-        tabLayout = (TabLayout) findViewById(AppResources.IdRes.tabs);
-        viewPager = (ViewPager) findViewById(AppResources.IdRes.view_pager_container);
+        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        viewPager = (ViewPager) findViewById(R.id.view_pager_container);
         viewPager.setSaveFromParentEnabled(true);
         // Keeps up to 4 pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(4);
@@ -101,7 +102,7 @@ public class ImageCategoriesActivity extends android.support.v7.app.b_2 implemen
     }
 
     private void setupViewPager(ViewPager viewPagers) {
-        pagerAdapter = new TabPagerAdapter(e());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         try {
             if (categoryCode == 99) {
                 loadContents(this, "cards");
@@ -127,40 +128,40 @@ public class ImageCategoriesActivity extends android.support.v7.app.b_2 implemen
             e.printStackTrace();
         }
         viewPagers.setAdapter(pagerAdapter);
-        viewPagers.a(new ViewPager.e() {
+        viewPagers.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
 
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     private void setupToolbar() {
-        toolbar = (Toolbar) findViewById(AppResources.IdRes.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (toolbar != null) {
             if (categoryCode == 99) {
                 toolbar.setTitle("Choose Card");
             } else if (categoryCode == 98) {
                 toolbar.setTitle("Choose Sticker");
             }
-            toolbar.setTitleTextColor(getResources().getColor(AppResources.ColorRes.white));
-            a(toolbar);
+            toolbar.setTitleTextColor(getResources().getColor(R.color.white));
+            setSupportActionBar(toolbar);
 
             try {
-                f().b(true);
-                f().a(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             } catch (Exception e) {
             }
         }
@@ -168,11 +169,11 @@ public class ImageCategoriesActivity extends android.support.v7.app.b_2 implemen
     }
 
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
 
         // Closes with the same transition as onBackPressed.
         finish();
-        overridePendingTransition(AppResources.AnimRes.fadein, AppResources.AnimRes.zoomout_activity);
+        overridePendingTransition(R.anim.fadein, R.anim.zoomout_activity);
 
         return false;
     }
@@ -181,7 +182,7 @@ public class ImageCategoriesActivity extends android.support.v7.app.b_2 implemen
     public void onBackPressed() {
 
         super.onBackPressed();
-        overridePendingTransition(AppResources.AnimRes.fadein, AppResources.AnimRes.zoomout_activity);
+        overridePendingTransition(R.anim.fadein, R.anim.zoomout_activity);
     }
 
     /**
@@ -218,16 +219,16 @@ public class ImageCategoriesActivity extends android.support.v7.app.b_2 implemen
      * fragments and titles are parallel lists indexed by page position. addFragment is the only
      * place they grow, keeping them aligned.
      */
-    class TabPagerAdapter extends p {
+    class TabPagerAdapter extends FragmentStatePagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(l fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -238,13 +239,13 @@ public class ImageCategoriesActivity extends android.support.v7.app.b_2 implemen
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // No. of fragments
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Returns specified tab title
             return titles.get(position);
         }

@@ -12,6 +12,9 @@ import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -27,18 +30,20 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.facebook.ads.c;
-import com.facebook.ads.h;
-import com.facebook.ads.j;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.rallarel.imageLib.Activities.MainActivity;
 import com.rallarel.imageLib.R;
 import com.rallarel.utils.BitmapUtils;
 
+import java.io.File;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-public class SaveShareCard extends android.support.v7.app.b_2 {
+public class SaveShareCard extends AppCompatActivity {
 
     /**
      * Static, so the bitmap outlives this activity and is shared by every instance of it. It must
@@ -60,7 +65,7 @@ public class SaveShareCard extends android.support.v7.app.b_2 {
     private Dialog imageDialog;
     private Toolbar toolbar;
     private int pendingShareTarget;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private static boolean interstitialLoaded = false;
     private static int interstitialShownCount = 0;
 
@@ -111,7 +116,7 @@ public class SaveShareCard extends android.support.v7.app.b_2 {
     }
 
     /**
-     * Runs only if the layout has a toolbar. Failures in the f() calls are ignored so setup
+     * Runs only if the layout has a toolbar. Failures in the getSupportActionBar() calls are ignored so setup
      * continues.
      */
     private void setupToolbar() {
@@ -119,17 +124,17 @@ public class SaveShareCard extends android.support.v7.app.b_2 {
         if (toolbar != null) {
             toolbar.setTitle("Share Pic");
             toolbar.setTitleTextColor(getResources().getColor(R.color.white));
-            a(toolbar);
+            setSupportActionBar(toolbar);
             try {
-                f().b(true);
-                f().a(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             } catch (Exception ignored) {
             }
         }
     }
 
     @Override
-    public boolean g() {
+    public boolean onSupportNavigateUp() {
         finish();
         overridePendingTransition(R.anim.fadein, R.anim.zoomout_activity);
         return false;
@@ -162,9 +167,9 @@ public class SaveShareCard extends android.support.v7.app.b_2 {
             }
             fileName = intent1.getExtras().getString("filename");
             if (fileName != null) {
-                // The "filename" extra is parsed as a Uri string as-is. When it is absent, sharing
-                // falls back to inserting sharedBitmap.
-                imageUri = Uri.parse(fileName);
+                // The "filename" extra is the saved file's path, shared through the FileProvider.
+                // When it is absent, sharing falls back to inserting sharedBitmap.
+                imageUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(fileName));
             }
         } catch (Exception ignored) {
         }
@@ -613,10 +618,10 @@ public class SaveShareCard extends android.support.v7.app.b_2 {
 
             }
         });
-        int currentPermission = android.support.v4.content.a_2.b(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int currentPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         int permitionRequestCode;
         if (currentPermission != PackageManager.PERMISSION_GRANTED) {
-            permitionRequestCode = android.support.v4.content.a_2.b(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            permitionRequestCode = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
         // Each periodic run only posts work to the main thread. That work queues shutdownNow 500
         // ms later, so the pool stops about 0.5 s after the first run at 0 s, before the 2 s tick.
@@ -659,24 +664,24 @@ public class SaveShareCard extends android.support.v7.app.b_2 {
         // Initialize Facebook Audience Network Interstitial Ad
         if (!MainActivity.adFree && MainActivity.adsEnabled) {
             String FAN_PLACEMENT_ID = getResources().getString(R.string.facebook_app_unit);
-            interstitialAd = new h(this, FAN_PLACEMENT_ID);
-            interstitialAd.a(new j() {
+            interstitialAd = new InterstitialAd(this, FAN_PLACEMENT_ID);
+            interstitialAd.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(com.facebook.ads.a_2 ad, c adError) {
+                public void onError(Ad ad, AdError adError) {
                     if (MainActivity.debugMode) {
-                        Toast.makeText(SaveShareCard.this, "Error: " + adError.b(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(SaveShareCard.this, "Error: " + adError.getErrorMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
 
                 @Override
-                public void a(com.facebook.ads.a_2 ad) {
+                public void onAdLoaded(Ad ad) {
                     // The loaded flag is static and is cleared by showAdIfReady just before it
-                    // calls c(), so each load is consumed once.
+                    // calls show(), so each load is consumed once.
                     interstitialLoaded = true;
                 }
 
                 @Override
-                public void b(com.facebook.ads.a_2 ad) {
+                public void onInterstitialDisplayed(Ad ad) {
                     // interstitialShownCount is static, so it counts across instances of this
                     // screen. At 3 or more, ads are switched off process-wide until the next
                     // onCreate resets the flag.
@@ -687,18 +692,18 @@ public class SaveShareCard extends android.support.v7.app.b_2 {
                 }
 
                 @Override
-                public void c(com.facebook.ads.a_2 ad) {
+                public void onInterstitialDismissed(Ad ad) {
                 }
 
                 @Override
-                public void d(com.facebook.ads.a_2 ad) {
+                public void onAdClicked(Ad ad) {
                 }
 
                 @Override
-                public void e(com.facebook.ads.a_2 ad) {
+                public void onLoggingImpression(Ad ad) {
                 }
             });
-            interstitialAd.a();
+            interstitialAd.loadAd();
         }
     }
 
@@ -783,11 +788,11 @@ public class SaveShareCard extends android.support.v7.app.b_2 {
                 // The not-loaded check comes first. In the same pass the second check only fires
                 // if interstitialLoaded was already true on entry.
                 if (MainActivity.adsEnabled && !interstitialLoaded) {
-                    interstitialAd.a();
+                    interstitialAd.loadAd();
                 }
                 if (MainActivity.adsEnabled && interstitialLoaded) {
                     interstitialLoaded = false;
-                    interstitialAd.c();
+                    interstitialAd.show();
                 }
             }
         } catch (Exception ignored) {

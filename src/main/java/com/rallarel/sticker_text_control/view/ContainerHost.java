@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 
-import com.rallarel.imageLib.AppResources;
+import com.rallarel.imageLib.R;
 import com.rallarel.sticker_text_control.StickerAdapter;
 import com.rallarel.sticker_text_control.StickerDatabase;
 import com.rallarel.sticker_text_control.StickerDirectory;
@@ -106,6 +106,14 @@ public class ContainerHost extends
         }
     }
 
+    /**
+     * Registers the adapter that selectAdapter(directory) shows.
+     */
+    public void addAdapter(String directory, StickerAdapter adapter)
+    {
+        adapters.put(directory, adapter);
+    }
+
     public StickerAdapter getActiveAdapter()
     {
         if (adapters.containsKey(activeKey))
@@ -185,7 +193,7 @@ public class ContainerHost extends
             super.onPreExecute();
 
             progressDialog = new ProgressDialog(context);
-            progressDialog.setMessage(context.getResources().getString(AppResources.Strings.downloading_file));
+            progressDialog.setMessage(context.getResources().getString(R.string.downloading_file));
             // The dialog cannot be cancelled, so the user cannot pick another item until the
             // download ends.
             progressDialog.setCancelable(false);

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Canvas;
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.Typeface;
@@ -39,6 +41,7 @@ public class AutoResizeTextView extends AppCompatTextView {
     private int maxLines;
     private int availableWidth;
     private boolean sizeInitialized = false;
+    private int curve;
     private Handler handler = new Handler();
     private Runnable resizeRunnable = new Runnable() {
         @Override
@@ -287,6 +290,37 @@ public class AutoResizeTextView extends AppCompatTextView {
         textBounds.right = availableWidth;
         textBounds.bottom = heightLimit;
         setFittedTextSize(startSize);
+    }
+
+    /**
+     * Bends the text along an arc that spans the given angle in degrees: positive arches up,
+     * negative sags down, 0 draws the text straight.
+     */
+    public void setCurve(int curve) {
+        this.curve = Math.max(-359, Math.min(359, curve));
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (curve == 0) {
+            super.onDraw(canvas);
+            return;
+        }
+        String text = getText().toString();
+        TextPaint paint = getPaint();
+        paint.setColor(getCurrentTextColor());
+        float radius = (float) (paint.measureText(text) / Math.toRadians(Math.abs(curve)));
+        float centreX = getWidth() / 2f;
+        float centreY = getHeight() / 2f + (curve > 0 ? radius : -radius);
+        RectF circle = new RectF(centreX - radius, centreY - radius, centreX + radius, centreY + radius);
+        Path arc = new Path();
+        if (curve > 0) {
+            arc.addArc(circle, 270 - curve / 2f, curve);
+        } else {
+            arc.addArc(circle, 90 - curve / 2f, curve);
+        }
+        canvas.drawTextOnPath(text, arc, 0, -(paint.ascent() + paint.descent()) / 2, paint);
     }
 
     public void setTextShader(Shader shader) {

@@ -1,0 +1,5 @@
+package com.rallarel.imageLib.ads;
+
+/** Held only as a field type; no member is used. */
+public class FallbackAd {
+}

@@ -1,0 +1,71 @@
+package com.rallarel.imageLib.Activities;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.rallarel.imageLib.R;
+import com.rallarel.imageLib.carddb.CardDbHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.concurrent.Executor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SavedCardsActivityTest {
+
+    @Test
+    public void listsCardsDeletesOneAfterItsDialogAndOpensOneForEditing() {
+        SQLiteDatabase db = new CardDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (String cardId : new String[]{"111", "222"}) {
+            ContentValues row = new ContentValues();
+            row.put("_cardid", cardId);
+            row.put("imagethumbnail", new byte[]{1});
+            row.put("backgroundimage", new byte[]{2});
+            db.insert("user_saved_cards_tbl", null, row);
+        }
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable command) {
+                command.run();
+            }
+        });
+        SavedCardsActivity activity = Robolectric.buildActivity(SavedCardsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = (GridView) activity.findViewById(R.id.gv_saved_cards);
+        assertEquals(2, grid.getCount());
+
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.delete_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.alert_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid.getCount());
+        Cursor left = db.rawQuery("select _cardid from user_saved_cards_tbl", null);
+        assertTrue(left.moveToFirst());
+        assertEquals(1, left.getCount());
+        assertEquals("222", left.getString(0));
+        left.close();
+
+        grid.performItemClick(null, 0, 0);
+        Intent edit = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(222L, edit.getLongExtra("CARD_NUMBER", 0));
+        assertTrue(activity.isFinishing());
+    }
+}

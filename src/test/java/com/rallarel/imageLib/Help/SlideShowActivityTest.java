@@ -1,0 +1,34 @@
+package com.rallarel.imageLib.Help;
+
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+
+import com.rallarel.imageLib.R;
+import com.viewpagerindicator.CirclePageIndicator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SlideShowActivityTest {
+
+    @Test
+    public void helpSlidesAdvanceByThemselves() throws Exception {
+        SlideShowActivity activity = Robolectric.buildActivity(SlideShowActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        assertEquals(6, pager.getAdapter().getCount());
+        assertTrue(activity.findViewById(R.id.indicator) instanceof CirclePageIndicator);
+        assertEquals(0, pager.getCurrentItem());
+
+        // the slide timer runs on its own thread every 6 s
+        Thread.sleep(12500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
+    }
+}

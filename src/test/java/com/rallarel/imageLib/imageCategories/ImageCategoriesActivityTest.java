@@ -1,0 +1,67 @@
+package com.rallarel.imageLib.imageCategories;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.rallarel.imageLib.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImageCategoriesActivityTest {
+
+    private ImageCategoriesActivity open(int code) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageCategoriesActivity.class)
+                .putExtra("code", code).putExtra("ORIENTATION", 1);
+        ImageCategoriesActivity activity = Robolectric.buildActivity(ImageCategoriesActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private RecyclerView grid(ImageCategoriesActivity activity, int page) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager_container);
+        pager.setCurrentItem(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = (RecyclerView) ((CategoryImagesFragment) ((ImageCategoriesActivity.TabPagerAdapter) pager.getAdapter())
+                .getItem(page)).getView().findViewById(R.id.recyclerview);
+        grid.measure(480, 800);
+        grid.layout(0, 0, 480, 800);
+        return grid;
+    }
+
+    @Test
+    public void cardTabsListFoldersAndATapReturnsIdAndCategory() {
+        ImageCategoriesActivity activity = open(99);
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertEquals("Landscape", tabs.getTabAt(1).getText());
+
+        RecyclerView grid = grid(activity, 1);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.picture).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(1, shadowOf(activity).getResultIntent().getIntExtra("id", -1));
+        assertEquals("landscape", shadowOf(activity).getResultIntent().getStringExtra("category"));
+    }
+
+    @Test
+    public void stampCodeListsTheStampFolders() {
+        ImageCategoriesActivity activity = open(98);
+        assertEquals("Love", ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(0).getText());
+        assertEquals(2, grid(activity, 0).getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,98 @@
+package com.rallarel.sticker_text_control.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.widget.AdapterView;
+
+import com.rallarel.sticker_text_control.StickerAdapter;
+import com.rallarel.sticker_text_control.StickerDatabase;
+import com.rallarel.sticker_text_control.StickerDirectory;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ContainerHostTest {
+
+    @Test
+    public void localStickersAreHandedOnAndARemoteOneIsDownloadedFirst() throws Exception {
+        Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        red.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        final byte[] png = bytes.toByteArray();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/star.png", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                exchange.sendResponseHeaders(200, png.length);
+                exchange.getResponseBody().write(png);
+                exchange.close();
+            }
+        });
+        server.start();
+        try {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            File local = new File(activity.getCacheDir(), "heart.png");
+            FileOutputStream out = new FileOutputStream(local);
+            out.write(png);
+            out.close();
+            String resource = "android.resource://com.rallarel.imageLib/drawable/app_icon";
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/star.png";
+            StickerDatabase database = StickerDatabase.getInstance(activity);
+            database.addSticker("love", "heart", local.getPath(), null);
+            database.addSticker("love", "icon", resource, null);
+            database.addSticker("love", "star", url, url);
+
+            ContainerHost host = new ContainerHost(activity, null);
+            host.addAdapter("love", new StickerAdapter(database.getStickers("love")));
+            host.selectAdapter("love");
+            final List<String> picked = new ArrayList<String>();
+            host.setItemClickListener(new ContainerHost.OnFileSelectedListener() {
+                @Override
+                public void onFileSelected(String path) {
+                    picked.add(path);
+                }
+            });
+            AdapterView<?> list = (AdapterView<?>) host.getChildAt(0);
+            list.performItemClick(null, 0, 0);
+            list.performItemClick(null, 1, 1);
+            assertEquals(Arrays.asList(local.getPath(), resource), picked);
+
+            list.performItemClick(null, 2, 2);
+            for (long end = System.currentTimeMillis() + 10000; picked.size() < 3 && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            String saved = new File(StickerDirectory.getDirectory(), "star.png").getPath();
+            assertEquals(Arrays.asList(local.getPath(), resource, saved), picked);
+            assertEquals(Color.RED, BitmapFactory.decodeFile(saved).getPixel(4, 4));
+            assertEquals(saved, database.getStickers("love").get(2).getPath());
+            assertEquals(saved, host.getActiveAdapter().getItem(2).getPath());
+        } finally {
+            server.stop(0);
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package com.rallarel.textDecorator.textmodule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Shader;
+import android.graphics.Typeface;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AutofitTextRelTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private final RelativeLayout canvas = new RelativeLayout(activity);
+
+    /** A 400x200 text at (20, 40) on a laid out 600x600 canvas, as the editor adds one. */
+    private AutofitTextRel addText(String text) {
+        activity.setContentView(canvas);
+        AutofitTextRel textLayer = new AutofitTextRel(activity);
+        canvas.addView(textLayer);
+        TextComponent component = new TextComponent();
+        component.setPosX(20);
+        component.setPosY(40);
+        component.setWidth(400);
+        component.setHeight(200);
+        component.setText(text);
+        component.setFontName("Script/DejaVuSerif-Italic.ttf");
+        component.setTextColor(Color.RED);
+        textLayer.setTextComponent(component, false);
+        textLayer.setParentSize(600, 600);
+        layOut();
+        return textLayer;
+    }
+
+    private void layOut() {
+        canvas.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+        canvas.layout(0, 0, 600, 600);
+    }
+
+    /** Pixels of the drawn canvas close to the given colour. */
+    private int countPixels(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        canvas.draw(new Canvas(bitmap));
+        int count = 0;
+        for (int x = 0; x < 600; x++) {
+            for (int y = 0; y < 600; y++) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
+                        + Math.abs(Color.blue(p) - Color.blue(color)) < 60 && Color.alpha(p) > 200) count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void drawsItsTextWithFontColourShaderAndShadow() {
+        AutofitTextRel textLayer = addText("Hello");
+        TextView textView = (TextView) textLayer.getChildAt(0);
+        assertEquals("Hello", textLayer.getText());
+        assertNotEquals(Typeface.DEFAULT, textView.getTypeface());
+        assertTrue(countPixels(Color.RED) > 100);
+
+        Bitmap green = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        textLayer.setTextShader(new BitmapShader(green, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
+        assertTrue(countPixels(Color.GREEN) > 100);
+        assertEquals(0, countPixels(Color.RED));
+
+        textLayer.setTextShader(null);
+        textLayer.setTextShadow(6, 8, 8, Color.BLUE);
+        assertTrue(countPixels(Color.BLUE) > 20);
+        assertEquals(Color.BLUE, textLayer.getTextInfo().getShadowColor());
+    }
+
+    @Test
+    public void dragAndDoubleTapReachTheListener() {
+        AutofitTextRel textLayer = addText("Hello");
+        final List<String> calls = new ArrayList<>();
+        textLayer.setTouchEventListener((AutofitTextRel.TouchEventListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class[]{AutofitTextRel.TouchEventListener.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return null;
+                }));
+
+        textLayer.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        textLayer.dispatchTouchEvent(MotionEvent.obtain(0, 1050, MotionEvent.ACTION_MOVE, 150, 130, 0));
+        textLayer.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 150, 130, 0));
+        assertEquals("[onTouchDown, onTouchMove, onTouchUp]", calls.toString());
+        assertTrue(textLayer.getBorderVisibility());
+        assertEquals(70, textLayer.getTextInfo().getXPos(), 0.5);
+        assertEquals(70, textLayer.getTextInfo().getYPos(), 0.5);
+
+        calls.clear();
+        for (long time : new long[]{2000, 2150}) {
+            textLayer.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            textLayer.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        }
+        assertTrue(calls.toString(), calls.contains("onTextEditRequested"));
+    }
+}
