@@ -73,10 +73,11 @@ public class JniLoader {
                         out[i] = argb(a, tr * 3 / 4 + 40, tg * 3 / 4 + 30, tb * 3 / 4 + 20);
                         break;
                     }
-                    case 20: // illusion: the picture over its own mirror image
+                    case 20: { // illusion: the picture over its own mirror image
                         int m = src[y * w + w - 1 - x];
                         out[i] = argb(a, (r + ((m >> 16) & 0xFF)) / 2, (g + ((m >> 8) & 0xFF)) / 2, (b + (m & 0xFF)) / 2);
                         break;
+                    }
                     case 21:
                         out[i] = blurred[i];
                         break;
@@ -122,12 +123,13 @@ public class JniLoader {
                     case 33: // blinds: each slat is lit at its top and shaded towards its bottom
                         out[i] = mix(c, c & 0xFF000000, 0.6 * (y % s) / s);
                         break;
-                    case 34: // frame: a brown border around the picture
+                    case 34: { // frame: a brown border around the picture
                         int edge = Math.max(1, s / 2);
                         if (x < edge || y < edge || x >= w - edge || y >= h - edge) {
                             out[i] = 0xFF6D4C41;
                         }
                         break;
+                    }
                     case 35: // grid: raised tiles, light on the top and left, dark on the bottom and right
                         if (x % s == 0 || y % s == 0) {
                             out[i] = argb(a, r + 80, g + 80, b + 80);

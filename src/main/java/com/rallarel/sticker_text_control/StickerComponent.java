@@ -55,35 +55,27 @@ public class StickerComponent implements Serializable {
     public int getScale() { return scale; }
     public void setScale(int scale) { this.scale = scale; }
 
-    public String getText() { return text; }
     public void setText(String text) { this.text = text; }
     public Bitmap getBitmap() { return bitmap; }
     public void setBitmap(Bitmap bitmap) { this.bitmap = bitmap; }
-    public String getFontPath() { return fontPath; }
     public void setFontPath(String fontPath) { this.fontPath = fontPath; }
-    public String getOwner() { return owner; }
     public void setOwner(String owner) { this.owner = owner; }
     public String getComponentType() { return type; }
     public void setType(String type) { this.type = type; }
 
     public int getOpacity() { return opacity; }
     public void setOpacity(int opacity) { this.opacity = opacity; }
-    public int getSeekProgress() { return seekProgress; }
     public void setSeekProgress(int seekProgress) { this.seekProgress = seekProgress; }
     public int getHue() { return hue; }
     public void setHue(int hue) { this.hue = hue; }
     public int getColor() { return color; }
     public void setColor(int color) { this.color = color; }
     public String getColorType() { return colorType; }
-    public void setColorType(String colorType) { this.colorType = colorType; }
 
-    public String getStickerId() { return stickerId; }
     public void setStickerId(String stickerId) { this.stickerId = stickerId; }
-    public String getStickerName() { return stickerName; }
     public void setStickerName(String stickerName) { this.stickerName = stickerName; }
     public String getStickerPath() { return stickerPath; }
     public void setStickerPath(String stickerPath) { this.stickerPath = stickerPath; }
-    public int getDesignId() { return designId; }
     public void setDesignId(int designId) { this.designId = designId; }
     public int getOrder() { return order; }
     public void setOrder(int order) { this.order = order; }

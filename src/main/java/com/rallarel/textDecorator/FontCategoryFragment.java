@@ -1,8 +1,8 @@
 package com.rallarel.textDecorator;
 
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,8 +32,9 @@ public class FontCategoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_my_fonttext, container, false);
 
-        preferences = getActivity().getSharedPreferences("RALLAREL_PREFERENCES", Context.MODE_PRIVATE);
-        prefsEditor = getActivity().getSharedPreferences("RALLAREL_PREFERENCES", Context.MODE_PRIVATE).edit();
+        // MainActivity keeps the selected text's font in the default preferences.
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        prefsEditor = preferences.edit();
 
         String previewText = "";
         // Arguments are required: category is dereferenced below.
@@ -101,7 +102,7 @@ public class FontCategoryFragment extends Fragment {
         // still null. The empty catch covers that case.
         if (visible) {
             try {
-                String selectedFont = preferences.getString("RALLAREL_PREFERENCES", null);
+                String selectedFont = preferences.getString(PrefKeys.keyFontName, null);
                 if (selectedFont != null) {
                     fontAdapter.setSelectedPosition(-1);
                     for (int index = 0; index < fonts.length; index++) {

@@ -160,12 +160,18 @@ import java.util.List;
  * events and autofit text. Every control registered with "this" reports to the same callbacks, so
  * those callbacks have to tell the controls apart by the view passed in.
  * <p>
- * It takes results from the gallery, camera, frame, stamp, greeting and text-editor
+ * Editor screen. It takes results from the gallery, camera, frame, stamp, greeting and text-editor
  * screens by request code and places them on canvasLayout.
+ * <p>
+ * Editing screen that lays stickers and text over an image in canvasLayout. For every bulk edit
+ * below, the view whose border is visible counts as selected. The static fields outlive any one
+ * instance of the activity.
  * <p>
  * Canvas children are text views (AutofitTextRel) and sticker views (ResizableStickerView).
  * Throughout this class a child counts as selected while its border is visible, and every edit
- * below applies to each bordered text rather than to just one. Every seek-bar change reaches
+ * below applies to each bordered text rather than to just one.
+ * <p>
+ * Editor screen whose listeners act on the children of canvasLayout. Every seek-bar change reaches
  * only the stickers or text views whose border is showing, so several selected items change
  * together and none changes when nothing is selected.
  */
@@ -178,6 +184,7 @@ public class MainActivity extends CropActivityBase implements
 	/**
 	 * Starts at -1, which is outside any array index. Being static, it is shared by all instances
 	 * and survives the activity being recreated.
+	 * This is static, so the value outlives the activity and is shared by every instance.
 	 * Reset to -1 after each gallery pick.
 	 */
 	public static int activeLayerIndex = -1;
@@ -503,8 +510,8 @@ public class MainActivity extends CropActivityBase implements
     boolean allLoaded;
 
 	/**
-	 * This callback is for the shutter event. It does nothing; only jpegPictureCallback does any
-	 * work with a capture.
+	 * This callback is for the shutter event
+	 * Does nothing. Only jpegPictureCallback does any work with a capture.
 	 */
 	Camera.ShutterCallback shutterCallback = new Camera.ShutterCallback() {
 		@Override
@@ -513,8 +520,8 @@ public class MainActivity extends CropActivityBase implements
 	};
 
 	/**
-	 * This callback is for handling RAW image data. The raw data is ignored; the picture is taken
-	 * from the JPEG callback only.
+	 * This callback is for handling RAW image data
+	 * The raw data is ignored; the picture is taken from the JPEG callback only.
 	 */
 	Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
 		@Override
@@ -523,7 +530,7 @@ public class MainActivity extends CropActivityBase implements
 	};
 
 	/**
-	 * This callback is for handling compressed image.
+	 * This callback is for handling compressed image
 	 * Receives the JPEG bytes from the camera and saves them under the public DCIM directory. This
 	 * needs the WRITE_EXTERNAL_STORAGE permission listed in permissions.
 	 */
@@ -1371,22 +1378,6 @@ public class MainActivity extends CropActivityBase implements
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        try {
-            // Nothing more to do when the request was granted and camera and storage are all allowed
-            if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (Build.VERSION.SDK_INT < 23) {
-                    return;
-                }
-                if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED &&
-                        checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
-                        checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    return;
-                }
-            }
-        } catch (Exception e) {
-            // Ignore permission check errors
-        }
-
         // Request codes: 10 camera and storage, 11 gallery, 12 camera, 13 save, 14 share, 15
         // preview.
         switch (requestCode) {
@@ -5869,7 +5860,7 @@ public class MainActivity extends CropActivityBase implements
 							try {
 								// The cached image is decoded bounded by the longer screen side.
 								setImageWithRatio(ratio,sourceType,com.rallarel.sticker_text_control.view.BitmapUtils.decodeBitmapFromUri(Uri.parse(designImageData), this, screenWidth >screenHeight ? screenWidth:screenHeight), imgPath);
-							} catch (IOException e) {
+							} catch (Exception e) {
 								e.printStackTrace();}
 						 
 					} 
@@ -6486,7 +6477,7 @@ public	class ApplyEffectTask extends AsyncTask<Integer, Void, Void>
 					
 						try {
 							setImageWithRatio(ratio,bgType,com.rallarel.sticker_text_control.view.BitmapUtils.decodeBitmapFromUri(Uri.parse(designImageData), MainActivity.this, screenWidth >screenHeight ? screenWidth:screenHeight), isPng);
-						} catch (IOException e) {
+						} catch (Exception e) {
 							e.printStackTrace();}
 						// Views in contentLayout are removed only after a successful save and
 						// apply.

@@ -335,16 +335,15 @@ public class SavedCardsActivity extends android.support.v7.app.AppCompatActivity
 			CardDatabase.getInstance(getApplicationContext())
 					.reloadCards();
 
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			// Both calls read savedCards.get(position), so that entry must still exist at this
 			// point.
 			CardDatabase.getInstance(getApplicationContext())
 					.deleteSavedCard(
 							savedCards.get(position).getTimestamp());
 			CardDatabase.getInstance(SavedCardsActivity.this).removeCachedCard(savedCards.get(position).getTimestamp());
-			// Notified after the removal, so the grid drops the deleted card at once.
-			if (adapter != null) {
-				adapter.notifyDataSetChanged();
-			}
 			if (adapter.getCount() == 0) {
 				noCardsText.setVisibility(View.VISIBLE);
 			}

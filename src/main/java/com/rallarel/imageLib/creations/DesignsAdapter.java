@@ -116,8 +116,8 @@ public class DesignsAdapter extends SelectionAdapter<DesignsAdapter.ViewHolder>
     }
 
     /**
-     * For MY_DESIGN_KEY the source is a path. Other categories name a drawable resource in this
-     * package.
+     * For MY_DESIGN_KEY the thumbnail or source is a path. Other categories name a drawable
+     * resource in this package.
      */
     public void onBindViewHolder(DesignsAdapter.ViewHolder holder, int position)
     {
@@ -127,12 +127,12 @@ public class DesignsAdapter extends SelectionAdapter<DesignsAdapter.ViewHolder>
         {
             try
             {
-                // "thumb" is tested first, so a source containing both "thumb" and "raw" loads as
-                // a plain image file. A source with neither loads no image, but the selection
-                // border is still updated below.
-                if(design.getSource().toString().contains("thumb"))
+                // A thumbnail path containing "thumb" is tested first, then a source containing
+                // "raw". With neither no image loads, but the selection border is still updated
+                // below.
+                if(design.getImagePath().toString().contains("thumb"))
                 {
-                    File file = new File(design.getSource()).getAbsoluteFile();
+                    File file = new File(design.getImagePath()).getAbsoluteFile();
                     if(file != null)
                     {
                         RequestOptions myOptions = new RequestOptions()

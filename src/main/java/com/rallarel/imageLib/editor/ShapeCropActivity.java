@@ -844,9 +844,6 @@ public class ShapeCropActivity extends AppCompatActivity implements OnClickListe
 						userPicContainer.removeAllViews();
 						rotation = getExifRotation(currentImagePath);
 						computeTargetSize(currentImagePath);
-						// Reset reloads the path the activity was started with, not the last
-						// picture picked from the gallery.
-						currentImagePath = getIntent().getStringExtra("imagePath");
 						loadCurrentImage();
 						BitmapOverlayView printScreen1 = new BitmapOverlayView(ShapeCropActivity.this, currentBitmap);
 						userPicContainer.addView(printScreen1);

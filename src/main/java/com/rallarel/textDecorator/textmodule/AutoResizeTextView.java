@@ -312,7 +312,9 @@ public class AutoResizeTextView extends AppCompatTextView {
         paint.setColor(getCurrentTextColor());
         float radius = (float) (paint.measureText(text) / Math.toRadians(Math.abs(curve)));
         float centreX = getWidth() / 2f;
-        float centreY = getHeight() / 2f + (curve > 0 ? radius : -radius);
+        // the arc's middle and its ends lie as far above and below the view's middle
+        float offset = radius - radius * (1 - (float) Math.cos(Math.toRadians(curve / 2f))) / 2;
+        float centreY = getHeight() / 2f + (curve > 0 ? offset : -offset);
         RectF circle = new RectF(centreX - radius, centreY - radius, centreX + radius, centreY + radius);
         Path arc = new Path();
         if (curve > 0) {

@@ -101,10 +101,8 @@ public class TextComponent implements Serializable {
     public void setCurveRotateProg(int prog) { this.curveRotateProg = prog; }
     public void setCurve(int prog) { this.curveRotateProg = prog; }
 
-    public long getDesignId() { return designId; }
     public void setDesignId(long designId) { this.designId = designId; }
     public int getOrder() { return order; }
     public void setOrder(int order) { this.order = order; }
-    public String getType() { return type; }
     public void setType(String type) { this.type = type; }
 }

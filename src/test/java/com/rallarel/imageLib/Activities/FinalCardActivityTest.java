@@ -28,8 +28,8 @@ public class FinalCardActivityTest {
 
     @Test
     public void showsThePictureSharesAReadableUriAndIsDone() throws Exception {
-        MainActivity.debugMode = true;
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        // a picture saved under DCIM on the external storage, as MainActivity saves it
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
         dir.mkdirs();
         File file = new File(dir, "pic_1.png");
         FileOutputStream out = new FileOutputStream(file);

@@ -34,11 +34,8 @@ public class ImageCategoriesActivityTest {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager_container);
         pager.setCurrentItem(page);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView grid = (RecyclerView) ((CategoryImagesFragment) ((ImageCategoriesActivity.TabPagerAdapter) pager.getAdapter())
-                .getItem(page)).getView().findViewById(R.id.recyclerview);
-        grid.measure(480, 800);
-        grid.layout(0, 0, 480, 800);
-        return grid;
+        // the fragment's view is its grid
+        return (RecyclerView) ((ImageCategoriesActivity.TabPagerAdapter) pager.getAdapter()).getItem(page).getView();
     }
 
     @Test

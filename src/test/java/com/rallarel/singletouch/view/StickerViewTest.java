@@ -49,9 +49,11 @@ public class StickerViewTest {
         touch(sticker, 1150, MotionEvent.ACTION_MOVE, 300, 200);
         touch(sticker, 1200, MotionEvent.ACTION_UP, 300, 200);
         assertFalse(touch(sticker, 2000, MotionEvent.ACTION_DOWN, 150, 200));
-        assertTrue(touch(sticker, 2100, MotionEvent.ACTION_DOWN, 350, 200));
-        touch(sticker, 2150, MotionEvent.ACTION_UP, 350, 200);
-        assertEquals("[select, select, doubleTap]", calls.toString());
+        for (long time : new long[]{2100, 2300}) {
+            assertTrue(touch(sticker, time, MotionEvent.ACTION_DOWN, 350, 200));
+            touch(sticker, time + 50, MotionEvent.ACTION_UP, 350, 200);
+        }
+        assertEquals("[select, select, select, doubleTap]", calls.toString());
 
         calls.clear();
         touch(sticker, 5000, MotionEvent.ACTION_DOWN, 200, 100);

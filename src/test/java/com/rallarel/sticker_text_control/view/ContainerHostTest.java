@@ -25,6 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -88,7 +89,7 @@ public class ContainerHostTest {
             }
             String saved = new File(StickerDirectory.getDirectory(), "star.png").getPath();
             assertEquals(Arrays.asList(local.getPath(), resource, saved), picked);
-            assertEquals(Color.RED, BitmapFactory.decodeFile(saved).getPixel(4, 4));
+            assertEquals(Color.RED, BitmapFactory.decodeStream(new FileInputStream(saved)).getPixel(4, 4));
             assertEquals(saved, database.getStickers("love").get(2).getPath());
             assertEquals(saved, host.getActiveAdapter().getItem(2).getPath());
         } finally {
