@@ -59,6 +59,7 @@ import com.rallarel.textDecorator.textmodule.AutofitTextRel;
 import com.rallarel.utils.BitmapUtils;
 import com.rallarel.velosyscrop.CropActivityBase;
 import java.io.File;
+import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -245,7 +246,6 @@ public class MainActivity extends CropActivityBase implements
 	public ListView filterListView;
 	public boolean canvasReady;
 	public Button toggleButton;
-	public RelativeLayout rootLayout;
 	public TextView headerText;
 	public dmax.dialog.SpotsDialog progressDialog;
 	public boolean cropInProgress;
@@ -489,7 +489,7 @@ public class MainActivity extends CropActivityBase implements
     float lineSpaceValue;
     private String colorHex;
     String designName;
-    String categoryName;
+    String categoryName = "";
     String designSource;
     String designImageData;
     String designAuthor;
@@ -561,7 +561,7 @@ public class MainActivity extends CropActivityBase implements
 						if (Build.VERSION.SDK_INT < 24) {
 							exif = new ExifInterface(file.toString());
 						} else {
-							exifStream = new FileInputStream(file);
+							exifStream = new ByteArrayInputStream(data);
 							try {
 								exif = new ExifInterface(exifStream);
 								Log.d("exif", "sdk 24");
@@ -760,10 +760,10 @@ public class MainActivity extends CropActivityBase implements
         label1 = (TextView) findViewById(R.id.sticker_color_opacity_tv);
         effectsTabLabel = (TextView) findViewById(R.id.sticker_rotation_header_tv);
         colorTabLabel = (TextView) findViewById(R.id.sticker_effects_tv);
-        // The fragment gets its containers before it is shown. rootLayout is passed as its current
+        // The fragment gets its containers before it is shown. canvasLayout is passed as its current
         // reference, so assigning the field later does not reach the fragment.
         cropHelper = new com.rallarel.imageLib.Main.LayerListFragment();
-        cropHelper.setContainers(rootLayout, frameContainer, cancelButton);
+        cropHelper.setContainers(canvasLayout, frameContainer, cancelButton);
         showLayersFragment(cropHelper);
         hueSeekBar = (SeekBar) findViewById(R.id.sticker_rotate_seekbar_vertical);
         blurSeekBar = (SeekBar) findViewById(R.id.sticker_rotate_seekbar_horizontal);
@@ -1355,7 +1355,7 @@ public class MainActivity extends CropActivityBase implements
      */
     public void galleryImageLoaderButtonClickListener(View view) {
         try {
-            int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
             if (Build.VERSION.SDK_INT >= 23) {
                 if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                     canOpenSettings = true;
@@ -2224,7 +2224,7 @@ public class MainActivity extends CropActivityBase implements
 			}else if (displayView.getId() == R.id.text_right_ll || displayView.getId() == R.id.align_text_right) {
 				applyTextGravity("R");
 			}else if (displayView.getId() == R.id.text_lower_ll || displayView.getId() == R.id.btn_lower_case) {
-				removeStickerViews();
+				lowercaseSelectedText();
 			}else if (displayView.getId() == R.id.text_capital_ll || displayView.getId() == R.id.btn_upper_case) {
 				uppercaseSelectedText();
 			}else if (displayView.getId() == R.id.text_pick_color_ib) {
@@ -2247,6 +2247,7 @@ public class MainActivity extends CropActivityBase implements
 				intent.putExtra(PrefKeys.keyTextPickedWay, "txtShadow");
 				intent.putExtra(PrefKeys.keyTextPickedColorVisiblePos, size);
 				intent.putExtra(PrefKeys.keyTextPickedColor, textShadowColor);
+				intent.putExtra(PrefKeys.keyCardFolder, orientation);
 				startActivityForResult(intent, 6);
 			}else if (displayView.getId() == R.id.text_choose_color_ib) {
 				// The dialog starts from the current shadow color. Cancel leaves the color

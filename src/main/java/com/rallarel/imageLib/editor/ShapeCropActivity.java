@@ -676,7 +676,7 @@ public class ShapeCropActivity extends AppCompatActivity implements OnClickListe
 				saveShapeCrop();
 			} else if (viewId == R.id.pic_crop_btn) {
 				boolean isPro = MainActivity.adFree;
-				File file = new File(pickedPath);
+				File file = new File(pickedPath == null ? "" : pickedPath);
 				if (file.exists()) {
 					Uri uri = Uri.fromFile(file);
 					Intent intent = new Intent(ShapeCropActivity.this, CropActivity.class);

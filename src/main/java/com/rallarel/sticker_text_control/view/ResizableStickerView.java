@@ -56,6 +56,7 @@ public class ResizableStickerView extends TouchFrame {
         place(component.getPosX(), component.getPosY(), component.getWidth(), component.getHeight());
         setRotation(component.getRotation());
         setAlphaProg(component.getOpacity());
+        applyColorFilter();
         setScaleViewProg(component.getScale());
         a(45 - component.getXRotation(), 45 - component.getYRotation(), 180 - component.getZRotation(),
                 component.getXRotation(), component.getYRotation(), component.getZRotation());

@@ -6,8 +6,11 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.ImageView;
 
+import android.support.v4.content.FileProvider;
+
 import com.rallarel.imageLib.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FinalCardActivityTest {
+
+    @Before
+    public void forgetRootsOfEarlierTests() throws Exception {
+        // FileProvider keeps the storage roots it first read in a static cache; each test has new ones
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     @Test
     public void showsThePictureSharesAReadableUriAndIsDone() throws Exception {

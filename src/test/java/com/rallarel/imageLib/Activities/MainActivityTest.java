@@ -1,8 +1,17 @@
 package com.rallarel.imageLib.Activities;
 
 import android.Manifest;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.widget.PopupWindow;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -14,18 +23,30 @@ import android.widget.TextView;
 
 import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.imageCategories.ImageCategoriesActivity;
+import com.rallarel.singletouch.view.StickerView;
 import com.rallarel.sticker_text_control.view.ResizableStickerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +74,32 @@ public class MainActivityTest {
 
     private static String dialogMessage() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString();
+    }
+
+    private static File photo(int width, int height, String exifOrientation) throws Exception {
+        File file = File.createTempFile("photo", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, exifOrientation);
+        exif.saveAttributes();
+        return file;
+    }
+
+    /** The device camera hands over a real JPEG, taken on its side (EXIF orientation 6). */
+    @Implements(Camera.class)
+    public static class PhotoCamera extends ShadowCamera {
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            try {
+                shutter.onShutter();
+                raw.onPictureTaken(new byte[0], null);
+                jpeg.onPictureTaken(Files.readAllBytes(photo(200, 100, "6").toPath()), null);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     @Test
@@ -107,5 +154,63 @@ public class MainActivityTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED,
                 PackageManager.PERMISSION_GRANTED});
         assertEquals("Sure to save Creation?", dialogMessage());
+    }
+
+    @Test
+    public void galleryAsksForStorageThenAddsThePickedPhoto() throws Exception {
+        MainActivity activity = start();
+        activity.findViewById(R.id.buttonSetBackground).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.settings).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        activity.findViewById(R.id.buttonSetBackground).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, photo(200, 100, "1").getPath());
+        Uri picked = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        activity.onWindowFocusChanged(true);
+        List<ResizableStickerView> photos = layers(activity, ResizableStickerView.class);
+        assertEquals(1, photos.size());
+        assertEquals(200, photos.get(0).getOriginalBitmap().getWidth());
+        // with the permission held, the next tap opens the picker at once
+        activity.findViewById(R.id.buttonSetBackground).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    @Config(shadows = PhotoCamera.class)
+    public void cameraPreviewTapSavesThePhotoUnderDcimAndAddsIt() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        MainActivity activity = start();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.buttonCamera).performClick();
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) popup.getContentView().findViewById(R.id.tracks)).getChildAt(0).performClick();
+        View surface = activity.findViewById(R.id.surfaceView);
+        assertEquals(View.VISIBLE, surface.getVisibility());
+        assertTrue(shadowOf(activity.toolbarController.camera).isPreviewing());
+
+        surface.performClick();
+        File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().endsWith(".jpeg"));
+        assertEquals(100, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
+        List<StickerView> photos = layers(activity, StickerView.class);
+        assertEquals(1, photos.size());
+        // turned upright by its EXIF orientation
+        assertEquals(100, photos.get(0).bitmap.getWidth());
+        assertEquals(200, photos.get(0).bitmap.getHeight());
+        assertEquals(View.GONE, surface.getVisibility());
     }
 }

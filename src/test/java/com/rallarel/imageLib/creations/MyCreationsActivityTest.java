@@ -90,9 +90,6 @@ public class MyCreationsActivityTest {
         designs.findViewHolderForAdapterPosition(0).itemView.performLongClick();
         confirmDelete(activity);
         assertTrue(DatabaseHelper.getInstance(activity).getDesigns("USER").isEmpty());
-        designs.requestLayout();
-        idle();
-        System.out.println("DBG children " + designs.getChildCount() + " count " + designs.getAdapter().getItemCount());
         assertFalse(thumb.exists());
     }
 

@@ -1,0 +1,216 @@
+package com.rallarel.imageLib.Activities;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.rallarel.imageLib.R;
+import com.rallarel.imageLib.carddb.DatabaseHelper;
+import com.rallarel.imageLib.carddb.DesignItem;
+import com.rallarel.imageLib.creations.MyCreationsActivity;
+import com.rallarel.imageLib.share.SaveShareCard;
+import com.rallarel.sticker_text_control.view.ResizableStickerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = EditorSavingTest.Wallpaper.class)
+public class EditorSavingTest {
+
+    /** Robolectric's own wallpaper shadow does not load on SDK 35 (it names an SDK 36 class). */
+    @Implements(WallpaperManager.class)
+    public static class Wallpaper {
+        static Bitmap set;
+
+        @Implementation
+        protected void setBitmap(Bitmap bitmap) {
+            set = bitmap;
+        }
+    }
+
+    private static MainActivity start(Intent intent) {
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    private static MainActivity startWithStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return start(null);
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    private static void confirm(String message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(message, ((android.widget.TextView) dialog.findViewById(R.id.message)).getText().toString());
+        dialog.findViewById(R.id.positive_button).performClick();
+    }
+
+    private static Bitmap shown(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    private static ResizableStickerView addStamp(MainActivity activity) {
+        activity.findViewById(R.id.buttonObjects).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("id", 0).putExtra("category", "love"));
+        ViewGroup canvas = activity.findViewById(R.id.main_canvas_rl);
+        return (ResizableStickerView) canvas.getChildAt(canvas.getChildCount() - 1);
+    }
+
+    private static File picturesFolder(MainActivity activity) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                "PixelMaker" + activity.getAppLabel());
+    }
+
+    // 15. a permission refused runs nothing and says why
+    @Test
+    public void refusedPermissionRunsNothing() {
+        MainActivity activity = start(null);
+        activity.onRequestPermissionsResult(14, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Share requires Storage Read/Write Permission...", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    // 14. preview (after the permission), share, saved pictures and saved designs
+    @Test
+    public void previewShareAndSavedWork() throws Exception {
+        MainActivity activity = start(null);
+        activity.findViewById(R.id.buttonPreview).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] granted = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        Intent preview = shadowOf(activity).getNextStartedActivity();
+        System.out.println("DBG preview " + preview + " " + shadowOf(activity).peekNextStartedActivity());
+        assertEquals(FinalCardActivity.class.getName(), preview.getComponent().getClassName());
+        File picture = new File(((Uri) preview.getParcelableExtra("imagePath")).getPath());
+        assertEquals(picturesFolder(activity), picture.getParentFile());
+        assertNotNull(BitmapFactory.decodeFile(picture.getPath()));
+
+        activity.findViewById(R.id.buttonShare).performClick();
+        final ShadowActivity shadow = shadowOf(activity);
+        waitFor(() -> shadow.peekNextStartedActivity() != null);
+        Intent share = shadow.getNextStartedActivity();
+        assertEquals(SaveShareCard.class.getName(), share.getComponent().getClassName());
+        assertTrue(new File(share.getStringExtra("filename")).exists());
+        SaveShareCard card = Robolectric.buildActivity(SaveShareCard.class, share).setup().get();
+        assertNotNull(shown((ImageView) card.findViewById(R.id.share_imageview)));
+
+        activity.findViewById(R.id.buttonSavedPictures).performClick();
+        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(picture.getPath()));
+
+        activity.findViewById(R.id.buttonSavedDesigns).performClick();
+        Intent designs = shadow.getNextStartedActivity();
+        assertEquals(MyCreationsActivity.class.getName(), designs.getComponent().getClassName());
+        assertEquals(1, designs.getIntExtra("ORIENTATION", 0));
+    }
+
+    // 13. save design, then open it again from My Creations
+    @Test
+    public void savedDesignOpensAgainWithItsLayers() throws Exception {
+        MainActivity activity = startWithStorage();
+        addStamp(activity);
+        activity.findViewById(R.id.buttonSave).performClick();
+        confirm("Sure to Save Creation?");
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.design_saved_txt) != null);
+        List<DesignItem> designs = DatabaseHelper.getInstance(activity).getDesigns("USER");
+        assertEquals(1, designs.size());
+        DesignItem design = designs.get(0);
+        assertTrue(new File(design.getImagePath()).exists());
+        assertEquals(1, picturesFolder(activity).list().length);
+
+        MainActivity reopened = start(new Intent().putExtra("DESIGN_ID_KEY", design.getDesignId())
+                .putExtra("DESIGN_TYPE_KEY", "MY_DESIGN_KEY"));
+        final ViewGroup canvas = reopened.findViewById(R.id.main_canvas_rl);
+        waitFor(() -> canvas.getChildAt(canvas.getChildCount() - 1) instanceof ResizableStickerView);
+        ResizableStickerView stamp = (ResizableStickerView) canvas.getChildAt(canvas.getChildCount() - 1);
+        assertEquals(96, stamp.getOriginalBitmap().getWidth());
+        assertNotNull(shown((ImageView) reopened.findViewById(R.id.imageViewFrames)));
+    }
+
+    // 12. apply changes, blur, wallpaper: each after its confirmation
+    @Test
+    public void applyBlurAndWallpaperAfterConfirm() throws Exception {
+        MainActivity activity = start(null);
+        addStamp(activity);
+        final ViewGroup canvas = activity.findViewById(R.id.main_canvas_rl);
+        final ImageView card = activity.findViewById(R.id.imageViewFrames);
+        Bitmap before = shown(card);
+        activity.findViewById(R.id.buttonApply).performClick();
+        confirm("Changes will be lost.\nSave Design first!!\nStill want to apply changes?");
+        assertTrue(shown(card) != before);
+        System.out.println("DBG apply children " + canvas.getChildCount());
+
+        final Bitmap flat = shown(card);
+        activity.findViewById(R.id.buttonBlur).performClick();
+        confirm("Sure to blur Background?");
+        waitFor(() -> card.getDrawable() != null && shown(card) != flat);
+
+        activity.findViewById(R.id.buttonWallpaper).performClick();
+        confirm("Sure to set Current Card as Wallpaper?");
+        waitFor(() -> "Wallpaper set.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(canvas.getWidth(), Wallpaper.set.getWidth());
+    }
+
+    // 11. the shape editor's picture comes back as a sticker
+    @Test
+    public void shapeCropResultIsAddedAsASticker() throws Exception {
+        MainActivity activity = start(null);
+        activity.findViewById(R.id.buttonShapeEditor).performClick();
+        ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(91, editor.requestCode);
+        File shape = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shape.png");
+        java.io.FileOutputStream out = new java.io.FileOutputStream(shape);
+        Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(activity).receiveResult(editor.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shape)));
+        ViewGroup canvas = activity.findViewById(R.id.main_canvas_rl);
+        ResizableStickerView sticker = (ResizableStickerView) canvas.getChildAt(canvas.getChildCount() - 1);
+        assertEquals(50, sticker.getOriginalBitmap().getWidth());
+    }
+}
