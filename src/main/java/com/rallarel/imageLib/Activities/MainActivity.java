@@ -488,7 +488,7 @@ public class MainActivity extends CropActivityBase implements
     float textRotation;
     float lineSpaceValue;
     private String colorHex;
-    String designName;
+    String designName = "";
     String categoryName = "";
     String designSource;
     String designImageData;
@@ -795,6 +795,8 @@ public class MainActivity extends CropActivityBase implements
         // The no-argument Handler binds to the calling thread's Looper, so pendingTask runs on the
         // thread that called initViews.
         handler2 = new Handler();
+        // pendingTask repeats every 100 ms while a layer is held.
+        fontSizeValue = 100;
         // Repeatedly keeps the selected view's scroll position in sync while reposting itself.
         pendingTask = new Runnable() {
             @Override
@@ -3390,6 +3392,8 @@ public class MainActivity extends CropActivityBase implements
                 canvasLayout.removeView(stickerViews.get(i));
             }
         }
+        removeStickerViews();
+        removeTextViews();
         try {
             if (imageView != null) {
                 // The base image is replaced by the flattened capture, so stickers and text
@@ -3578,11 +3582,12 @@ public class MainActivity extends CropActivityBase implements
     }
 
     /**
-     * Only StickerView children leave edit mode here; ResizableStickerView and AutofitTextRel
-     * children keep their state.
+     * StickerView children leave edit mode; the borders of ResizableStickerView and AutofitTextRel
+     * children are hidden, so a capture that follows shows none.
      */
     public void deselectStickers() {
         try {
+            hideAllBorders();
             int childCount = canvasLayout.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View view = canvasLayout.getChildAt(i);
@@ -4134,10 +4139,8 @@ public class MainActivity extends CropActivityBase implements
 
     public void viewSavedPicturesButtonClickHandler(View button) {
         try {
-            // Saved pictures are looked up in a folder named after the app label at the external
-            // storage root.
-            String photoPath = Environment.getExternalStorageDirectory().toString() + File.separator;
-            File photoFile = new File(photoPath + getAppLabel());
+            // Saved pictures are looked up in the folder saveBitmap writes them to.
+            File photoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "PixelMaker" + getAppLabel());
             MediaScanHelper mediaScan = new MediaScanHelper();
             if (photoFile.exists()) {
                 String[] urls = photoFile.list();
@@ -5521,8 +5524,12 @@ public class MainActivity extends CropActivityBase implements
         stickerComponent.setDesignId((int) docId);
         // i must be the canvas index of a ResizableStickerView, or the cast above throws.
         stickerComponent.setOrder(i);
-        // The bitmap is cleared before storing; the sticker is saved by its id and name, not its
-        // pixels.
+        // The pixels go to a file in the stickers folder, the one LoadComponentsTask reads back;
+        // the bitmap itself is cleared before storing.
+        if (stickerComponent.getStickerPath().equals("")) {
+            String path = new File(com.rallarel.sticker_text_control.StickerDirectory.getDirectory(), "sticker_" + docId + "_" + i + ".png").getPath();
+            if (BitmapUtils.saveStickerBitmap(this, stickerComponent.getBitmap(), path)) stickerComponent.setStickerPath(path);
+        }
         stickerComponent.setBitmap((Bitmap) null);
         designDocument.stickers.add(stickerComponent);
     }
@@ -5559,6 +5566,7 @@ public class MainActivity extends CropActivityBase implements
     }
     private void saveDesign() {
         if (designDocument == null) designDocument =new SavedCard();
+        hideAllBorders();
         // The canvas is rendered here, on the UI thread, before the worker starts. The worker then
         // only handles a finished bitmap and never touches the views while drawing.
         final  Bitmap bmp=BitmapUtils.drawViewToBitmap(canvasLayout);

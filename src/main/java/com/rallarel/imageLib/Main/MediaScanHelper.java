@@ -10,13 +10,13 @@ import com.rallarel.imageLib.Activities.MainActivity;
 import java.io.File;
 
 /**
- * Scans the saved pictures (file names in the app-label folder at the storage root) into the
- * gallery and opens the first one in the picture viewer.
+ * Scans the saved pictures (file names in DCIM/PixelMaker<app label>, where MainActivity saves
+ * them) into the gallery and opens the first one in the picture viewer.
  */
 public class MediaScanHelper {
 
     public void startScan(final MainActivity activity, String[] names) {
-        File folder = new File(Environment.getExternalStorageDirectory(), activity.getAppLabel());
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "PixelMaker" + activity.getAppLabel());
         String[] paths = new String[names.length];
         for (int i = 0; i < names.length; i++) {
             paths[i] = new File(folder, names[i]).getPath();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.carddb.DatabaseHelper;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +45,8 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -83,7 +88,7 @@ public class EditorSavingTest {
 
     private static void confirm(String message) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(message, ((android.widget.TextView) dialog.findViewById(R.id.message)).getText().toString());
+        assertEquals(message, ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         dialog.findViewById(R.id.positive_button).performClick();
     }
 
@@ -96,6 +101,7 @@ public class EditorSavingTest {
         Intent picker = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
                 new Intent().putExtra("id", 0).putExtra("category", "love"));
+        shadowOf(Looper.getMainLooper()).idle();
         ViewGroup canvas = activity.findViewById(R.id.main_canvas_rl);
         return (ResizableStickerView) canvas.getChildAt(canvas.getChildCount() - 1);
     }
@@ -119,18 +125,22 @@ public class EditorSavingTest {
     @Test
     public void previewShareAndSavedWork() throws Exception {
         MainActivity activity = start(null);
+        ResizableStickerView stamp = addStamp(activity);
+        View deleteHandle = stamp.getChildAt(2);
         activity.findViewById(R.id.buttonPreview).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
+        int[] granted = new int[request.requestedPermissions.length]; // all PERMISSION_GRANTED
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         Intent preview = shadowOf(activity).getNextStartedActivity();
-        System.out.println("DBG preview " + preview + " " + shadowOf(activity).peekNextStartedActivity());
         assertEquals(FinalCardActivity.class.getName(), preview.getComponent().getClassName());
         File picture = new File(((Uri) preview.getParcelableExtra("imagePath")).getPath());
         assertEquals(picturesFolder(activity), picture.getParentFile());
-        assertNotNull(BitmapFactory.decodeFile(picture.getPath()));
+        // the selected stamp's border and handles (the delete one is red) are not in the picture
+        assertNotEquals(Color.RED, BitmapFactory.decodeFile(picture.getPath()).getPixel(
+                (int) stamp.getX() + deleteHandle.getWidth() / 2, (int) stamp.getY() + 3));
+        shadowOf(activity).clearNextStartedActivities();
 
         activity.findViewById(R.id.buttonShare).performClick();
         final ShadowActivity shadow = shadowOf(activity);
@@ -154,6 +164,9 @@ public class EditorSavingTest {
     @Test
     public void savedDesignOpensAgainWithItsLayers() throws Exception {
         MainActivity activity = startWithStorage();
+        activity.findViewById(R.id.buttonFrames).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("id", 1).putExtra("category", "landscape"));
         addStamp(activity);
         activity.findViewById(R.id.buttonSave).performClick();
         confirm("Sure to Save Creation?");
@@ -164,13 +177,14 @@ public class EditorSavingTest {
         assertTrue(new File(design.getImagePath()).exists());
         assertEquals(1, picturesFolder(activity).list().length);
 
-        MainActivity reopened = start(new Intent().putExtra("DESIGN_ID_KEY", design.getDesignId())
+        MainActivity reopened = start(new Intent().putExtra("DESIGN_ID_KEY", design.getId())
                 .putExtra("DESIGN_TYPE_KEY", "MY_DESIGN_KEY"));
         final ViewGroup canvas = reopened.findViewById(R.id.main_canvas_rl);
         waitFor(() -> canvas.getChildAt(canvas.getChildCount() - 1) instanceof ResizableStickerView);
         ResizableStickerView stamp = (ResizableStickerView) canvas.getChildAt(canvas.getChildCount() - 1);
         assertEquals(96, stamp.getOriginalBitmap().getWidth());
-        assertNotNull(shown((ImageView) reopened.findViewById(R.id.imageViewFrames)));
+        // the landscape card, not the portrait one the editor starts with
+        assertEquals(320, shown((ImageView) reopened.findViewById(R.id.imageViewFrames)).getWidth());
     }
 
     // 12. apply changes, blur, wallpaper: each after its confirmation
@@ -184,7 +198,9 @@ public class EditorSavingTest {
         activity.findViewById(R.id.buttonApply).performClick();
         confirm("Changes will be lost.\nSave Design first!!\nStill want to apply changes?");
         assertTrue(shown(card) != before);
-        System.out.println("DBG apply children " + canvas.getChildCount());
+        for (int i = 0; i < canvas.getChildCount(); i++) {
+            assertFalse(canvas.getChildAt(i) instanceof ResizableStickerView);
+        }
 
         final Bitmap flat = shown(card);
         activity.findViewById(R.id.buttonBlur).performClick();
@@ -199,18 +215,19 @@ public class EditorSavingTest {
 
     // 11. the shape editor's picture comes back as a sticker
     @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void shapeCropResultIsAddedAsASticker() throws Exception {
         MainActivity activity = start(null);
         activity.findViewById(R.id.buttonShapeEditor).performClick();
         ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(91, editor.requestCode);
-        File shape = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shape.png");
-        java.io.FileOutputStream out = new java.io.FileOutputStream(shape);
-        Bitmap.createBitmap(50, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        shadowOf(activity).receiveResult(editor.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(shape)));
+        // the picture ShapeCropActivity saved; Robolectric's MediaStore reads its size from a hint
+        Uri shape = Uri.fromFile(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shape.png"));
+        ShadowBitmapFactory.provideWidthAndHeightHints(shape, 50, 40);
+        shadowOf(activity).receiveResult(editor.intent, Activity.RESULT_OK, new Intent().setData(shape));
         ViewGroup canvas = activity.findViewById(R.id.main_canvas_rl);
         ResizableStickerView sticker = (ResizableStickerView) canvas.getChildAt(canvas.getChildCount() - 1);
         assertEquals(50, sticker.getOriginalBitmap().getWidth());
+        assertTrue(sticker.getBorderVisibility());
     }
 }

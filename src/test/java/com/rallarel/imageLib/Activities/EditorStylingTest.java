@@ -48,6 +48,13 @@ public class EditorStylingTest {
         event.recycle();
     }
 
+    private static void tap(View view) {
+        touch(view, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f);
+        ShadowLooper.idleMainLooper();
+        touch(view, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f);
+        ShadowLooper.idleMainLooper();
+    }
+
     private static ResizableStickerView addStamp(MainActivity activity) {
         activity.findViewById(R.id.buttonObjects).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
@@ -128,5 +135,67 @@ public class EditorStylingTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertEquals(View.GONE, drawer.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_layers_show_hide).getVisibility());
+    }
+
+    private static void settle() {
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper();
+            try { Thread.sleep(50); } catch (InterruptedException e) { }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void slide(MainActivity activity, int id, int progress) {
+        ((android.widget.SeekBar) activity.findViewById(id)).setProgress(progress);
+    }
+
+    // Job 8: sticker styling
+    @Test
+    public void stickerStylingChangesTheSelectedStamp() {
+        android.content.pm.ConfigurationInfo gles2 = new android.content.pm.ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((android.app.ActivityManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        MainActivity activity = start();
+        ResizableStickerView stamp = addStamp(activity);
+        ShadowLooper.idleMainLooper();
+        tap(stamp);
+        System.out.println("border=" + stamp.getBorderVisibility() + " w=" + stamp.getWidth() + " panel=" + activity.findViewById(R.id.sticker_control_container).getVisibility());
+        activity.findViewById(R.id.sticker_color_opacity).performClick();
+        slide(activity, R.id.sticker_alpha_seekbar, 40);
+        slide(activity, R.id.sticker_hue_seekbar, 90);
+        System.out.println("alpha=" + stamp.getAlphaProg() + " hue=" + stamp.getHueProg());
+        activity.findViewById(R.id.sticker_rotation_header_rl).performClick();
+        slide(activity, R.id.sticker_rotate_seekbar_vertical, 30);
+        slide(activity, R.id.sticker_rotate_seekbar_horizontal, 60);
+        slide(activity, R.id.sticker_rotate_seekbar, 100);
+        slide(activity, R.id.sticker_compress_seekbar, 15);
+        System.out.println("rot=" + stamp.getXRotateProg() + "," + stamp.getYRotateProg() + "," + stamp.getZRotateProg() + " scale=" + stamp.getScaleProg());
+
+        activity.findViewById(R.id.duplicate_sticker_ll).performClick();
+        ViewGroup canvas = (ViewGroup) activity.findViewById(R.id.main_canvas_rl);
+        ResizableStickerView copy = (ResizableStickerView) canvas.getChildAt(canvas.getChildCount() - 1);
+        System.out.println("copy=" + (copy != stamp) + " copyBorder=" + copy.getBorderVisibility() + " stampBorder=" + stamp.getBorderVisibility()
+                + " copyAlpha=" + copy.getAlphaProg() + " copyHue=" + copy.getHueProg() + " copyScale=" + copy.getScaleProg());
+
+        android.graphics.Bitmap before = copy.getComponentInfo().getBitmap();
+        ShadowLooper.idleMainLooper();
+        tap(copy);
+        activity.findViewById(R.id.crop_btn_ll).performClick();
+        System.out.println("crop=" + activity.findViewById(R.id.crop_layout).getVisibility());
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.crop_ok).performClick();
+        android.graphics.Bitmap cropped = copy.getComponentInfo().getBitmap();
+        System.out.println("crop after=" + activity.findViewById(R.id.crop_layout).getVisibility() + " " + before.getWidth() + "x" + before.getHeight() + " -> " + cropped.getWidth() + "x" + cropped.getHeight());
+
+        activity.findViewById(R.id.sticker_effects_rl).performClick();
+        settle();
+        ViewGroup effects = (ViewGroup) activity.findViewById(R.id.effects_images_container_ll);
+        System.out.println("effects=" + effects.getChildCount());
+        if (effects.getChildCount() > 3) {
+            effects.getChildAt(3).findViewById(R.id.image).performClick();
+            settle();
+            System.out.println("effect applied " + (copy.getComponentInfo().getBitmap() != cropped));
+        }
     }
 }

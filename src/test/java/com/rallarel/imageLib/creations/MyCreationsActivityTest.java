@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MyCreationsActivityTest {
 
-    static File savePicture(String folder, String name) throws Exception {
+    public static File savePicture(String folder, String name) throws Exception {
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         // on a device DCIM lies in the external storage, which the FileProvider shares
         ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());

@@ -2,6 +2,8 @@ package com.rallarel.imageLib.creations;
 
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 
 import com.rallarel.imageLib.R;
@@ -10,6 +12,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -20,7 +25,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShareDeleteImageActivityTest.Wallpaper.class)
 public class ShareDeleteImageActivityTest {
+
+    /** Robolectric's own wallpaper shadow needs a class SDK 35 lacks; this one keeps the bitmap. */
+    @Implements(WallpaperManager.class)
+    public static class Wallpaper {
+        static Bitmap bitmap;
+
+        @Implementation
+        protected int setBitmap(Bitmap bitmap, Rect visibleCropHint, boolean allowBackup, int which) {
+            Wallpaper.bitmap = bitmap;
+            return 1;
+        }
+    }
 
     @Test
     public void sharesThePictureAndSetsItAsWallpaperAfterConfirm() throws Exception {
@@ -39,6 +57,6 @@ public class ShareDeleteImageActivityTest {
 
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.set_wallpaper));
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        assertNotNull(WallpaperManager.getInstance(activity).getWallpaperFile(WallpaperManager.FLAG_SYSTEM));
+        assertNotNull(Wallpaper.bitmap);
     }
 }
