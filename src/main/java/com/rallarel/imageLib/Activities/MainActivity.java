@@ -3,6 +3,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import com.rallarel.imageLib.BroadCastReceiver.InternetConnectivityReceiver;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -989,10 +993,14 @@ public class MainActivity extends CropActivityBase implements
 
     }
 
+    private final InternetConnectivityReceiver connectivityReceiver = new InternetConnectivityReceiver();
+
     @Override
     @SuppressLint("NewApi")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Apps that target Android 7+ get connectivity changes only through a registered receiver.
+        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         try {
 
             setContentView(R.layout.main);
@@ -1143,6 +1151,7 @@ public class MainActivity extends CropActivityBase implements
             releaseResources();
         } catch (Exception e) {
         }
+        unregisterReceiver(connectivityReceiver);
         super.onDestroy();
     }
 
@@ -1262,13 +1271,13 @@ public class MainActivity extends CropActivityBase implements
      */
     public void bringStickersToFront() {
         try {
-            for (int i = 0; i < topLayout.getChildCount(); i++) {
-                View iv = topLayout.getChildAt(i);
+            for (int i = 0; i < canvasLayout.getChildCount(); i++) {
+                View iv = canvasLayout.getChildAt(i);
                 if (iv != null && iv instanceof ResizableStickerView && ((ResizableStickerView) iv).isKeptOnTop()) {
                     iv.bringToFront();
                 }
             }
-            topLayout.invalidate();
+            canvasLayout.invalidate();
         } catch (Exception e) {
             if (debugMode) {
                 e.printStackTrace();
@@ -1278,8 +1287,8 @@ public class MainActivity extends CropActivityBase implements
 
     public void bringTextToFront() {
         try {
-            for (int i = 0; i < topLayout.getChildCount(); i++) {
-                View iv = topLayout.getChildAt(i);
+            for (int i = 0; i < canvasLayout.getChildCount(); i++) {
+                View iv = canvasLayout.getChildAt(i);
                 // Every AutofitTextRel child is raised and redrawn, whatever its flag.
                 if (iv != null && iv instanceof AutofitTextRel) {
                     iv.bringToFront();
@@ -1287,7 +1296,7 @@ public class MainActivity extends CropActivityBase implements
                 }
             }
 
-            topLayout.invalidate();
+            canvasLayout.invalidate();
         } catch (Exception e) {
         }
     }

@@ -116,7 +116,7 @@ public class SaveShareCard extends AppCompatActivity {
     }
 
     /**
-     * Runs only if the layout has a toolbar. Failures in the getSupportActionBar() calls are ignored so setup
+     * Runs only if the layout has a toolbar. Failures in the action bar calls are ignored so setup
      * continues.
      */
     private void setupToolbar() {

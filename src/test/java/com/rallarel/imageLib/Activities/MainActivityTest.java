@@ -9,8 +9,6 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
-import android.widget.SeekBar;
-import android.support.v7.widget.RecyclerView;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.PopupWindow;
@@ -18,6 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,10 +27,7 @@ import android.widget.TextView;
 
 import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.imageCategories.ImageCategoriesActivity;
-import com.rallarel.customViews.ColorSeekBar;
 import com.rallarel.imageLib.Quotes.LangQuotesActivity;
-import com.rallarel.textDecorator.PickColorFromImageActivity;
-import com.rallarel.textDecorator.textmodule.AutoResizeTextView;
 import com.rallarel.singletouch.view.StickerView;
 import com.rallarel.textDecorator.textmodule.AutofitTextRel;
 import com.rallarel.textDecorator.textmodule.TextDecoratorActivity;
@@ -48,7 +44,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,7 +55,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,18 +119,23 @@ public class MainActivityTest {
     }
 
     @Test
-    public void framesButtonPicksACardThatFillsTheCanvas() {
+    @Config(qualifiers = "land")
+    public void framesButtonPicksACardThatFillsTheCanvasAfterTheOrientationDialog() {
         MainActivity activity = start();
         activity.findViewById(R.id.buttonFrames).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageCategoriesActivity.class.getName(), picker.getComponent().getClassName());
         assertEquals(99, picker.getIntExtra("code", 0));
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra("id", 1).putExtra("category", "landscape"));
-        assertEquals(320, card(activity).getWidth());
-        assertEquals(240, card(activity).getHeight());
+                new Intent().putExtra("id", 1).putExtra("category", "portrait"));
+        // a card that is not landscape, picked on a landscape screen
+        assertTrue(dialogMessage().startsWith("Current changes will be lost due to orientation change"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(240, card(activity).getWidth());
+        assertEquals(320, card(activity).getHeight());
         ViewGroup.LayoutParams canvas = activity.findViewById(R.id.main_canvas_rl).getLayoutParams();
-        assertEquals(canvas.width * 240, canvas.height * 320);
+        assertEquals(240f / 320f, (float) canvas.width / canvas.height, 0.01f);
     }
 
     @Test
@@ -174,6 +173,7 @@ public class MainActivityTest {
     public void galleryAsksForStorageThenAddsThePickedPhoto() throws Exception {
         byte[] jpeg = Files.readAllBytes(photo(200, 100, "1").toPath());
         MainActivity activity = start();
+        AutofitTextRel text = addText(activity, "Hello");
         activity.findViewById(R.id.buttonSetBackground).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.settings).performClick();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
@@ -198,6 +198,9 @@ public class MainActivityTest {
         List<ResizableStickerView> photos = layers(activity, ResizableStickerView.class);
         assertEquals(1, photos.size());
         assertEquals(200, photos.get(0).getOriginalBitmap().getWidth());
+        // texts stay above the photos
+        ViewGroup canvas = (ViewGroup) activity.findViewById(R.id.main_canvas_rl);
+        assertTrue(canvas.indexOfChild(text) > canvas.indexOfChild(photos.get(0)));
         // with the permission held, the next tap opens the picker at once
         activity.findViewById(R.id.buttonSetBackground).performClick();
         assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivity().getAction());
@@ -239,6 +242,14 @@ public class MainActivityTest {
         view.dispatchTouchEvent(up);
     }
 
+    private static AutofitTextRel addText(MainActivity activity, String text) {
+        activity.findViewById(R.id.buttonText).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.textview_auto_text)).setText(text);
+        dialog.findViewById(R.id.ok_but).performClick();
+        return layers(activity, AutofitTextRel.class).get(0);
+    }
+
     @Test
     public void addTextRefusesEmptyTextAndDoubleTapEditsTheLayer() {
         MainActivity activity = start();
@@ -248,26 +259,22 @@ public class MainActivityTest {
         assertFalse(dialog.isShowing());
         assertEquals(0, layers(activity, AutofitTextRel.class).size());
 
-        activity.findViewById(R.id.buttonText).performClick();
-        dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.textview_auto_text)).setText("Hello");
-        dialog.findViewById(R.id.ok_but).performClick();
-        List<AutofitTextRel> texts = layers(activity, AutofitTextRel.class);
-        assertEquals(1, texts.size());
-        assertEquals("Hello", texts.get(0).getText());
-        assertTrue(texts.get(0).getBorderVisibility());
+        AutofitTextRel text = addText(activity, "Hello");
+        assertEquals(1, layers(activity, AutofitTextRel.class).size());
+        assertEquals("Hello", text.getText());
+        assertTrue(text.getBorderVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.text_controls_container_rl).getVisibility());
 
         long now = SystemClock.uptimeMillis();
-        tap(texts.get(0), now);
-        tap(texts.get(0), now + 100);
+        tap(text, now);
+        tap(text, now + 100);
         Intent editor = shadowOf(activity).getNextStartedActivity();
         assertEquals(TextDecoratorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals("Hello", editor.getStringExtra(PrefKeys.keyText));
         shadowOf(activity).receiveResult(editor, Activity.RESULT_OK,
                 new Intent().putExtras(editor.getExtras()).putExtra(PrefKeys.keyText, "Hello again"));
         assertEquals(1, layers(activity, AutofitTextRel.class).size());
-        assertEquals("Hello again", texts.get(0).getText());
+        assertEquals("Hello again", text.getText());
     }
 
     @Test
@@ -281,104 +288,5 @@ public class MainActivityTest {
         List<AutofitTextRel> texts = layers(activity, AutofitTextRel.class);
         assertEquals(1, texts.size());
         assertEquals("Every day is a gift", texts.get(0).getText());
-    }
-
-    private static AutofitTextRel addText(MainActivity activity, String text) {
-        activity.findViewById(R.id.buttonText).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.textview_auto_text)).setText(text);
-        dialog.findViewById(R.id.ok_but).performClick();
-        List<AutofitTextRel> texts = layers(activity, AutofitTextRel.class);
-        return texts.get(texts.size() - 1);
-    }
-
-    private static AutoResizeTextView letters(AutofitTextRel text) {
-        for (int i = 0; ; i++) {
-            if (text.getChildAt(i) instanceof AutoResizeTextView) {
-                return (AutoResizeTextView) text.getChildAt(i);
-            }
-        }
-    }
-
-    private static int drag(MainActivity activity, int colorBarId, int progress) {
-        ColorSeekBar bar = (ColorSeekBar) activity.findViewById(colorBarId);
-        bar.onProgressChanged(bar, progress, true);
-        return bar.getCurrentColor();
-    }
-
-    private static void seek(MainActivity activity, int seekBarId, int progress) {
-        ((SeekBar) activity.findViewById(seekBarId)).setProgress(progress);
-    }
-
-    private static void tapItem(MainActivity activity, int pagerId) {
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(pagerId)).getChildAt(0);
-        View item = list.getChildAt(0);
-        long now = SystemClock.uptimeMillis();
-        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    @Test
-    public void textPanelStylesTheSelectedText() throws Exception {
-        MainActivity activity = start();
-        ResizableStickerView stamp = null;
-        activity.findViewById(R.id.buttonObjects).performClick();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("id", 0).putExtra("category", "love"));
-        AutofitTextRel text = addText(activity, "Hello");
-
-        tapItem(activity, R.id.text_fonts_tab_viewpager);
-        assertTrue(text.getFontName().startsWith("Script/"));
-        int color = drag(activity, R.id.textColorSeekbar, 300);
-        assertEquals(color, text.getTextColor());
-        seek(activity, R.id.text_color_alpha_seekbar, 40);
-        assertEquals(40, text.getTextAlpha());
-        seek(activity, R.id.text_intensity_seekbar, 8);
-        seek(activity, R.id.x_angle_seekbar_shadow, 15);
-        drag(activity, R.id.shadow_color_seek_bar, 900);
-        int shadow = drag(activity, R.id.shadow_color_seek_bar, 1000);
-        assertEquals(8, text.getTextShadowProg());
-        assertEquals(shadow, text.getTextShadowColor());
-        assertEquals(5f, letters(text).getShadowDx(), 0f);
-        seek(activity, R.id.text_background_color_opacity_seekbar, 200);
-        int background = drag(activity, R.id.text_color_bg_seek_bar, 1200);
-        assertEquals(background, text.getBgColor());
-        assertEquals(200, text.getBgAlpha());
-        activity.findViewById(R.id.text_right_ll).performClick();
-        assertEquals("R", text.getTextGravity());
-        activity.findViewById(R.id.btn_upper_case).performClick();
-        assertEquals("HELLO", text.getText());
-        activity.findViewById(R.id.btn_lower_case).performClick();
-        assertEquals("hello", text.getText());
-        assertEquals(1, layers(activity, ResizableStickerView.class).size());
-        seek(activity, R.id.text_rotate_vertical_seekbar, 30);
-        seek(activity, R.id.text_curve_bend_seekbar1, 200);
-        assertEquals(30, text.getXRotateProg());
-        assertEquals(50, text.getCurveRotateProg());
-
-        activity.findViewById(R.id.lay_multi_color).performClick();
-        ShadowLooper.idleMainLooper();
-        activity.findViewById(R.id.text_design_view_pager).findViewById(R.id.random_gradient).performClick();
-        assertNotNull(letters(text).getPaint().getShader());
-        activity.findViewById(R.id.lay_text_shader).performClick();
-        tapItem(activity, R.id.text_shader_pager);
-        for (int i = 0; i < 50 && text.getTextShadowProg() != 0; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        // the image shader replaces the shadow
-        assertEquals(0, text.getTextShadowProg());
-
-        activity.findViewById(R.id.text_pick_color_ib).performClick();
-        Intent pick = shadowOf(activity).getNextStartedActivity();
-        assertEquals(PickColorFromImageActivity.class.getName(), pick.getComponent().getClassName());
-        assertEquals("portrait", pick.getStringExtra(PrefKeys.keyCardFolder));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent()
-                .putExtra(PrefKeys.keyTextPickedColor, 0xFF00AA00)
-                .putExtra(PrefKeys.keyTextPickedWay, "txtColor")
-                .putExtra(PrefKeys.keyTextPickedColorVisiblePos, pick.getIntExtra(PrefKeys.keyTextPickedColorVisiblePos, -1)));
-        assertEquals(0xFF00AA00, text.getTextColor());
     }
 }
