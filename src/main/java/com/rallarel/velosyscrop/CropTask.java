@@ -1,18 +1,17 @@
 package com.rallarel.velosyscrop;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.edmodo.cropper.CropImageView;
 import com.rallarel.imageLib.R;
 
-import android.graphics.Bitmap;
-
 /**
  * One crop of a bitmap in the activity's crop_layout: the constructor shows the bitmap in its
  * CropImageView; "Crop" hands the cropped part to the host, "Cancel" hands it null, and both hide
- * the layout again.
+ * the layout again. The crop is the same in frame mode (cropFlag) and out of it.
  */
 public class CropTask {
 

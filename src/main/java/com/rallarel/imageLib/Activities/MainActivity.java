@@ -5494,8 +5494,8 @@ public class MainActivity extends CropActivityBase implements
         stickerComponent.setStickerName(fname);
         stickerComponent.setOwner(designOwner);
         stickerComponent.setType("IMAGE");
-        stickerComponent.setHue(100);
-        stickerComponent.setOpacity(opacitySeekBar.getProgress());
+        stickerComponent.setOpacity(100);
+        stickerComponent.setHue(opacitySeekBar.getProgress());
         stickerComponent.setXRotation(45);
         stickerComponent.setYRotation(45);
         stickerComponent.setZRotation(180);

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
-import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -84,7 +83,7 @@ public class EditorStylingTest {
     /** Lets background work (AsyncTask, Glide) run until it has posted its result. */
     private static void settle(java.util.concurrent.Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 100 && !done.call(); i++) {
-            SystemClock.sleep(50);
+            Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
     }
@@ -244,7 +243,7 @@ public class EditorStylingTest {
         assertEquals(View.GONE, activity.findViewById(R.id.crop_layout).getVisibility());
         assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() < stamp.getOriginalBitmap().getWidth());
 
-        // effects: the tab builds the FilterManager; a Java effect (B & W, id 1) turns the stamp grey
+        // effects: the tab builds the FilterManager; a Java effect (B & W, id 1) turns the pink stamp grey
         activity.findViewById(R.id.sticker_effects_rl).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sticker_effect_layout_hscroll).getVisibility());
         activity.new ApplyEffectTask().execute(1);
@@ -280,10 +279,7 @@ public class EditorStylingTest {
 
         activity.findViewById(R.id.lay_text_shader).performClick();
         ShadowLooper.idleMainLooper();
-        RecyclerView dbg = list(((ViewPager) activity.findViewById(R.id.text_shader_pager)).getChildAt(0));
-        System.out.println("DBG rows=" + dbg.getChildCount() + " row0=" + dbg.getChildAt(0));
         tapRow(list(((ViewPager) activity.findViewById(R.id.text_shader_pager)).getChildAt(0)), 0);
-        android.util.Log.isLoggable("Glide", 2);
         settle(() -> letters.getPaint().getShader() != null);
         assertTrue(letters.getPaint().getShader() instanceof BitmapShader);
 
@@ -342,7 +338,6 @@ public class EditorStylingTest {
             picker.findViewById(R.id.done_iv).performClick();
             Intent result = shadowOf(picker).getResultIntent();
             int picked = result.getIntExtra(com.rallarel.utils.PrefKeys.keyTextPickedColor, 0);
-            System.out.println("picked " + Integer.toHexString(picked));
             shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, result);
             assertNotEquals(0, picked);
             assertEquals(picked, button == R.id.text_pick_color_ib ? letters.getCurrentTextColor() | 0xFF000000 : letters.getShadowColor());

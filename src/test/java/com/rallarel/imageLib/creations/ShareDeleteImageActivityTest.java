@@ -31,7 +31,7 @@ public class ShareDeleteImageActivityTest {
     /** Robolectric's own wallpaper shadow needs a class SDK 35 lacks; this one keeps the bitmap. */
     @Implements(WallpaperManager.class)
     public static class Wallpaper {
-        static Bitmap bitmap;
+        public static Bitmap bitmap;
 
         @Implementation
         protected int setBitmap(Bitmap bitmap, Rect visibleCropHint, boolean allowBackup, int which) {
