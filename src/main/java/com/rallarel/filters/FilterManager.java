@@ -535,7 +535,7 @@ public class FilterManager {
             case 86: //posterized sketch
                 try {
                     // The native sketch runs first. Its result, not the original input, is then
-                    // handed to gpuImage.a before the posterize filter (7) is loaded.
+                    // handed to gpuImage.setImage before the posterize filter (7) is loaded.
                     bitmap = applyEffect(context, bitmap, 58);
                     gpuImage.setImage(bitmap);
                     loadFilter(context, 7);

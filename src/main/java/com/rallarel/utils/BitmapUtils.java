@@ -12,6 +12,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.SeekBar;
 
+import com.rallarel.imageLib.Activities.MainActivity;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
@@ -31,10 +33,7 @@ public class BitmapUtils {
 
     /** mode 1 mirrors top to bottom, mode 2 mirrors left to right. */
     public static Bitmap flip(Bitmap bitmap, int mode) {
-        Matrix matrix = new Matrix();
-        if (mode == 1) matrix.preScale(1f, -1f);
-        else matrix.preScale(-1f, 1f);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        return MainActivity.flipBitmap(bitmap, mode != 1, mode == 1);
     }
 
     /** Shrinks to fit within maxWidth x maxHeight keeping the aspect ratio; smaller bitmaps stay. */

@@ -19,7 +19,6 @@ public class CropTask {
         final ViewGroup cropLayout = (ViewGroup) activity.findViewById(R.id.crop_layout);
         final CropImageView cropImageView = (CropImageView) activity.findViewById(R.id.crop_image_view);
         cropImageView.setImageBitmap(bitmap);
-        cropLayout.setVisibility(View.VISIBLE);
         activity.findViewById(R.id.crop_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -2093,7 +2093,7 @@ public class MainActivity extends CropActivityBase implements
 			}else if (displayView.getId() == R.id.duplicate_sticker_ll) {
 				// Duplicate every selected sticker (the one showing its border)
 				int count = canvasLayout.getChildCount();
-				// The count is read once before the loop, so copies appended to stickerLayer
+				// The count is read once before the loop, so copies appended to canvasLayout
 				// during the loop are never visited and duplicated again.
 				for(int i = 0; i < count; i++){
 					View v = canvasLayout.getChildAt(i);
@@ -2101,7 +2101,7 @@ public class MainActivity extends CropActivityBase implements
 						ResizableStickerView resizableStickerView = ((ResizableStickerView) v);
 						if(resizableStickerView.getBorderVisibility()){
 							ResizableStickerView resizableStickerView1 = new ResizableStickerView(this);
-							// The copy is added to stickerLayer before it is sized, so fitToParent
+							// The copy is added to canvasLayout before it is sized, so fitToParent
 							// receives the layer's current width and height.
 							canvasLayout.addView(resizableStickerView1);
 							resizableStickerView1.setComponentInfo(resizableStickerView.getComponentInfo());
@@ -4127,8 +4127,8 @@ public class MainActivity extends CropActivityBase implements
                 if (MainActivity.adShowCount >= 20) {
                     return;
                 }
-                // The two branches exclude each other. a() runs when nothing is pending. When
-                // something is pending, the flag is cleared and c() runs instead.
+                // The two branches exclude each other. loadAd() runs when nothing is pending. When
+                // something is pending, the flag is cleared and show() runs instead.
                 if (MainActivity.adsEnabled && ! MainActivity.adPending) {
                     adView.loadAd();
                 }
@@ -5457,7 +5457,7 @@ public class MainActivity extends CropActivityBase implements
             stickerPanel.setVisibility(View.VISIBLE);
             stickerPanel.startAnimation(slideInAnimation);
         }
-        // The new sticker's opacity is read back from this bar below, so every new sticker starts
+        // The new sticker's hue is read back from this bar below, so every new sticker starts
         // at this value.
         opacitySeekBar.setProgress(2);
         // All borders are cleared first, so the sticker added below is the only selected item.
@@ -6497,7 +6497,7 @@ public	class ApplyEffectTask extends AsyncTask<Integer, Void, Void>
 							setImageWithRatio(ratio,bgType,com.rallarel.sticker_text_control.view.BitmapUtils.decodeBitmapFromUri(Uri.parse(designImageData), MainActivity.this, screenWidth >screenHeight ? screenWidth:screenHeight), isPng);
 						} catch (Exception e) {
 							e.printStackTrace();}
-						// Views in contentLayout are removed only after a successful save and
+						// Views in canvasLayout are removed only after a successful save and
 						// apply.
 						canvasLayout.removeAllViews();
 					}

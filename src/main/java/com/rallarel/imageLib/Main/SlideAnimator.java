@@ -8,10 +8,7 @@ import android.view.View;
  */
 public class SlideAnimator {
 
-    private Context context;
-
     public SlideAnimator(Context context) {
-        this.context = context;
     }
 
     public void slideIn(View view) {

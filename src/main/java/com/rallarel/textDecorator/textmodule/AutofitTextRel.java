@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.view.Gravity;
-import android.view.View;
 
 import com.rallarel.sticker_text_control.view.ResizableStickerView;
 import com.rallarel.sticker_text_control.view.TouchFrame;
