@@ -4,9 +4,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.IntentFilter;
-import android.net.ConnectivityManager;
-
-import com.rallarel.imageLib.BroadCastReceiver.InternetConnectivityReceiver;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -16,6 +13,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.Camera;
 import android.media.ExifInterface;
+import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -47,6 +45,7 @@ import com.rallarel.imageLib.Main.FrameHelper;
 import com.rallarel.imageLib.Main.ImageCache;
 import com.rallarel.imageLib.Main.LayerListFragment;
 import com.rallarel.imageLib.Main.SlideAnimator;
+import com.rallarel.imageLib.BroadCastReceiver.InternetConnectivityReceiver;
 import com.rallarel.imageLib.ads.AdController;
 import com.rallarel.imageLib.model.CreationData;
 import com.rallarel.imageLib.data.DataManager;
@@ -142,6 +141,7 @@ import com.rallarel.imageLib.share.SaveShareCard;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.AppCompatImageView;
+import com.rallarel.imageLib.carddb.CardDatabase;
 import com.rallarel.imageLib.carddb.DatabaseHelper;
 import com.rallarel.imageLib.carddb.DesignItem;
 import com.rallarel.imageLib.carddb.SavedCard;
@@ -224,6 +224,7 @@ public class MainActivity extends CropActivityBase implements
 	public static StickerView stickerView;
 	public static ResizableStickerView resizableStickerView;
 	private static boolean adPending;
+	private final InternetConnectivityReceiver connectivityReceiver = new InternetConnectivityReceiver();
 	/**
 	 * Static, so it is also written into the saved state: static fields do not survive when the
 	 * process is recreated.
@@ -993,8 +994,6 @@ public class MainActivity extends CropActivityBase implements
 
     }
 
-    private final InternetConnectivityReceiver connectivityReceiver = new InternetConnectivityReceiver();
-
     @Override
     @SuppressLint("NewApi")
     public void onCreate(Bundle savedInstanceState) {
@@ -1175,6 +1174,17 @@ public class MainActivity extends CropActivityBase implements
                         });
                     } else {
                         new LoadDesignTask().execute(id + "");
+                    }
+                }
+                // A card from SavedCardsActivity comes as its timestamp and shows as the card.
+                long cardNumber = intent.getLongExtra("CARD_NUMBER", 0);
+                if (cardNumber > 0) {
+                    for (CreationData card : CardDatabase.getInstance(getApplicationContext()).getCards(false)) {
+                        if (card.getTimestamp() == cardNumber && card.image != null) {
+                            cropBitmap = BitmapFactory.decodeByteArray(card.image, 0, card.image.length);
+                            displayBitmap(cropBitmap);
+                            imageView.setImageBitmap(cropBitmap);
+                        }
                     }
                 }
             }
@@ -2114,6 +2124,7 @@ public class MainActivity extends CropActivityBase implements
 							hideAllBorders();
 							resizableStickerView1.setTouchEventListener(this);
 							resizableStickerView1.setBorderVisibility(true);
+							MainActivity.resizableStickerView = resizableStickerView1;
 
 						}
 
@@ -3741,7 +3752,7 @@ public class MainActivity extends CropActivityBase implements
     public void onCropFinished(Bitmap croppedBitmap) {
         cropInProgress = false;
         if (croppedBitmap != null && resizableStickerView != null) {
-            resizableStickerView.setMainImageBitmap(croppedBitmap);
+            resizableStickerView.setOriginalBitmap(croppedBitmap);
         }
     }
 
@@ -5188,6 +5199,7 @@ public class MainActivity extends CropActivityBase implements
             bundle.putInt(PrefKeys.keyTextBackgroundColor, textComponent.getBgColor());
             bundle.putInt(PrefKeys.keyTextBackgroundAlpha, textComponent.getBgAlpha());
             bundle.putFloat(PrefKeys.keyTextRotation, textComponent.getRotation());
+            bundle.putString(PrefKeys.keyTextTag, textComponent.getFilterTag());
             intent.putExtras(bundle);
             // Request code 500 identifies this editor's result.
             startActivityForResult(intent, 500);

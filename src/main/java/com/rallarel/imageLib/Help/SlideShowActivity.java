@@ -58,6 +58,7 @@ public class SlideShowActivity extends android.support.v7.app.AppCompatActivity 
 		
 
 		pageCount = slideImages.length;
+		currentPage = 1;
 		final Handler handler = new Handler();
 		final Runnable Update = new Runnable() {
 			public void run() {
@@ -88,9 +89,9 @@ public class SlideShowActivity extends android.support.v7.app.AppCompatActivity 
 
 			@Override
 			public void onPageSelected(int position) {
-				// Copies the reported position into currentPage, so the next timer tick starts
-				// from it.
-				currentPage = position;
+				// Keeps currentPage one past the reported position, so the next timer tick moves
+				// on from it.
+				currentPage = position + 1;
 
 			}
 

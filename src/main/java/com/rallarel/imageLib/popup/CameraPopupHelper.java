@@ -1,5 +1,6 @@
 package com.rallarel.imageLib.popup;
 
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -55,12 +56,12 @@ public class CameraPopupHelper  {
                         // The busy flag is set before switching cameras and is not cleared here.
                         activity.isBusy = true;
                         if(actionId == 1){
-                            // cameraFacing follows the action id: 1 for back, 2 for front.
-                            MainActivity.cameraFacing = 1;
+                            // cameraFacing takes the Camera.CameraInfo value of the camera opened.
+                            MainActivity.cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
                             activity.toolbarController.openBackCamera();
                         }
                         else if(actionId == 2){
-                            MainActivity.cameraFacing = 2;
+                            MainActivity.cameraFacing = Camera.CameraInfo.CAMERA_FACING_FRONT;
                             activity.toolbarController.openFrontCamera();
                         }
 

@@ -78,9 +78,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         int x = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View row = getChildAt(i);
-            row.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
-            row.layout(x - scrollOffset, 0, x - scrollOffset + row.getMeasuredWidth(), height);
+            row.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0, row.getLayoutParams().width),
+                    getChildMeasureSpec(MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY), 0, row.getLayoutParams().height));
+            row.layout(x - scrollOffset, 0, x - scrollOffset + row.getMeasuredWidth(), row.getMeasuredHeight());
             x += row.getMeasuredWidth();
         }
         maxOffset = Math.max(0, x - (right - left));

@@ -86,6 +86,12 @@ public class ResizableStickerView extends TouchFrame {
         return originalBitmap;
     }
 
+    /** Makes the bitmap the layer's original, as a crop does, so later effects start from it. */
+    public void setOriginalBitmap(Bitmap bitmap) {
+        originalBitmap = bitmap;
+        setMainImageBitmap(bitmap);
+    }
+
     /** Shows a processed version of the original bitmap. */
     public void setMainImageBitmap(Bitmap bitmap) {
         mainBitmap = bitmap;

@@ -62,7 +62,6 @@ public class AutofitTextRel extends TouchFrame {
         setTextFont(component.getFontName());
         setTextGravity(component.getFilterTag());
         textView.setLineSpacing(component.getLineSpacing(), 1f);
-        textView.setTextShader(null);
         applyColor();
         applyShadow();
         applyBackground();
@@ -98,6 +97,7 @@ public class AutofitTextRel extends TouchFrame {
     /** Draws the text again from its stored style, which drops a gradient or image shader. */
     public void refresh() {
         setTextComponent(getTextInfo(), true);
+        textView.setTextShader(null);
     }
 
     public String getText() {

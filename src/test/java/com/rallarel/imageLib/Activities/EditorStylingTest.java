@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ConfigurationInfo;
+import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Color;
 import android.graphics.LinearGradient;
@@ -234,21 +235,25 @@ public class EditorStylingTest {
         assertFalse(stamp.getBorderVisibility());
         assertEquals(0.4f, copy.getChildAt(0).getAlpha(), 0.001f);
 
-        // crop: the stamp is selected by a touch, CropTask shows it in the crop area
-        tap(stamp);
+        // crop: the selected copy is shown in the crop area and cropped; the stamp stays whole
         activity.findViewById(R.id.crop_btn_ll).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.crop_layout).getVisibility());
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.crop_ok).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.crop_layout).getVisibility());
-        assertTrue(((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() < stamp.getOriginalBitmap().getWidth());
+        int cropped = copy.getOriginalBitmap().getWidth();
+        assertTrue(cropped < stamp.getOriginalBitmap().getWidth());
+        assertSame(copy.getOriginalBitmap(), ((BitmapDrawable) ((ImageView) copy.getChildAt(0)).getDrawable()).getBitmap());
 
-        // effects: the tab builds the FilterManager; a Java effect (B & W, id 1) turns the pink stamp grey
+        // effects: the tab builds the FilterManager; a Java effect (B & W, id 1) turns the cropped pink copy grey
         activity.findViewById(R.id.sticker_effects_rl).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sticker_effect_layout_hscroll).getVisibility());
         activity.new ApplyEffectTask().execute(1);
-        settle(() -> ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == stamp.getOriginalBitmap().getWidth());
-        int pixel = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(48, 48);
+        ImageView copyImage = (ImageView) copy.getChildAt(0);
+        settle(() -> ((BitmapDrawable) copyImage.getDrawable()).getBitmap() != copy.getOriginalBitmap());
+        Bitmap shown = ((BitmapDrawable) copyImage.getDrawable()).getBitmap();
+        assertEquals(cropped, shown.getWidth());
+        int pixel = shown.getPixel(cropped / 2, shown.getHeight() / 2);
         assertEquals(Color.red(pixel), Color.green(pixel));
         assertEquals(Color.green(pixel), Color.blue(pixel));
     }

@@ -2,6 +2,10 @@ package com.rallarel.imageLib.Activities;
 
 import android.Manifest;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Shader;
+import android.view.Gravity;
 import android.hardware.Camera;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,12 +54,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,7 +94,13 @@ public class MainActivityTest {
     private static File photo(int width, int height, String exifOrientation) throws Exception {
         File file = File.createTempFile("photo", ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            // blue, with its top quarter red
+            Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.BLUE);
+            int[] top = new int[width * height / 4];
+            Arrays.fill(top, Color.RED);
+            picture.setPixels(top, 0, width, 0, 0, width, height / 4);
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         ExifInterface exif = new ExifInterface(file.getPath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, exifOrientation);
@@ -208,6 +221,7 @@ public class MainActivityTest {
 
     @Test
     @Config(shadows = PhotoCamera.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void cameraPreviewTapSavesThePhotoUnderDcimAndAddsIt() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
@@ -232,6 +246,10 @@ public class MainActivityTest {
         // turned upright by its EXIF orientation
         assertEquals(100, photos.get(0).bitmap.getWidth());
         assertEquals(200, photos.get(0).bitmap.getHeight());
+        // the back camera's photo is turned by 90 degrees: its red top comes to the right
+        int right = photos.get(0).bitmap.getPixel(90, 100), left = photos.get(0).bitmap.getPixel(10, 100);
+        assertTrue(Color.red(right) > 200 && Color.blue(right) < 60);
+        assertTrue(Color.blue(left) > 200 && Color.red(left) < 60);
         assertEquals(View.GONE, surface.getVisibility());
     }
 
@@ -265,6 +283,10 @@ public class MainActivityTest {
         assertTrue(text.getBorderVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.text_controls_container_rl).getVisibility());
 
+        activity.findViewById(R.id.text_alignment_rl).performClick();
+        activity.findViewById(R.id.text_left_ll).performClick();
+        Shader gradient = new LinearGradient(0, 0, 0, 50, Color.RED, Color.BLUE, Shader.TileMode.MIRROR);
+        activity.applyTextShader(gradient);
         long now = SystemClock.uptimeMillis();
         tap(text, now);
         tap(text, now + 100);
@@ -275,6 +297,9 @@ public class MainActivityTest {
                 new Intent().putExtras(editor.getExtras()).putExtra(PrefKeys.keyText, "Hello again"));
         assertEquals(1, layers(activity, AutofitTextRel.class).size());
         assertEquals("Hello again", text.getText());
+        TextView letters = (TextView) text.getChildAt(0);
+        assertEquals(Gravity.LEFT, letters.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
+        assertSame(gradient, letters.getPaint().getShader());
     }
 
     @Test

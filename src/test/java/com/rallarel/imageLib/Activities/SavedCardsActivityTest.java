@@ -4,9 +4,13 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.rallarel.imageLib.R;
 import com.rallarel.imageLib.carddb.CardDbHelper;
@@ -20,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.util.concurrent.Executor;
 
 import static org.junit.Assert.assertEquals;
@@ -32,11 +37,16 @@ public class SavedCardsActivityTest {
 
     @Test
     public void listsCardsDeletesOneAfterItsDialogAndOpensOneForEditing() {
+        Bitmap green = Bitmap.createBitmap(200, 300, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        green.compress(Bitmap.CompressFormat.PNG, 100, png);
+        byte[] greenCard = png.toByteArray();
         SQLiteDatabase db = new CardDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         for (String cardId : new String[]{"111", "222"}) {
             ContentValues row = new ContentValues();
             row.put("_cardid", cardId);
-            row.put("imagethumbnail", new byte[]{1});
+            row.put("imagethumbnail", cardId.equals("222") ? greenCard : new byte[]{1});
             row.put("backgroundimage", new byte[]{2});
             db.insert("user_saved_cards_tbl", null, row);
         }
@@ -67,5 +77,11 @@ public class SavedCardsActivityTest {
         assertEquals(MainActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(222L, edit.getLongExtra("CARD_NUMBER", 0));
         assertTrue(activity.isFinishing());
+
+        // the editor opens with that card on its canvas
+        MainActivity editor = Robolectric.buildActivity(MainActivity.class, edit).setup().get();
+        Bitmap card = ((BitmapDrawable) ((ImageView) editor.findViewById(R.id.imageViewFrames)).getDrawable()).getBitmap();
+        assertEquals(200, card.getWidth());
+        assertEquals(Color.GREEN, card.getPixel(100, 150));
     }
 }

@@ -26,9 +26,12 @@ public class SlideShowActivityTest {
         assertTrue(activity.findViewById(R.id.indicator) instanceof CirclePageIndicator);
         assertEquals(0, pager.getCurrentItem());
 
-        // the slide timer runs on its own thread every 6 s
-        Thread.sleep(12500);
+        // the slide timer runs on its own thread and moves on one slide every 6 s
+        Thread.sleep(6500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
+        Thread.sleep(6000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
     }
 }

@@ -8,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
 
 import com.rallarel.sticker_text_control.StickerAdapter;
@@ -82,7 +84,12 @@ public class ContainerHostTest {
             list.performItemClick(null, 1, 1);
             assertEquals(Arrays.asList(local.getPath(), resource), picked);
 
-            list.performItemClick(null, 2, 2);
+            // a tap on the third 200 x 200 row, whose picture has not loaded, downloads it
+            host.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            host.layout(0, 0, 1000, 200);
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 500, 100, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 500, 100, 0));
             for (long end = System.currentTimeMillis() + 10000; picked.size() < 3 && System.currentTimeMillis() < end; ) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
