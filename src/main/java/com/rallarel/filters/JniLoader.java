@@ -3,9 +3,8 @@ package com.rallarel.filters;
 import android.graphics.Bitmap;
 
 /**
- * The photo effects that FilterManager.applyEffect runs off the GPU, written in Java in place of
- * the native ImageFilters library the app once loaded. Each one rewrites the pixels of the given
- * mutable bitmap in place.
+ * The photo effects that FilterManager.applyEffect runs off the GPU. Each one rewrites the pixels
+ * of the given mutable bitmap in place.
  */
 public class JniLoader {
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.rallarel.imageLib.Activities.MainActivity;
+import com.rallarel.imageLib.editor.ShapeCropActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,9 +27,7 @@ import java.lang.ref.WeakReference;
 public class BitmapUtils {
 
     public static Bitmap rotate(Bitmap bitmap, int degrees) {
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        return MainActivity.rotateBitmap(bitmap, degrees);
     }
 
     /** mode 1 mirrors top to bottom, mode 2 mirrors left to right. */
@@ -82,11 +81,7 @@ public class BitmapUtils {
     }
 
     public static Bitmap drawableToBitmap(Drawable drawable, int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, width, height);
-        drawable.draw(canvas);
-        return bitmap;
+        return ShapeCropActivity.drawableToBitmap(drawable, width, height);
     }
 
     public static Bitmap bytesToBitmap(byte[] bytes) {

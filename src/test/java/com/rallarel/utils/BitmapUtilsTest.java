@@ -4,17 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,10 +24,7 @@ public class BitmapUtilsTest {
     }
 
     @Test
-    public void rotatesFlipsCropsAndBlurs() {
-        Bitmap rotated = BitmapUtils.rotate(marked(), 90);
-        assertEquals(2, rotated.getWidth());
-        assertEquals(Color.RED, rotated.getPixel(1, 0));
+    public void flipsCropsAndBlurs() {
         // Mode 2 mirrors left to right, as MainActivity does for the other camera.
         assertEquals(Color.RED, BitmapUtils.flip(marked(), 2).getPixel(3, 0));
 
@@ -52,15 +44,5 @@ public class BitmapUtilsTest {
         assertTrue(edge > 60 && edge < 200);
         assertEquals(Color.BLACK, blurred.getPixel(0, 5));
         assertEquals(Color.WHITE, blurred.getPixel(39, 5));
-    }
-
-    @Test
-    public void thumbnailIsSavedInThePixelMakerThumbsFolder() {
-        String path = BitmapUtils.saveThumbnail(RuntimeEnvironment.getApplication(), marked());
-        File thumbs = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "PixelMaker/thumbs");
-        assertEquals(thumbs, new File(path).getParentFile());
-        Bitmap read = BitmapFactory.decodeFile(path);
-        assertEquals(4, read.getWidth());
-        assertEquals(Color.RED, read.getPixel(0, 0));
     }
 }

@@ -1871,7 +1871,7 @@ public class MainActivity extends CropActivityBase implements
         }
     }
 
-    private static Bitmap rotateBitmap(Bitmap b, int degrees) {
+    public static Bitmap rotateBitmap(Bitmap b, int degrees) {
         Matrix mat = new Matrix();
         mat.postRotate(degrees);
         // With filter true the rotated pixels are interpolated. For 90 and 270 degrees the result

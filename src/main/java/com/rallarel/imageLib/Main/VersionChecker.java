@@ -32,7 +32,6 @@ public class VersionChecker {
                 try {
                     currentVersion = context.getPackageManager()
                             .getPackageInfo(context.getPackageName(), 0).versionName;
-                    // The store page's address is the string resource store_page_url.
                     String URL = context.getString(R.string.store_page_url)
                             + context.getPackageName() + "&hl=en";
                     newVersion = Jsoup.connect(URL)

@@ -265,7 +265,7 @@ public class ShapeCropActivity extends AppCompatActivity implements OnClickListe
 		}
 	}
 
-	public Bitmap drawableToBitmap(Drawable drawable, int width, int height) {
+	public static Bitmap drawableToBitmap(Drawable drawable, int width, int height) {
 		// The drawable is stretched to fill width by height. Both must be positive, or
 		// createBitmap throws.
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -676,7 +676,7 @@ public class ShapeCropActivity extends AppCompatActivity implements OnClickListe
 				saveShapeCrop();
 			} else if (viewId == R.id.pic_crop_btn) {
 				boolean isPro = MainActivity.adFree;
-				File file = new File(pickedPath == null ? "" : pickedPath);
+				File file = new File(pickedPath);
 				if (file.exists()) {
 					Uri uri = Uri.fromFile(file);
 					Intent intent = new Intent(ShapeCropActivity.this, CropActivity.class);

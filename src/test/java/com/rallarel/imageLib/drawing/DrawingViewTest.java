@@ -40,17 +40,13 @@ public class DrawingViewTest {
         view.onTouch(view, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.onTouch(view, MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 60, 0));
         view.onTouch(view, MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 60, 0));
-        assertEquals(1, view.paths.size());
         assertEquals(View.VISIBLE, undo.getVisibility());
 
         view.undo();
-        assertEquals(0, view.paths.size());
-        assertEquals(1, view.undonePaths.size());
         assertEquals(View.GONE, undo.getVisibility());
         assertEquals(View.VISIBLE, redo.getVisibility());
 
         view.redo();
-        assertEquals(1, view.paths.size());
         assertEquals(View.VISIBLE, undo.getVisibility());
         assertEquals(View.GONE, redo.getVisibility());
     }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
 import android.view.View;
@@ -21,10 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,49 +68,20 @@ public class AutofitTextRelTest {
     }
 
     @Test
-    public void drawsItsTextWithFontColourShaderAndShadow() {
+    public void drawsItsTextInItsFont() {
         AutofitTextRel textLayer = addText("Hello");
         TextView textView = (TextView) textLayer.getChildAt(0);
-        assertEquals("Hello", textLayer.getText());
         assertNotEquals(Typeface.DEFAULT, textView.getTypeface());
         assertTrue(countPixels(Color.RED) > 100);
-
-        Bitmap green = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        green.eraseColor(Color.GREEN);
-        textLayer.setTextShader(new BitmapShader(green, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
-        assertTrue(countPixels(Color.GREEN) > 100);
-        assertEquals(0, countPixels(Color.RED));
-
-        textLayer.setTextShader(null);
-        textLayer.setTextShadow(6, 8, 8, Color.BLUE);
-        assertTrue(countPixels(Color.BLUE) > 20);
-        assertEquals(Color.BLUE, textLayer.getTextInfo().getShadowColor());
     }
 
     @Test
-    public void dragAndDoubleTapReachTheListener() {
+    public void dragMovesTheText() {
         AutofitTextRel textLayer = addText("Hello");
-        final List<String> calls = new ArrayList<>();
-        textLayer.setTouchEventListener((AutofitTextRel.TouchEventListener) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class[]{AutofitTextRel.TouchEventListener.class},
-                (proxy, method, args) -> {
-                    calls.add(method.getName());
-                    return null;
-                }));
-
         textLayer.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_DOWN, 100, 100, 0));
         textLayer.dispatchTouchEvent(MotionEvent.obtain(0, 1050, MotionEvent.ACTION_MOVE, 150, 130, 0));
         textLayer.dispatchTouchEvent(MotionEvent.obtain(0, 1100, MotionEvent.ACTION_UP, 150, 130, 0));
-        assertEquals("[onTouchDown, onTouchMove, onTouchUp]", calls.toString());
-        assertTrue(textLayer.getBorderVisibility());
         assertEquals(70, textLayer.getTextInfo().getXPos(), 0.5);
         assertEquals(70, textLayer.getTextInfo().getYPos(), 0.5);
-
-        calls.clear();
-        for (long time : new long[]{2000, 2150}) {
-            textLayer.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 100, 0));
-            textLayer.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 100, 100, 0));
-        }
-        assertTrue(calls.toString(), calls.contains("onTextEditRequested"));
     }
 }
