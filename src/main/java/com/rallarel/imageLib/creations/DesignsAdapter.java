@@ -254,8 +254,12 @@ public class DesignsAdapter extends SelectionAdapter<DesignsAdapter.ViewHolder>
             File file = new File(path);
             ObjectInputStream iis = new ObjectInputStream(
                     new FileInputStream(file));
-            Object object = iis.readObject();
-            savedImage = (ImageData) object;
+            try {
+                Object object = iis.readObject();
+                savedImage = (ImageData) object;
+            } finally {
+                iis.close();
+            }
 
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();

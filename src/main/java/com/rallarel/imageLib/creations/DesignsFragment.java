@@ -507,9 +507,10 @@ public class DesignsFragment extends Fragment implements DesignsAdapter.ViewHold
                             // Each value is passed to deleteDesign as a position in designs.
                             DesignsFragment.this.deleteDesign(selectedIds.get(i));
                         }
-                        // A new task reloads the grid after deleting; it is not stored in
-                        // loadTask, so neither onDestroy nor the back key cancels it.
-                        new LoadDesignsTask().execute("");
+                        // A new task reloads the grid after deleting; it is stored in loadTask,
+                        // so onDestroy and the back key cancel it like the first load.
+                        loadTask = new LoadDesignsTask();
+                        loadTask.execute("");
                         mode.finish();
                     }
                 });

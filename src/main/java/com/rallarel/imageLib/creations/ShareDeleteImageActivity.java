@@ -133,7 +133,9 @@ public class ShareDeleteImageActivity extends AppCompatActivity {
                                            @Override
                                            public void onClick(View v) {
                                                Uri uri=null;
-                                               String imagePath = CreationsFragment.imagePaths.get(position);
+                                               String imagePath = null;
+                                               if (position < CreationsFragment.imagePaths.size())
+                                                   imagePath = CreationsFragment.imagePaths.get(position);
                                                if(imagePath!=null)
                                                    uri = FileProvider.getUriForFile(ShareDeleteImageActivity.this, getPackageName() + ".fileprovider", new File(imagePath));
 
@@ -201,6 +203,7 @@ public class ShareDeleteImageActivity extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "Looks like some issue here!, Please check write permission and try again",Toast.LENGTH_LONG).show();
 
                 }catch (Exception e){
+                    Toast.makeText(getApplicationContext(), "Looks like some issue here!, Please check write permission and try again",Toast.LENGTH_LONG).show();
                 }
                 return true;
 

@@ -41,7 +41,6 @@ import com.rallarel.utils.TypefaceLoader;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.UUID;
@@ -194,13 +193,15 @@ public class CropActivity extends AppCompatActivity {
             options = new BitmapFactory.Options();
             inSampleSize = 1;
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(srcPath), null, options);
+            FileInputStream boundsStream = new FileInputStream(srcPath);
+            BitmapFactory.decodeStream(boundsStream, null, options);
+            boundsStream.close();
 
             width = options.outWidth;
             height = options.outHeight;
             targetWidth = maxWidth;
             int targetHeight = maxHeight;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return null;
         }
 
@@ -217,14 +218,17 @@ public class CropActivity extends AppCompatActivity {
 
                 Bitmap sampledSrcBitmap;
                 try {
-                    sampledSrcBitmap = BitmapFactory.decodeStream(new FileInputStream(srcPath), null, options);
+                    FileInputStream stream = new FileInputStream(srcPath);
+                    sampledSrcBitmap = BitmapFactory.decodeStream(stream, null, options);
+                    stream.close();
                     if (sampledSrcBitmap == null) {
                         return null;
                     }
                     Matrix matrix = new Matrix();
+                    matrix.postRotate(rotate);
                     return Bitmap.createBitmap(sampledSrcBitmap, 0, 0, sampledSrcBitmap.getWidth(),
                             sampledSrcBitmap.getHeight(), matrix, false);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -247,8 +251,8 @@ public class CropActivity extends AppCompatActivity {
         if (c == null)
             return inputUri.getPath();
         else {
-            c.moveToFirst();
-            String path = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
+            int column = c.getColumnIndex(MediaStore.Images.Media.DATA);
+            String path = c.moveToFirst() && column != -1 ? c.getString(column) : null;
             c.close();
             return path;
         }

@@ -68,7 +68,6 @@ import com.rallarel.utils.TypefaceLoader;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -219,12 +218,14 @@ public class ShapeCropActivity extends AppCompatActivity implements OnClickListe
 		try {
 			options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(new FileInputStream(currentImagePath), null, options);
+			inputStream = new FileInputStream(currentImagePath);
+			BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
 
 			widthTmp = options.outWidth;
 			heightTmp = options.outHeight;
 			scale = 1;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			return null;
 		}
 		int width = targetWidth;
@@ -252,10 +253,12 @@ public class ShapeCropActivity extends AppCompatActivity implements OnClickListe
 					inputStream = new FileInputStream(currentImagePath);
 
 					bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+					inputStream.close();
 
 					Matrix matrix = new Matrix();
+					matrix.postRotate(rotation);
 					return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}
@@ -523,11 +526,13 @@ public class ShapeCropActivity extends AppCompatActivity implements OnClickListe
 					imageCursor.close();
 				if (pickedPath != null) {
 					currentImagePath = pickedPath;
+					Bitmap bmpTmp = currentBitmap;
 					loadCurrentImage();
 					if (currentBitmap != null) {
 						// The sharp picture is drawn as an overlay view, and a blurred copy fills
 						// the container background behind it.
 						BitmapOverlayView printScreen1 = new BitmapOverlayView(this, currentBitmap);
+						userPicContainer.removeAllViews();
 						userPicContainer.addView(printScreen1);
 						try {
 							Bitmap outBitmap = BitmapUtils.stackBlur(currentBitmap, 1f, 50);
@@ -538,6 +543,9 @@ public class ShapeCropActivity extends AppCompatActivity implements OnClickListe
 							shapesContainer.bringToFront();
 						} catch (Exception e) {
 							e.printStackTrace();
+						}
+						if (bmpTmp != null && !bmpTmp.isRecycled()) {
+							bmpTmp.recycle();
 						}
 					} else {
 						Toast.makeText(getApplicationContext(), "unsupported image file", Toast.LENGTH_SHORT).show();
@@ -971,7 +979,6 @@ public class ShapeCropActivity extends AppCompatActivity implements OnClickListe
 				}
 			});
 			if (type == false) {
-				shapeScreen.addView(stickerView, layoutParams);
 				if (isMirror) {
 					stickerView.mirrored = true;
 				} else {

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -74,17 +75,19 @@ public class MyCreationsActivityTest {
         idle();
     }
 
-    @Test
-    public void designsOpenInTheEditorAndDeleteAfterConfirm() throws Exception {
-        File thumb = savePicture("PixelMaker/thumbs", "thumb_42.png");
+    private static ActivityController<MyCreationsActivity> openWithADesign(File thumb) {
         SavedCard card = new SavedCard();
         card.setRowId(42);
         card.style.setThumbPath(thumb.getPath());
         card.style.setDesignId(42);
         DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).insertDesign(card);
+        return Robolectric.buildActivity(MyCreationsActivity.class, new Intent().putExtra("ORIENTATION", 1)).setup();
+    }
 
-        MyCreationsActivity activity = Robolectric.buildActivity(MyCreationsActivity.class,
-                new Intent().putExtra("ORIENTATION", 1)).setup().get();
+    @Test
+    public void designsOpenInTheEditorAndDeleteAfterConfirm() throws Exception {
+        File thumb = savePicture("PixelMaker/thumbs", "thumb_42.png");
+        MyCreationsActivity activity = openWithADesign(thumb).get();
         RecyclerView designs = list(activity, 0);
         assertEquals(1, designs.getAdapter().getItemCount());
 
@@ -98,6 +101,17 @@ public class MyCreationsActivityTest {
         confirmDelete(activity);
         assertTrue(DatabaseHelper.getInstance(activity).getDesigns("USER").isEmpty());
         assertFalse(thumb.exists());
+    }
+
+    @Test
+    public void leavingBeforeTheGridReloadsAfterADelete() throws Exception {
+        ActivityController<MyCreationsActivity> controller = openWithADesign(savePicture("PixelMaker/thumbs", "thumb_42.png"));
+        list(controller.get(), 0).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        controller.get().findViewById(R.id.delete_pic).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        controller.pause().stop().destroy();
+        idle();
+        assertTrue(DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getDesigns("USER").isEmpty());
     }
 
     @Test

@@ -17,6 +17,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -58,5 +59,14 @@ public class ShareDeleteImageActivityTest {
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.set_wallpaper));
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         assertNotNull(Wallpaper.bitmap);
+    }
+
+    @Test
+    public void shareButtonPastTheListSaysSoInsteadOfCrashing() {
+        CreationsFragment.imagePaths.clear();
+        ShareDeleteImageActivity activity = Robolectric.buildActivity(ShareDeleteImageActivity.class,
+                new Intent().putExtra("position", 0)).setup().get();
+        activity.findViewById(R.id.share_button).performClick();
+        assertNotNull(ShadowToast.getLatestToast());
     }
 }

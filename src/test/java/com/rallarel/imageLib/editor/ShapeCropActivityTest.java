@@ -1,6 +1,7 @@
 package com.rallarel.imageLib.editor;
 
 import static com.rallarel.imageLib.editor.CropActivityTest.waitFor;
+import static com.rallarel.imageLib.editor.CropActivityTest.writeJpeg;
 import static com.rallarel.imageLib.editor.CropActivityTest.writePng;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,6 +21,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -112,17 +114,29 @@ public class ShapeCropActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
 
 		assertNull(mask.getBackground());
-		assertEquals(Color.RED, centreOfPhotoShown());
+		Bitmap shown = photoShown();
+		assertEquals(Color.RED, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+	}
+
+	@Test
+	public void aSecondPhotoReplacesTheFirstTurnedAsTheCameraWas() throws Exception {
+		picture = writeJpeg("turned.jpg", 300, 100, ExifInterface.ORIENTATION_ROTATE_90);
+		activity.onActivityResult(2, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "8")));
+		// upright, the photo is taller than wide: it reaches the top and leaves the sides empty
+		Bitmap shown = photoShown();
+		assertEquals(255, Color.alpha(shown.getPixel(shown.getWidth() / 2, 2)));
+		assertEquals(0, Color.alpha(shown.getPixel(2, shown.getHeight() / 2)));
 	}
 
 	/** Lays the screen out and draws the photo view alone, without the blurred background. */
-	private int centreOfPhotoShown() {
+	private Bitmap photoShown() {
 		shadowOf(Looper.getMainLooper()).idle();
 		ViewGroup container = activity.findViewById(R.id.user_pic_container_fl);
 		assertEquals(1, container.getChildCount());
 		Bitmap shown = Bitmap.createBitmap(container.getWidth(), container.getHeight(), Bitmap.Config.ARGB_8888);
 		container.getChildAt(0).draw(new Canvas(shown));
-		return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+		return shown;
 	}
 
 	@Test
