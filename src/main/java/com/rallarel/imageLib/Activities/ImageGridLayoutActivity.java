@@ -50,9 +50,9 @@ public class ImageGridLayoutActivity extends AppCompatActivity {
     }
 
     /**
-     * Static, so it holds the ad view of the most recently created instance.
+     * This screen's ad view, destroyed with the screen.
      */
-    private static AdView adView;
+    private AdView adView;
     protected void showAd(int id) {
         try{
             adView = (AdView) findViewById(id);
@@ -71,6 +71,14 @@ public class ImageGridLayoutActivity extends AppCompatActivity {
             AdRequest adRequest2 = new AdRequest.Builder().build();
             adView.loadAd(adRequest2);
         }catch (Exception e){}
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
     }
 
 }

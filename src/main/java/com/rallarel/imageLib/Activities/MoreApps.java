@@ -358,7 +358,8 @@ public class MoreApps extends android.support.v7.app.AppCompatActivity {
     @Override
     public void onBackPressed() {
         try{
-            MainActivity.activeInstance.finish();
+            if (MainActivity.activeInstance != null)
+                MainActivity.activeInstance.finish();
             finish();
             overridePendingTransition(R.anim.fadein,R.anim.zoomout_activity);
         }catch(Exception e){}
@@ -379,13 +380,13 @@ public class MoreApps extends android.support.v7.app.AppCompatActivity {
     }
 
     /**
-     * The Back key finishes only this activity. The method returns false for every key, so each
+     * The Back key goes through onBackPressed. The method returns false for every key, so each
      * key is reported as unhandled.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            this.finish();
+            onBackPressed();
         }
         return false;
     }

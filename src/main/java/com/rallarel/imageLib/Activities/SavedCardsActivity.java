@@ -51,11 +51,11 @@ public class SavedCardsActivity extends android.support.v7.app.AppCompatActivity
 	Activity activity;
 
 	private InterstitialAd adView;
+	private boolean adLoaded;
 	/**
-	 * Static, so both values outlive this activity instance and are shared by every
+	 * Static, so the count outlives this activity instance and is shared by every
 	 * SavedCardsActivity in the process. The count is never reset here.
 	 */
-	private static boolean adLoaded;
 	private static int adImpressionCount;
 
 	@Override

@@ -29,12 +29,20 @@ public class SlideShowActivity extends android.support.v7.app.AppCompatActivity 
 			R.drawable.a6
 			};
 	private  ArrayList<Integer> slideImageIds = new ArrayList<>();
+	private Timer swipeTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image_slider);
 		setupSlider();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// The slide timer ends with this screen.
+		swipeTimer.cancel();
+		super.onDestroy();
 	}
 
 	private void setupSlider() {
@@ -75,7 +83,7 @@ public class SlideShowActivity extends android.support.v7.app.AppCompatActivity 
 		int SLIDE_CHANGING_TIME = 6000;
 		// Fires first after 6000 ms, then every 6000 ms, on the timer thread. The page change is
 		// posted through the handler created in onCreate.
-		Timer swipeTimer = new Timer();
+		swipeTimer = new Timer();
 		swipeTimer.schedule(new TimerTask() {
 
 			@Override

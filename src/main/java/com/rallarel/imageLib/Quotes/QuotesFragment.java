@@ -26,7 +26,6 @@ import com.rallarel.utils.TypefaceLoader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 
 import org.json.JSONArray;
 
@@ -315,9 +314,7 @@ public class QuotesFragment extends Fragment implements View.OnClickListener{
 					}
 				}
 				try{
-					WeakReference<JSONArray> weakRefQuotes = new WeakReference<>(new JSONArray(new String(buffer)));
-
-					quotes = weakRefQuotes.get();
+					quotes = new JSONArray(new String(buffer));
 
 				}catch (Exception e) {
 					if(MainActivity.debugMode == true){

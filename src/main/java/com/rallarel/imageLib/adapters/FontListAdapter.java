@@ -98,7 +98,7 @@ public class FontListAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         try {
-            return MainActivity.jpegQuality;
+            return fontNames.length;
         } catch (Exception e) {
             if (MainActivity.debugMode)
                 e.printStackTrace();

@@ -23,7 +23,7 @@ public class ImageGridAdapter extends BaseAdapter {
     private Context context;
     public String[] files;
     //assets folder the items are loaded from
-    static public String folder = "";
+    public String folder = "";
     private int type, count;
 
     /*

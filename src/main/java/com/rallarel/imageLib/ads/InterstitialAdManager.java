@@ -1,6 +1,8 @@
 package com.rallarel.imageLib.ads;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.android.gms.ads.AdListener;
@@ -16,6 +18,7 @@ public class InterstitialAdManager {
     private boolean pendingShow;
     private AdRequest adRequest;
     public static int clickCount = 0;
+    private static final long RETRY_DELAY_MS = 60000;
 
 
     public InterstitialAdManager(Activity activity) {
@@ -120,17 +123,30 @@ public class InterstitialAdManager {
                 // Each failure builds a new manager and request with the same pendingShow.
                 // Failures therefore keep re-requesting until a load succeeds, the network check
                 // fails or adFree becomes true.
-                if (MainActivity.effectAdapter == null) {
-                    MainActivity.effectAdapter = new AdController(activity);
-                }
+                // The new request waits RETRY_DELAY_MS, so a server with no fill is not asked again at once.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (MainActivity.effectAdapter == null) {
+                            MainActivity.effectAdapter = new AdController(activity);
+                        }
 
-                MainActivity.effectAdapter.initAds(pendingShow);
+                        MainActivity.effectAdapter.initAds(pendingShow);
+                    }
+                }, RETRY_DELAY_MS);
             } catch (Exception e) {
 
                 if (MainActivity.debugMode)
                     e.printStackTrace();
 
             }
+        }
+
+        @Override
+        public void onAdLoaded() {
+            // An ad requested with showWhenLoaded is shown as soon as it has loaded.
+            if (pendingShow)
+                interstitialAd.show();
         }
 
         @Override

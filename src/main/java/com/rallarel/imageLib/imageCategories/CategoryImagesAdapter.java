@@ -76,9 +76,9 @@ public class CategoryImagesAdapter extends RecyclerView.Adapter {
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ImageViewHolder vh = new ImageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.category_item_image, parent, false));
-        parent.setId(viewType);
-        parent.setFocusable(false);
-        parent.setFocusableInTouchMode(false);
+        vh.itemView.setId(viewType);
+        vh.itemView.setFocusable(false);
+        vh.itemView.setFocusableInTouchMode(false);
         return vh;
 
 
@@ -124,6 +124,8 @@ public class CategoryImagesAdapter extends RecyclerView.Adapter {
                 folder = "cards" + File.separator + category + File.separator + fileName;
             } else if (kind == 98) {
                 folder = "stamps" + File.separator + category + File.separator + fileName;
+            } else if (kind == 97) {
+                folder = "stickers" + File.separator + fileName;
             }
 
             RequestOptions Options = new RequestOptions()

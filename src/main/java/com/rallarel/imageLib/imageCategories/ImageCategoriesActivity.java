@@ -111,7 +111,7 @@ public class ImageCategoriesActivity extends AppCompatActivity implements Action
             }
 
             // More than 3 categories scroll. Up to 3 share the width.
-            if (categories.size() > 3) {
+            if (categories != null && categories.size() > 3) {
                 tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             } else {
                 tabLayout.setTabMode(TabLayout.MODE_FIXED);

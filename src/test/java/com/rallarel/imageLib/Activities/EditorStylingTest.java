@@ -31,6 +31,7 @@ import android.widget.TextView;
 
 import com.rallarel.customViews.ColorSeekBar;
 import com.rallarel.imageLib.R;
+import com.rallarel.imageLib.adapters.FontListAdapter;
 import com.rallarel.imageLib.drawing.DrawingView;
 import com.rallarel.sticker_text_control.view.ResizableStickerView;
 import com.rallarel.textDecorator.PickColorFromImageActivity;
@@ -259,6 +260,12 @@ public class EditorStylingTest {
     }
 
     // Job 7: text styling
+    @Test
+    public void fontListHasOneRowPerBundledFont() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getAssets().list("fonts").length, new FontListAdapter(app).getCount());
+    }
+
     @Test
     public void textStylingChangesTheSelectedText() throws Exception {
         MainActivity activity = start();

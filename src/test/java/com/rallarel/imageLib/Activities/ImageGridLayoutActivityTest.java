@@ -23,12 +23,17 @@ public class ImageGridLayoutActivityTest {
 
     @Test
     public void stickerGridShowsTheAssetsAndATapReturnsItsPosition() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageGridLayoutActivity.class).putExtra("code", 97);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageGridLayoutActivity.class).putExtra("code", 99);
+        GridView frames = (GridView) Robolectric.buildActivity(ImageGridLayoutActivity.class, intent).setup().get()
+                .findViewById(R.id.grid_view);
+        intent.putExtra("code", 97);
         ImageGridLayoutActivity activity = Robolectric.buildActivity(ImageGridLayoutActivity.class, intent).setup().get();
         GridView grid = (GridView) activity.findViewById(R.id.grid_view);
         assertEquals(3, grid.getAdapter().getCount());
         ImageView cell = (ImageView) grid.getAdapter().getView(2, null, grid).findViewById(R.id.picture);
         assertNotNull(cell.getDrawable());
+        // a frames grid opened before still shows its frames
+        assertNotNull(((ImageView) frames.getAdapter().getView(0, null, frames).findViewById(R.id.picture)).getDrawable());
 
         grid.performItemClick(cell, 2, 2);
 

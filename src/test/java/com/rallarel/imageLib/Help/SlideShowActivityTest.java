@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,8 +20,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class SlideShowActivityTest {
 
     @Test
-    public void helpSlidesAdvanceByThemselves() throws Exception {
-        SlideShowActivity activity = Robolectric.buildActivity(SlideShowActivity.class).setup().get();
+    public void helpSlidesAdvanceByThemselvesUntilTheScreenCloses() throws Exception {
+        ActivityController<SlideShowActivity> controller = Robolectric.buildActivity(SlideShowActivity.class).setup();
+        SlideShowActivity activity = controller.get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         assertEquals(6, pager.getAdapter().getCount());
         assertTrue(activity.findViewById(R.id.indicator) instanceof CirclePageIndicator);
@@ -31,6 +33,12 @@ public class SlideShowActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager.getCurrentItem());
         Thread.sleep(6000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, pager.getCurrentItem());
+
+        // once the screen is gone its timer moves no slide
+        controller.pause().stop().destroy();
+        Thread.sleep(6500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getCurrentItem());
     }

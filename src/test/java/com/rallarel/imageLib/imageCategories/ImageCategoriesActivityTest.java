@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.FrameLayout;
 
 import com.rallarel.imageLib.R;
 
@@ -47,6 +49,8 @@ public class ImageCategoriesActivityTest {
 
         RecyclerView grid = grid(activity, 1);
         assertEquals(2, grid.getAdapter().getItemCount());
+        // making its cells leaves the grid's own id as it is
+        assertEquals(R.id.recyclerview, grid.getId());
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.picture).performClick();
 
         assertTrue(activity.isFinishing());
@@ -60,5 +64,19 @@ public class ImageCategoriesActivityTest {
         ImageCategoriesActivity activity = open(98);
         assertEquals("Love", ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(0).getText());
         assertEquals(2, grid(activity, 0).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void stickerCellsLoadTheStickerImage() throws Exception {
+        CategoryImagesAdapter stickers = new CategoryImagesAdapter(open(98), 97, null);
+        assertEquals(3, stickers.getItemCount());
+        CategoryImagesAdapter.ImageViewHolder cell = stickers.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        stickers.bindViewHolder(cell, 0);
+        // Glide decodes on its own threads; the placeholder and error image are the 96 px app icon
+        for (int i = 0; i < 100 && ((BitmapDrawable) cell.picture.getDrawable()).getBitmap().getWidth() != 200; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(200, ((BitmapDrawable) cell.picture.getDrawable()).getBitmap().getWidth());
     }
 }
