@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,35 +115,39 @@ public class FilterManager {
             } else { //texture
                 // An id outside 91 to 99 leaves bMap null, and a failed asset load is only logged.
                 // In both cases the copy is returned without any effect.
+                InputStream in = null;
                 try {
                     switch (filterId) {
                         case 91:
-                            bMap = ((BitmapDrawable) Drawable.createFromStream((context.getAssets().open("tex_bricks.png")), null)).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+                            bMap = ((BitmapDrawable) Drawable.createFromStream((in = context.getAssets().open("tex_bricks.png")), null)).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
                             break;
                         case 92:
-                            bMap = ((BitmapDrawable) Drawable.createFromStream((context.getAssets().open("tex_canvas_1.png")), null)).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+                            bMap = ((BitmapDrawable) Drawable.createFromStream((in = context.getAssets().open("tex_canvas_1.png")), null)).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
                             break;
                         case 93:
-                            bMap = ((BitmapDrawable) Drawable.createFromStream((context.getAssets().open("tex_canvas_2.png")), null)).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+                            bMap = ((BitmapDrawable) Drawable.createFromStream((in = context.getAssets().open("tex_canvas_2.png")), null)).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
                             break;
                         case 94:
-                            bMap = ((BitmapDrawable) Drawable.createFromStream((context.getAssets().open("tex_dot.png")), null)).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+                            bMap = ((BitmapDrawable) Drawable.createFromStream((in = context.getAssets().open("tex_dot.png")), null)).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
                             break;
                         case 95:
-                            bMap = ((BitmapDrawable) Drawable.createFromStream((context.getAssets().open("tex_grid.png")), null)).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+                            bMap = ((BitmapDrawable) Drawable.createFromStream((in = context.getAssets().open("tex_grid.png")), null)).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
                             break;
                         case 96:
-                            bMap = ((BitmapDrawable) Drawable.createFromStream((context.getAssets().open("tex_leather.png")), null)).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+                            bMap = ((BitmapDrawable) Drawable.createFromStream((in = context.getAssets().open("tex_leather.png")), null)).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
                             break;
                         case 97:
-                            bMap = ((BitmapDrawable) Drawable.createFromStream((context.getAssets().open("tex_mat.png")), null)).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+                            bMap = ((BitmapDrawable) Drawable.createFromStream((in = context.getAssets().open("tex_mat.png")), null)).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
                             break;
                         case 98:
-                            bMap = ((BitmapDrawable) Drawable.createFromStream((context.getAssets().open("tex_sandstone.png")), null)).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+                            bMap = ((BitmapDrawable) Drawable.createFromStream((in = context.getAssets().open("tex_sandstone.png")), null)).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
                             break;
                         case 99:
-                            bMap = ((BitmapDrawable) Drawable.createFromStream((context.getAssets().open("tex_weave.png")), null)).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
+                            bMap = ((BitmapDrawable) Drawable.createFromStream((in = context.getAssets().open("tex_weave.png")), null)).getBitmap().copy(Bitmap.Config.ARGB_8888, true);
                             break;
+                    }
+                    if (in != null) {
+                        in.close();
                     }
                     if (bMap != null) {
                         JniLoader.applyTextureEffect(bCopy, bMap);

@@ -137,7 +137,8 @@ public final class CardDatabase {
             if(MainActivity.debugMode)
 			    e.printStackTrace();
         } finally {
-			savedCardsCursor.close();
+			if (savedCardsCursor != null)
+				savedCardsCursor.close();
 		}
 	}
 
@@ -211,6 +212,8 @@ public final class CardDatabase {
 			} else {
 				Log.v("", "Cursor is empty ");
 			}
+		}
+		if (savedCardsCursor != null) {
 			savedCardsCursor.close();
 
 			savedStickersCursor.close();

@@ -23,9 +23,10 @@ public class CardSchema {
 
 	public static void upgradeTables(SQLiteDatabase db, int oldVersion,
 			int newVersion) {
-		// Any version change drops the saved-cards table and its rows before recreating the
+		// Any version change drops both tables and their rows before recreating the
 		// tables.
 		db.execSQL("DROP TABLE IF EXISTS user_saved_cards_tbl");
+		db.execSQL("DROP TABLE IF EXISTS user_saved_stickers_tbl");
 		createTables(db);
 	}
 }

@@ -186,8 +186,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     }
                 } else
                     Log.v("", "Cursor is empty ");
-                c.close();
             }
+            if (c != null)
+                c.close();
             return currentItem;
         } catch (Exception e) {
             return null;
@@ -219,7 +220,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
         } finally {
-            c.close();
+            if (c != null)
+                c.close();
         }
         return designs;
     }
@@ -239,7 +241,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             cursor.moveToFirst();
         } catch (Exception e) {
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
             cursor = null;
         }
         SavedCard card = new SavedCard();
@@ -252,8 +255,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 mStickerDisplays = card.stickers;
             } catch (Exception e) {
             }
+            cursor.close();
         }
-        cursor.close();
         db.close();
         return mStickerDisplays;
     }
@@ -272,7 +275,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             cursor.moveToFirst();
         } catch (Exception e) {
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
             cursor = null;
         }
         SavedCard card = new SavedCard();
@@ -285,8 +289,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 quotes = card.textItems;
             } catch (Exception e) {
             }
+            cursor.close();
         }
-        cursor.close();
         db.close();
         return quotes;
     }

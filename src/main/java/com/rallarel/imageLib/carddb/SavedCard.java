@@ -106,7 +106,6 @@ public class SavedCard implements Serializable {
             // On a parse failure style keeps its previous value.
             style = gson.fromJson(json, styleType);
 		} catch (Exception e) {
-			stickers.clear();
 		}
 	}
 }

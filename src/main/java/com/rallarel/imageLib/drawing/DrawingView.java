@@ -129,6 +129,11 @@ public class DrawingView extends View implements View.OnTouchListener {
             bitmapCanvas.drawPath(currentPath, paint);
             paths.add(currentPath);
             pathColors.put(currentPath, MainActivity.redColor);
+            // A new stroke drops the undone ones, so redo cannot bring them back over it.
+            undonePaths.clear();
+            if (listener.redoEnabled) {
+                listener.hideRedoButton();
+            }
             if (!listener.undoEnabled) {
                 listener.showUndoButton();
             }

@@ -32,6 +32,9 @@ public class CreationData implements Serializable{
             // the previous list.
             designs = gson.fromJson(modelJson, new TypeToken<ArrayList<Object>>() {
             }.getType());
+            // Gson gives null for a null or empty string.
+            if (designs == null)
+                designs = new ArrayList<>();
         } catch (Exception e) {
             // On bad input the old list is emptied in place rather than keeping stale entries.
             designs.clear();
@@ -43,6 +46,8 @@ public class CreationData implements Serializable{
             Gson gson = new Gson();
             pictures = gson.fromJson(modelJson, new TypeToken<ArrayList<Object>>() {
             }.getType());
+            if (pictures == null)
+                pictures = new ArrayList<>();
         } catch (Exception e) {
             pictures.clear();
         }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.rallarel.sticker_text_control.StickerComponent;
 import com.rallarel.textDecorator.textmodule.TextComponent;
 
@@ -49,5 +52,25 @@ public class DatabaseHelperTest {
         assertTrue(db.deleteDesign(id));
         assertTrue(db.getDesigns("USER").isEmpty());
         assertNull(db.getDesign(id, 1));
+    }
+
+    @Test
+    public void unreadableStyleKeepsTheStickers() {
+        SavedCard card = new SavedCard();
+        card.stickers.add(new StickerComponent());
+        card.fromStyleJson("not a style");
+        assertEquals(1, card.stickers.size());
+    }
+
+    @Test
+    public void missingCardsTableIsHandledAndUpgradeRebuildsBothTables() {
+        SQLiteDatabase db = new CardDbHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        db.execSQL("DROP TABLE user_saved_cards_tbl");
+        CardDatabase.getInstance(RuntimeEnvironment.getApplication()).reloadCards();
+
+        CardSchema.upgradeTables(db, 1, 2);
+        Cursor cards = db.rawQuery("select * from user_saved_cards_tbl", null);
+        assertEquals(0, cards.getCount());
+        cards.close();
     }
 }

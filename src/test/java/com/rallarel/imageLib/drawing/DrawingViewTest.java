@@ -49,5 +49,13 @@ public class DrawingViewTest {
         view.redo();
         assertEquals(View.VISIBLE, undo.getVisibility());
         assertEquals(View.GONE, redo.getVisibility());
+
+        // A new stroke after an undo leaves nothing to redo.
+        view.undo();
+        view.onTouch(view, MotionEvent.obtain(0, 30, MotionEvent.ACTION_DOWN, 70, 70, 0));
+        view.onTouch(view, MotionEvent.obtain(0, 40, MotionEvent.ACTION_UP, 70, 70, 0));
+        assertEquals(View.GONE, redo.getVisibility());
+        view.redo();
+        assertEquals(1, view.paths.size());
     }
 }
