@@ -80,19 +80,19 @@ public class ColorSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarC
             return Color.argb(255, red, green, progress);
         } else if (progress < 2 * 256) { // blue -> green
             progress = progress % 256;
-            return Color.argb(255, red, progress, 256 - progress);
+            return Color.argb(255, red, progress, 255 - progress);
         } else if (progress < 3 * 256) {// green -> green + blue (cyan)
             progress = progress % 256;
             return Color.argb(255, red, 255, progress);
         } else if (progress < 4 * 256) {// cyan -> red
             progress = progress % 256;
-            return Color.argb(255, progress, 256 - progress, 256 - progress);
+            return Color.argb(255, progress, 255 - progress, 255 - progress);
         } else if (progress < 5 * 256) {// red -> red + blue (magenta)
             progress = progress % 256;
             return Color.argb(255, 255, green, progress);
         } else if (progress < 6 * 256) {// magenta -> red + green (yellow)
             progress = progress % 256;
-            return Color.argb(255, 255, progress, 256 - progress);
+            return Color.argb(255, 255, progress, 255 - progress);
         } else if (progress < 7 * 256) {// yellow -> white
             progress = progress % 256;
             return Color.argb(255, 255, 255, progress);
@@ -132,6 +132,7 @@ public class ColorSeekBar extends AppCompatSeekBar implements SeekBar.OnSeekBarC
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.progress = progress;
         // Progress set from code neither updates currentColor nor notifies the listener.
         if (!fromUser) {
             return;

@@ -98,6 +98,7 @@ public class GradientFragment extends Fragment {
             }
         });
 
+        sampleItems.clear();
         // Inclusive bound, so ten entries (i = 0 to 9), the same count as the positions 0 to 9
         // handled by the switch below.
         for (int i = 0; i <= 9; i++) {

@@ -166,12 +166,18 @@ public class BitmapUtils
                 return contentUri.getPath();
             } else
             {
-                // Only the first row is read.
-                cursor.moveToFirst();
-                int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                String path = cursor.getString(column_index);
-                cursor.close();
-                return path;
+                try
+                {
+                    // Only the first row is read.
+                    cursor.moveToFirst();
+                    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    String path = cursor.getString(column_index);
+                    return path;
+                }
+                finally
+                {
+                    cursor.close();
+                }
             }
         } catch (Exception e)
         {

@@ -21,6 +21,8 @@ import com.rallarel.sticker_text_control.StickerItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -216,12 +218,17 @@ public class ContainerHost extends
         {
             try
             {
-                Bitmap b = BitmapFactory.decodeStream(new URL(
-                        item.getDownloadUrl()).openStream());
+                InputStream in = new URL(item.getDownloadUrl()).openStream();
+                Bitmap b = BitmapFactory.decodeStream(in);
+                in.close();
 
                 // The bitmap is written to disk and the database row is updated before the item's
                 // path changes, so the stored path and the item agree once this returns true.
                 String path = saveBitmap(b, item.getName());
+                if (path == null)
+                {
+                    throw new IOException("Could not save " + item.getName());
+                }
                 StickerDatabase database = StickerDatabase.getInstance(context);
                 database.updateSticker(item.getId(), path, true);
                 database.close();

@@ -26,10 +26,10 @@ public class HorizontalFlipTransformation extends BitmapTransformation {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-
+        messageDigest.update((getClass().getName() + flipHorizontally).getBytes(CHARSET));
     }
     /**
-     * Returns null when isHorizontal is false. A negative x scale mirrors about the origin, and
+     * Returns source when isHorizontal is false. A negative x scale mirrors about the origin, and
      * createBitmap moves the result back into bounds.
      */
     public static Bitmap flipBitmap(Bitmap source, boolean isHorizontal) {
@@ -38,7 +38,7 @@ public class HorizontalFlipTransformation extends BitmapTransformation {
         if(isHorizontal)
             matrix.preScale(-1.0f, 1.0f);
         else
-            return null;
+            return source;
         retVal = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
         return retVal;
     }

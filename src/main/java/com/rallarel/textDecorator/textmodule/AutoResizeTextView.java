@@ -54,7 +54,8 @@ public class AutoResizeTextView extends AppCompatTextView {
     public AutoResizeTextView(final Context context, final AttributeSet attrs, int defStyle) {
 
         super(context, attrs, defStyle);
-        setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+        // Built-in auto-size stays off: it would turn the fitted setTextSize below into a no-op.
+        setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_NONE);
         lineSpacingMultiplier = 1.0f;
         lineSpacingExtra = 0.0f;
 
@@ -154,14 +155,14 @@ public class AutoResizeTextView extends AppCompatTextView {
     public AutoResizeTextView(final Context context) {
 
         this(context, null, android.R.attr.textViewStyle);
-        setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+        setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_NONE);
     }
 
     @SuppressLint("RestrictedApi")
     public AutoResizeTextView(final Context context, final AttributeSet attrs) {
 
         this(context, attrs, android.R.attr.textViewStyle);
-        setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+        setAutoSizeTextTypeWithDefaults(TextView.AUTO_SIZE_TEXT_TYPE_NONE);
     }
 
     @Override

@@ -260,6 +260,27 @@ public class EditorStylingTest {
 
     // Job 7: text styling
     @Test
+    public void colourBarBandsStartOnTheirPureColourAndTouchesReportTheProgress() {
+        ColorSeekBar bar = new ColorSeekBar(RuntimeEnvironment.getApplication());
+        final int[] reported = new int[2];
+        bar.setOnSeekBarColorChangedListener(new ColorSeekBar.OnColorChangeListener() {
+            public void onColorChanged(SeekBar seekBar, int color, int progress) { }
+            public void onColorStart(int color, int progress) { reported[0] = progress; }
+            public void onColorStop(int color, int progress) { reported[1] = progress; }
+        });
+        int[] starts = {256, 3 * 256, 5 * 256};
+        int[] colours = {Color.BLUE, Color.CYAN, Color.MAGENTA};
+        for (int i = 0; i < starts.length; i++) {
+            bar.setProgress(starts[i]);
+            bar.onStartTrackingTouch(bar);
+            assertEquals(colours[i], bar.getCurrentColor());
+            bar.onStopTrackingTouch(bar);
+            assertEquals(starts[i], reported[0]);
+            assertEquals(starts[i], reported[1]);
+        }
+    }
+
+    @Test
     public void textStylingChangesTheSelectedText() throws Exception {
         MainActivity activity = start();
         ResizableStickerView stamp = addStamp(activity);

@@ -1,9 +1,12 @@
 package com.rallarel.sticker_text_control.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,6 +35,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,11 +52,12 @@ public class ContainerHostTest {
         red.compress(Bitmap.CompressFormat.PNG, 100, bytes);
         final byte[] png = bytes.toByteArray();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/star.png", new HttpHandler() {
+        server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                exchange.sendResponseHeaders(200, png.length);
-                exchange.getResponseBody().write(png);
+                byte[] body = exchange.getRequestURI().getPath().equals("/star.png") ? png : "no picture".getBytes();
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
                 exchange.close();
             }
         });
@@ -68,6 +74,8 @@ public class ContainerHostTest {
             database.addSticker("love", "heart", local.getPath(), null);
             database.addSticker("love", "icon", resource, null);
             database.addSticker("love", "star", url, url);
+            String broken = url.replace("star", "broken");
+            database.addSticker("love", "broken", broken, broken);
 
             ContainerHost host = new ContainerHost(activity, null);
             host.addAdapter("love", new StickerAdapter(database.getStickers("love")));
@@ -99,8 +107,29 @@ public class ContainerHostTest {
             assertEquals(Color.RED, BitmapFactory.decodeStream(new FileInputStream(saved)).getPixel(4, 4));
             assertEquals(saved, database.getStickers("love").get(2).getPath());
             assertEquals(saved, host.getActiveAdapter().getItem(2).getPath());
+
+            // a download that is no picture reports nothing, and the row keeps its URL
+            list.performItemClick(null, 3, 3);
+            Dialog progress = ShadowDialog.getLatestDialog();
+            for (long end = System.currentTimeMillis() + 10000; progress.isShowing() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(3, picked.size());
+            assertEquals(broken, database.getStickers("love").get(3).getPath());
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void flipTransformationKeepsAnUnflippedImageAndKeysTheDiskCacheByTheFlip() throws Exception {
+        Bitmap image = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        assertSame(image, new HorizontalFlipTransformation(null, false).transform(null, image, 8, 8));
+        MessageDigest flipped = MessageDigest.getInstance("SHA-256");
+        new HorizontalFlipTransformation(null, true).updateDiskCacheKey(flipped);
+        MessageDigest unflipped = MessageDigest.getInstance("SHA-256");
+        new HorizontalFlipTransformation(null, false).updateDiskCacheKey(unflipped);
+        assertFalse(Arrays.equals(flipped.digest(), unflipped.digest()));
     }
 }

@@ -76,6 +76,17 @@ public class AutofitTextRelTest {
     }
 
     @Test
+    public void aSetTextSizeIsTheFittedSizesUpperBound() {
+        AutofitTextRel textLayer = addText("Hello");
+        TextComponent component = textLayer.getTextInfo();
+        component.setTextSize(30);
+        textLayer.setTextComponent(component, true);
+        layOut();
+        float size = ((TextView) textLayer.getChildAt(0)).getTextSize();
+        assertTrue(size + " px", size <= 30 && size > 20);
+    }
+
+    @Test
     public void dragMovesTheText() {
         AutofitTextRel textLayer = addText("Hello");
         textLayer.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_DOWN, 100, 100, 0));
