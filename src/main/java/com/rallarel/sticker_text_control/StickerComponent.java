@@ -33,7 +33,7 @@ public class StickerComponent implements Serializable {
     private String stickerId = "";
     private String stickerName = "";
     private String stickerPath = "";
-    private int designId;
+    private long designId;
     private int order;
 
     public float getPosX() { return posX; }
@@ -76,7 +76,7 @@ public class StickerComponent implements Serializable {
     public void setStickerName(String stickerName) { this.stickerName = stickerName; }
     public String getStickerPath() { return stickerPath; }
     public void setStickerPath(String stickerPath) { this.stickerPath = stickerPath; }
-    public void setDesignId(int designId) { this.designId = designId; }
+    public void setDesignId(long designId) { this.designId = designId; }
     public int getOrder() { return order; }
     public void setOrder(int order) { this.order = order; }
 }

@@ -564,7 +564,11 @@ public class MainActivity extends CropActivityBase implements
 						// Below API 24, ExifInterface can only be built from a path. From 24 on,
 						// the stream constructor is used instead.
 						if (Build.VERSION.SDK_INT < 24) {
+							// The path is the file just opened for writing, so the captured bytes are written
+							// there first and cleared again before the turned picture is written.
+							outputStream.write(data);
 							exif = new ExifInterface(file.toString());
+							outputStream.getChannel().truncate(0);
 						} else {
 							exifStream = new ByteArrayInputStream(data);
 							try {
@@ -575,6 +579,8 @@ public class MainActivity extends CropActivityBase implements
 						}
 					} catch (Exception e) {
 					}
+					// Below API 24 a picture without the tag gives null; it is read as 0, as it is from 24 on.
+					if (exif.getAttribute("Orientation") == null) exif.setAttribute("Orientation", "0");
 					Log.d("EXIF value", exif.getAttribute("Orientation"));
 					// rotate (and for the other camera mirror) the picture according to the EXIF orientation
 					if (exif.getAttribute("Orientation").equalsIgnoreCase("6")) {
@@ -3200,7 +3206,6 @@ public class MainActivity extends CropActivityBase implements
                 imageView.bringToFront();
                 bringStickersToFront();
             } else {
-                canvasLayout.addView(sticker, params);
                 if (lockSticker) {
                     sticker.inFront = true;
                 } else {
@@ -4522,9 +4527,9 @@ public class MainActivity extends CropActivityBase implements
                 int newHeigt = (int) (imageHeight * porp);
                 sizes[1] = newHeigt;
             } else {
-                // The ratio here is always 1, so an image taller than the screen keeps its own
+                // An image taller than the screen is fitted within the screen, keeping the ratio of its
                 // width and height.
-                sizes[1] = imageHeight;
+                sizes[1] = Math.min(lSHeight, imageHeight * lSWidth / imageWidth);
                 float porp = (float) sizes[1] / (float) imageHeight;
                 int newWidth = (int) (imageWidth * porp);
                 sizes[0] = newWidth;
@@ -5542,7 +5547,7 @@ public class MainActivity extends CropActivityBase implements
     public void saveStickerState(long docId, int i, int j, DatabaseHelper db) {
         ResizableStickerView stickerView = (ResizableStickerView) canvasLayout.getChildAt(i);
         StickerComponent stickerComponent = stickerView.getComponentInfo();
-        stickerComponent.setDesignId((int) docId);
+        stickerComponent.setDesignId(docId);
         // i must be the canvas index of a ResizableStickerView, or the cast above throws.
         stickerComponent.setOrder(i);
         // The pixels go to a file in the stickers folder, the one LoadComponentsTask reads back;
@@ -5596,6 +5601,8 @@ public class MainActivity extends CropActivityBase implements
             ScreenUtils.styledText(this, TypefaceLoader.loadRobotoBold
                 (this), R.string.please_wait), true);
         progressDialog.setCancelable(false);
+        // Set by the worker once the design rows were written.
+        final boolean[] saved = {false};
 
         new Thread(new Runnable() {
             @Override
@@ -5637,6 +5644,7 @@ public class MainActivity extends CropActivityBase implements
                     if (db != null) {
                         db.close();
                     }
+                    saved[0] = db != null;
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (db != null) {
@@ -5654,10 +5662,14 @@ public class MainActivity extends CropActivityBase implements
             }
         }).start();
 
-        // The success dialog is shown on any dismissal of the progress dialog. The worker
+        // The success dialog is shown only when the design was saved, else an error. The worker
         // dismisses it on every path, including after an exception.
         progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(DialogInterface dialog) {
+                if (!saved[0]) {
+                    Toast.makeText(MainActivity.this, R.string.error, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 final Dialog dialog1 = new Dialog(MainActivity.this);
                 // Feature 1 is Window.FEATURE_NO_TITLE, and ColorDrawable(0) is fully transparent,
                 // so only the layout's own background shows.
@@ -6730,9 +6742,9 @@ public	class ApplyEffectTask extends AsyncTask<Integer, Void, Void>
                         File extStore = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Rallarel/stickers");
                         if (!extStore.exists() && !extStore.mkdirs()) {
                             Toast.makeText(MainActivity.this, getResources().getString(com.rallarel.imageLib.R.string.err_create_dir), Toast.LENGTH_LONG).show();
-                            // This return leaves the whole pass. Later layers are skipped, and so
+                            // Only this layer is skipped. Later layers are still handled, and so
                             // are the toolbar and loading-bar hiding at the end.
-                            return;
+                            continue;
                         }
                         File myDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Rallarel/stickers");
                         if (myDir.exists()) {

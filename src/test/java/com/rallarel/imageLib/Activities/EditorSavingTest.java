@@ -24,6 +24,8 @@ import com.rallarel.imageLib.carddb.DesignItem;
 import com.rallarel.imageLib.creations.MyCreationsActivity;
 import com.rallarel.imageLib.share.SaveShareCard;
 import com.rallarel.sticker_text_control.view.ResizableStickerView;
+import com.rallarel.textDecorator.textmodule.AutofitTextRel;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +157,9 @@ public class EditorSavingTest {
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("id", 1).putExtra("category", "landscape"));
         addStamp(activity);
+        activity.findViewById(R.id.buttonGreetingsText).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("greetings_text", "Hello"));
         activity.findViewById(R.id.buttonSave).performClick();
         confirm("Sure to Save Creation?");
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.design_saved_txt) != null);
@@ -163,16 +168,33 @@ public class EditorSavingTest {
         DesignItem design = designs.get(0);
         assertTrue(new File(design.getImagePath()).exists());
         assertEquals(1, picturesFolder(activity).list().length);
+        // the stamp's row keeps the whole design id
+        String stampRow = new Gson().toJson(DatabaseHelper.getInstance(activity).getStickerComponents(design.getId(), "").get(0));
+        assertTrue(stampRow.contains("\"designId\":" + design.getId() + ","));
 
-        MainActivity reopened = start(new Intent().putExtra("DESIGN_ID_KEY", design.getId())
-                .putExtra("DESIGN_TYPE_KEY", "MY_DESIGN_KEY"));
+        Intent open = new Intent().putExtra("DESIGN_ID_KEY", design.getId()).putExtra("DESIGN_TYPE_KEY", "MY_DESIGN_KEY");
+        MainActivity reopened = start(open);
         final ViewGroup canvas = reopened.findViewById(R.id.main_canvas_rl);
-        waitFor(() -> canvas.getChildAt(canvas.getChildCount() - 1) instanceof ResizableStickerView);
-        ResizableStickerView stamp = (ResizableStickerView) canvas.getChildAt(canvas.getChildCount() - 1);
+        waitFor(() -> canvas.getChildAt(canvas.getChildCount() - 1) instanceof AutofitTextRel);
+        ResizableStickerView stamp = (ResizableStickerView) canvas.getChildAt(canvas.getChildCount() - 2);
         assertEquals(96, stamp.getOriginalBitmap().getWidth());
         // the landscape card, not the portrait one the editor starts with
         Bitmap card = shown((ImageView) reopened.findViewById(R.id.imageViewFrames));
         assertTrue(card.getWidth() > card.getHeight());
+
+        // with no sticker or thumbnail folder to be had, the text still loads and a save says it failed
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        for (String folder : new String[]{"Rallarel", "PixelMaker"}) {
+            assertTrue(new File(dcim, folder).renameTo(new File(dcim, folder + ".old")));
+            assertTrue(new File(dcim, folder).createNewFile());
+        }
+        MainActivity third = start(open);
+        final ViewGroup canvas3 = third.findViewById(R.id.main_canvas_rl);
+        waitFor(() -> canvas3.getChildAt(canvas3.getChildCount() - 1) instanceof AutofitTextRel);
+        third.findViewById(R.id.buttonSave).performClick();
+        confirm("Sure to Save Creation?");
+        waitFor(() -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, DatabaseHelper.getInstance(activity).getDesigns("USER").size());
     }
 
     // 12. apply changes, blur, wallpaper: each after its confirmation

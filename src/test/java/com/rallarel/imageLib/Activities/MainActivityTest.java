@@ -129,6 +129,10 @@ public class MainActivityTest {
         // the first card of assets/cards/portrait is 320 x 480
         assertEquals(320, card(activity).getWidth());
         assertEquals(480, card(activity).getHeight());
+        // the canvas fits it within the smaller screen (Robolectric's is 470 px high)
+        ViewGroup.LayoutParams canvas = activity.findViewById(R.id.main_canvas_rl).getLayoutParams();
+        assertEquals(activity.getResources().getDisplayMetrics().heightPixels, canvas.height);
+        assertEquals(320f / 480f, (float) canvas.width / canvas.height, 0.01f);
     }
 
     @Test
@@ -227,6 +231,10 @@ public class MainActivityTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         MainActivity activity = start();
+        activity.findViewById(R.id.buttonObjects).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("id", 0).putExtra("category", "love"));
+        ResizableStickerView stamp = layers(activity, ResizableStickerView.class).get(0);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.buttonCamera).performClick();
@@ -251,6 +259,9 @@ public class MainActivityTest {
         assertTrue(Color.red(right) > 200 && Color.blue(right) < 60);
         assertTrue(Color.blue(left) > 200 && Color.red(left) < 60);
         assertEquals(View.GONE, surface.getVisibility());
+        // the stamp stays above the photo
+        ViewGroup canvas = (ViewGroup) activity.findViewById(R.id.main_canvas_rl);
+        assertTrue(canvas.indexOfChild(stamp) > canvas.indexOfChild(photos.get(0)));
     }
 
     private static void tap(View view, long time) {
