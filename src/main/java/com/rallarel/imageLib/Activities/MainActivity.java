@@ -219,7 +219,7 @@ public class MainActivity extends CropActivityBase implements
 	public static int cameraFacing = 1;
 	/**
 	 * Static, so the active sticker is shared by every instance of this activity and outlives any
-	 * one of them.
+	 * one of them but the activity that made it, whose onDestroy clears it.
 	 */
 	public static StickerView stickerView;
 	public static ResizableStickerView resizableStickerView;
@@ -630,15 +630,19 @@ public class MainActivity extends CropActivityBase implements
 				} catch (IOException e) {
 					Log.d("TAG", "Error accessing file: " + e.getMessage());
 				}
-				// Runs after a successful save and also after a file error has been logged. Any
-				// other exception jumps to the outer catch and skips these two lines.
-				MainActivity.this.cameraSurface.setVisibility(View.GONE);
-				MainActivity.this.captureButton.setEnabled(true);
 			} catch (Exception e) {
 				// Outside debugMode, such exceptions are dropped without any log.
 				if (MainActivity.debugMode) {
 					e.printStackTrace();
 				}
+				Toast.makeText(MainActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
+			} finally {
+				// Runs after a successful save and also after a file error has been logged. Any
+				// other exception is reported above first, so the preview never stays open.
+				MainActivity.this.cameraSurface.setVisibility(View.GONE);
+				// No layout has a capture button, so the field may be unset.
+				if (MainActivity.this.captureButton != null)
+					MainActivity.this.captureButton.setEnabled(true);
 			}
 		}
 	};
@@ -1151,6 +1155,9 @@ public class MainActivity extends CropActivityBase implements
         } catch (Exception e) {
         }
         unregisterReceiver(connectivityReceiver);
+        if (stickerView != null && stickerView.getContext() == this) {
+            stickerView = null;
+        }
         super.onDestroy();
     }
 
@@ -3427,8 +3434,8 @@ public class MainActivity extends CropActivityBase implements
         }
         try {
             // Removing while indexing forward shifts later children down by one, so each pass
-            // skips the child right after a removed one; that is why the scan runs twice.
-            for (int i = 0; i < canvasLayout.getChildCount(); i++) {
+            // would skip a child; the first pass runs backward and the forward one catches index 0.
+            for (int i = canvasLayout.getChildCount() - 1; i > 0; i--) {
                 View view = canvasLayout.getChildAt(i);
                 if (view != null) {
                     if (view instanceof CustomTextView) {
@@ -3682,6 +3689,7 @@ public class MainActivity extends CropActivityBase implements
                 try {
                     saveBitmap(bitmap, true);
                     // If saveBitmap throws, uri stays null and the final screen is not opened.
+                    // A failed save leaves currentTag null, and Uri.parse throws on that too.
                     uri = Uri.parse(currentTag);
                 } catch (Exception e) {
                     if (debugMode) {
@@ -3878,6 +3886,7 @@ public class MainActivity extends CropActivityBase implements
                                     hideTextToolbar();
                                 }
                             } catch (Exception e) {
+                                Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
                             }
                         }
                         // Dismissing also clears the field, so a later tap builds a new dialog.
@@ -5950,6 +5959,7 @@ public class MainActivity extends CropActivityBase implements
 					filename = filename + ".jpg";
 
 				// currentTag keeps the full path of the last saved file.
+				// A failed save sets it to null.
 				currentTag = file.getPath() + File.separator + filename;
 
 				File newFile = new File(currentTag);
@@ -5965,7 +5975,7 @@ public class MainActivity extends CropActivityBase implements
 					if (isPng) 
 					{
 						// compressed records whether encoding succeeded; the file is written
-						// either way.
+						// either way, but a failed encoding fails the save below.
 						compressed = bitmap.compress(Bitmap.CompressFormat.PNG,100, fos);
 					} 
 					else 
@@ -5982,6 +5992,8 @@ public class MainActivity extends CropActivityBase implements
 					}
 					fos.flush();
 					fos.close();
+					if (!compressed)
+						throw new IOException("The picture could not be encoded");
 
 					// The media-scan broadcast makes the new file appear in the device gallery.
 					Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -5991,10 +6003,18 @@ public class MainActivity extends CropActivityBase implements
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					currentTag = null;
+					// Callers run on worker threads too, so the message is shown on the UI thread.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(getApplicationContext(), R.string.err_save_picture, Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 				// This blocks the calling thread for one second after every save attempt.
 				Thread.sleep(1000);
 			} else {
+				currentTag = null;
 
 				Toast.makeText(getApplicationContext(),
 						getResources().getString(R.string.err_create_dir),

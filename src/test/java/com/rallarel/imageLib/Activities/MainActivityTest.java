@@ -42,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -61,6 +62,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -251,6 +253,14 @@ public class MainActivityTest {
         assertTrue(Color.red(right) > 200 && Color.blue(right) < 60);
         assertTrue(Color.blue(left) > 200 && Color.red(left) < 60);
         assertEquals(View.GONE, surface.getVisibility());
+    }
+
+    @Test
+    public void aDestroyedEditorLeavesNoActiveStickerBehind() {
+        ActivityController<MainActivity> editor = Robolectric.buildActivity(MainActivity.class).setup();
+        editor.get().addSticker(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888), false, false);
+        editor.pause().stop().destroy();
+        assertNull(MainActivity.stickerView);
     }
 
     private static void tap(View view, long time) {
