@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -85,23 +84,15 @@ public class FilterManager {
     public Bitmap applyEffect(Context context, Bitmap bitmap, int filterId) {
 
 
-        WeakReference<Bitmap> weakBitmap = null;
-        WeakReference<Bitmap> weakBitmapCopy = null;
         Bitmap b;
         Bitmap bCopy;
         Bitmap bMap = null;
 
         // The effect works on a mutable ARGB_8888 copy, so the caller's bitmap is left unchanged
         // and the native code gets a writable 32-bit buffer.
-        weakBitmap = new WeakReference<Bitmap>(bitmap.
-                copy(Bitmap.Config.ARGB_8888, true));
+        b = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
-        b = weakBitmap.get();
-
-        weakBitmapCopy = new WeakReference<Bitmap>(b.
-                copy(Bitmap.Config.ARGB_8888, true));
-
-        bCopy = weakBitmapCopy.get();
+        bCopy = b.copy(Bitmap.Config.ARGB_8888, true);
 
         if (filterId < 40) {
             JniLoader.applyPhotoEffect(bCopy, filterId);
