@@ -139,7 +139,7 @@ public class EditorStylingTest {
         return (AutofitTextRel) canvas.getChildAt(canvas.getChildCount() - 1);
     }
 
-    // Job 10: finger paint
+    // finger paint
     @Test
     public void fingerPaintDrawsUndoesRedoesAndTakesThePickedColour() {
         MainActivity activity = start();
@@ -169,7 +169,7 @@ public class EditorStylingTest {
         assertEquals(Color.BLUE, MainActivity.redColor);
     }
 
-    // Job 9: layers drawer
+    // layers drawer
     @Test
     public void layersDrawerListsLayersRestacksThemAndClosesOnATapOutside() {
         MainActivity activity = start();
@@ -202,7 +202,7 @@ public class EditorStylingTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_layers_show_hide).getVisibility());
     }
 
-    // Job 8: sticker styling
+    // sticker styling
     @Test
     public void stickerStylingChangesTheSelectedStamp() throws Exception {
         // GPUImage (FilterManager) needs GLES 2.0; its own effects can't render on this host
@@ -259,7 +259,7 @@ public class EditorStylingTest {
         assertEquals(Color.green(pixel), Color.blue(pixel));
     }
 
-    // Job 7: text styling
+    // text styling
     @Test
     public void fontListHasOneRowPerBundledFont() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
