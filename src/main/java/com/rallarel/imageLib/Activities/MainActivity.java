@@ -840,17 +840,17 @@ public class MainActivity extends CropActivityBase implements
         // Only the three-argument callback acts; the other two are left empty.
         ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                filterTabs.setScrollPosition(i, 0f, true);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                filterTabs.setScrollPosition(position, 0f, true);
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };
@@ -889,17 +889,17 @@ public class MainActivity extends CropActivityBase implements
         // Same arrangement as the fonts pager: only the three-argument callback acts.
         ViewPager.OnPageChangeListener shaderPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
-                adjustTabs.setScrollPosition(i, 0f, true);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                adjustTabs.setScrollPosition(position, 0f, true);
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };
@@ -2386,13 +2386,13 @@ public class MainActivity extends CropActivityBase implements
                                 // plus the other two taken from their bars, then the three raw
                                 // positions. Changing one axis therefore never resets the other
                                 // two.
-                                stickerImage.a(0, 45 - blurSeekBar.getProgress(), 180 - alphaSeekBar.getProgress(),
+                                stickerImage.applyRotation(0, 45 - blurSeekBar.getProgress(), 180 - alphaSeekBar.getProgress(),
                                         hueSeekBar.getProgress(), blurSeekBar.getProgress(),
                                         alphaSeekBar.getProgress());
                             } else {
                                 // Angles are measured from the centre position 45. For example,
                                 // progress 30 gives 15 and progress 60 gives -15.
-                                stickerImage.a(45 - progress, 45 - blurSeekBar.getProgress(), 180 - alphaSeekBar.getProgress(),
+                                stickerImage.applyRotation(45 - progress, 45 - blurSeekBar.getProgress(), 180 - alphaSeekBar.getProgress(),
                                         hueSeekBar.getProgress(), blurSeekBar.getProgress(),
                                         alphaSeekBar.getProgress());
                             }
@@ -2408,11 +2408,11 @@ public class MainActivity extends CropActivityBase implements
                         if (stickerImage.getBorderVisibility()) {
                             if (progress >= 42 && progress <= 48) {
                                 hueSeekBar.setProgress(45);
-                                stickerImage.a(0, 45 - blurSeekBar.getProgress(), 180 - alphaSeekBar.getProgress(),
+                                stickerImage.applyRotation(0, 45 - blurSeekBar.getProgress(), 180 - alphaSeekBar.getProgress(),
                                         hueSeekBar.getProgress(), blurSeekBar.getProgress(),
                                         alphaSeekBar.getProgress());
                             } else {
-                                stickerImage.a(45 - progress, 45 - blurSeekBar.getProgress(), 180 - alphaSeekBar.getProgress(),
+                                stickerImage.applyRotation(45 - progress, 45 - blurSeekBar.getProgress(), 180 - alphaSeekBar.getProgress(),
                                         hueSeekBar.getProgress(), blurSeekBar.getProgress(),
                                         alphaSeekBar.getProgress());
                             }
@@ -2434,13 +2434,13 @@ public class MainActivity extends CropActivityBase implements
                             // 0 and blurSeekBar is moved to 45.
                             if (progress >= 42 && progress <= 48) {
                                 blurSeekBar.setProgress(45);
-                                stickerImage.a(45 - hueSeekBar.getProgress(), 0, 180 - alphaSeekBar.getProgress(),
+                                stickerImage.applyRotation(45 - hueSeekBar.getProgress(), 0, 180 - alphaSeekBar.getProgress(),
                                         hueSeekBar.getProgress(), blurSeekBar.getProgress(),
                                         alphaSeekBar.getProgress());
                             } else {
                                 // The horizontal angle goes in the second slot. The first and
                                 // third slots are still rebuilt from hueSeekBar and alphaSeekBar.
-                                stickerImage.a(45 - hueSeekBar.getProgress(), 45 - progress, 180 - alphaSeekBar.getProgress(),
+                                stickerImage.applyRotation(45 - hueSeekBar.getProgress(), 45 - progress, 180 - alphaSeekBar.getProgress(),
                                         hueSeekBar.getProgress(), blurSeekBar.getProgress(),
                                         alphaSeekBar.getProgress());
                             }
@@ -2456,11 +2456,11 @@ public class MainActivity extends CropActivityBase implements
                         if (stickerImage.getBorderVisibility()) {
                             if (progress >= 42 && progress <= 48) {
                                 blurSeekBar.setProgress(45);
-                                stickerImage.a(45 - hueSeekBar.getProgress(), 0, 180 - alphaSeekBar.getProgress(),
+                                stickerImage.applyRotation(45 - hueSeekBar.getProgress(), 0, 180 - alphaSeekBar.getProgress(),
                                         hueSeekBar.getProgress(), blurSeekBar.getProgress(),
                                         alphaSeekBar.getProgress());
                             } else {
-                                stickerImage.a(45 - hueSeekBar.getProgress(), 45 - progress, 180 - alphaSeekBar.getProgress(),
+                                stickerImage.applyRotation(45 - hueSeekBar.getProgress(), 45 - progress, 180 - alphaSeekBar.getProgress(),
                                         hueSeekBar.getProgress(), blurSeekBar.getProgress(),
                                         alphaSeekBar.getProgress());
                             }
@@ -2482,12 +2482,12 @@ public class MainActivity extends CropActivityBase implements
                             // 185, and alphaSeekBar is snapped to 180.
                             if (progress >= 175 && progress <= 185) {
                                 alphaSeekBar.setProgress(180);
-                                stickerImage.a(45 - hueSeekBar.getProgress(), 45 - blurSeekBar.getProgress(), 0,
+                                stickerImage.applyRotation(45 - hueSeekBar.getProgress(), 45 - blurSeekBar.getProgress(), 0,
                                         hueSeekBar.getProgress(), blurSeekBar.getProgress(),
                                         alphaSeekBar.getProgress());
                             } else {
                                 // For example, progress 100 gives 80 and progress 250 gives -70.
-                                stickerImage.a(45 - hueSeekBar.getProgress(), 45 - blurSeekBar.getProgress(), 180 - progress,
+                                stickerImage.applyRotation(45 - hueSeekBar.getProgress(), 45 - blurSeekBar.getProgress(), 180 - progress,
                                         hueSeekBar.getProgress(), blurSeekBar.getProgress(),
                                         alphaSeekBar.getProgress());
                             }
@@ -2502,11 +2502,11 @@ public class MainActivity extends CropActivityBase implements
                         if (stickerImage.getBorderVisibility()) {
                             if (progress >= 175 && progress <= 185) {
                                 alphaSeekBar.setProgress(180);
-                                stickerImage.a(45 - hueSeekBar.getProgress(), 45 - blurSeekBar.getProgress(), 0,
+                                stickerImage.applyRotation(45 - hueSeekBar.getProgress(), 45 - blurSeekBar.getProgress(), 0,
                                         hueSeekBar.getProgress(), blurSeekBar.getProgress(),
                                         alphaSeekBar.getProgress());
                             } else {
-                                stickerImage.a(45 - hueSeekBar.getProgress(), 45 - blurSeekBar.getProgress(), 180 - progress,
+                                stickerImage.applyRotation(45 - hueSeekBar.getProgress(), 45 - blurSeekBar.getProgress(), 180 - progress,
                                         hueSeekBar.getProgress(), blurSeekBar.getProgress(),
                                         alphaSeekBar.getProgress());
                             }
@@ -2715,7 +2715,7 @@ public class MainActivity extends CropActivityBase implements
                             // 45 so the bar shows the snapped value.
                             if (progress >= 42 && progress <= 48) {
                                 sharpnessSeekBar.setProgress(45);
-                                rel.a(0, 45 - angleSeekBar.getProgress(),
+                                rel.applyRotation(0, 45 - angleSeekBar.getProgress(),
                                         180 - brightnessSeekBar.getProgress(),
                                         sharpnessSeekBar.getProgress(), angleSeekBar.getProgress(),
                                         brightnessSeekBar.getProgress(), 250 - curveSeekBar.getProgress());
@@ -2723,7 +2723,7 @@ public class MainActivity extends CropActivityBase implements
                                 // The vertical angle is 45 - progress. The horizontal and rotate
                                 // angles come from angleSeekBar and brightnessSeekBar, centred on
                                 // 45 and 180.
-                                rel.a(45 - progress, 45 - angleSeekBar.getProgress(),
+                                rel.applyRotation(45 - progress, 45 - angleSeekBar.getProgress(),
                                         180 - brightnessSeekBar.getProgress(),
                                         sharpnessSeekBar.getProgress(), angleSeekBar.getProgress(),
                                         brightnessSeekBar.getProgress(), 250 - curveSeekBar.getProgress());
@@ -2744,13 +2744,13 @@ public class MainActivity extends CropActivityBase implements
                             // is sent as 0.
                             if (progress >= 42 && progress <= 48) {
                                 angleSeekBar.setProgress(45);
-                                rel.a(45 - sharpnessSeekBar.getProgress(), 0,
+                                rel.applyRotation(45 - sharpnessSeekBar.getProgress(), 0,
                                         180 - brightnessSeekBar.getProgress(),
                                         sharpnessSeekBar.getProgress(), angleSeekBar.getProgress(),
                                         brightnessSeekBar.getProgress(), 250 - curveSeekBar.getProgress());
                             } else {
                                 // For example, progress 20 gives a horizontal angle of 25.
-                                rel.a(45 - sharpnessSeekBar.getProgress(), 45 - progress,
+                                rel.applyRotation(45 - sharpnessSeekBar.getProgress(), 45 - progress,
                                         180 - brightnessSeekBar.getProgress(),
                                         sharpnessSeekBar.getProgress(), angleSeekBar.getProgress(),
                                         brightnessSeekBar.getProgress(), 250 - curveSeekBar.getProgress());
@@ -2771,13 +2771,13 @@ public class MainActivity extends CropActivityBase implements
                             // move brightnessSeekBar to 180.
                             if (progress >= 175 && progress <= 185) {
                                 brightnessSeekBar.setProgress(180);
-                                rel.a(45 - sharpnessSeekBar.getProgress(),
+                                rel.applyRotation(45 - sharpnessSeekBar.getProgress(),
                                         45 - angleSeekBar.getProgress(),
                                         0, sharpnessSeekBar.getProgress(),
                                         angleSeekBar.getProgress(), brightnessSeekBar.getProgress(), 250 - curveSeekBar.getProgress());
                             } else {
                                 // For example, progress 90 gives a rotation of 90.
-                                rel.a(45 - sharpnessSeekBar.getProgress(),
+                                rel.applyRotation(45 - sharpnessSeekBar.getProgress(),
                                         45 - angleSeekBar.getProgress(),
                                         180 - progress, sharpnessSeekBar.getProgress(),
                                         angleSeekBar.getProgress(), brightnessSeekBar.getProgress(), 250 - curveSeekBar.getProgress());

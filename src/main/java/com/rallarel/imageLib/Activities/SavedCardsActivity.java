@@ -85,14 +85,14 @@ public class SavedCardsActivity extends android.support.v7.app.AppCompatActivity
 	    	         
 	    	         adView.setAdListener(new InterstitialAdListener() {
 	    				@Override
-	    				public void onError(Ad arg0, AdError arg1) {
+	    				public void onError(Ad ad, AdError adError) {
 	    					if(MainActivity.debugMode)
-	    						Toast.makeText(SavedCardsActivity.this, "Error: " + arg1.getErrorMessage(),
+	    						Toast.makeText(SavedCardsActivity.this, "Error: " + adError.getErrorMessage(),
 	    								Toast.LENGTH_LONG).show();
 	    				}
 
 	    				@Override
-	    				public void onInterstitialDisplayed(Ad arg0) {
+	    				public void onInterstitialDisplayed(Ad ad) {
 	    					// From the third call onward, ads are switched off in the shared
 	    					// MainActivity flag.
 	    					adImpressionCount++;
@@ -102,18 +102,18 @@ public class SavedCardsActivity extends android.support.v7.app.AppCompatActivity
 	    				}
 
 	    				@Override
-	    				public void onInterstitialDismissed(Ad arg0) {
+	    				public void onInterstitialDismissed(Ad ad) {
 	    				}
 
 	    				@Override
-	    				public void onLoggingImpression(Ad arg0) {
+	    				public void onLoggingImpression(Ad ad) {
 	    				}
 
 					@Override
-					public void onAdClicked(Ad arg0) {
+					public void onAdClicked(Ad ad) {
 					}
 					@Override
-					public void onAdLoaded(Ad arg0) {
+					public void onAdLoaded(Ad ad) {
 
 						// Consumed and cleared by manageAds.
 						adLoaded = true;

@@ -132,7 +132,7 @@ public class CreationsAdapter extends SelectionAdapter<CreationsAdapter.ViewHold
      * When useIndexMap is set, only viewType 0 yields a holder and any other type returns null.
      * getItemViewType always returns ATTRIBUTE (0), so this path gets a holder.
      */
-    public ViewHolder a(ViewGroup viewGroup, int viewType)
+    public ViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType)
     {
 
         if(useIndexMap)
@@ -149,7 +149,7 @@ public class CreationsAdapter extends SelectionAdapter<CreationsAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
-        return a(viewGroup, viewType);
+        return inflateViewHolder(viewGroup, viewType);
     }
 
     @Override

@@ -99,7 +99,7 @@ public class DesignsAdapter extends SelectionAdapter<DesignsAdapter.ViewHolder>
     /**
      * Only viewType 0 produces a holder. Any other type returns null.
      */
-    public DesignsAdapter.ViewHolder a(ViewGroup viewGroup, int viewType)
+    public DesignsAdapter.ViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType)
     {
         switch (viewType)
         {
@@ -112,7 +112,7 @@ public class DesignsAdapter extends SelectionAdapter<DesignsAdapter.ViewHolder>
     @Override
     public DesignsAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType)
     {
-        return a(viewGroup, viewType);
+        return inflateViewHolder(viewGroup, viewType);
     }
 
     /**

@@ -128,7 +128,7 @@ public class CategoryImagesAdapter extends RecyclerView.Adapter {
                 folder = "stickers" + File.separator + fileName;
             }
 
-            RequestOptions Options = new RequestOptions()
+            RequestOptions options = new RequestOptions()
                     .centerCrop()
                     .override(desiredWidth, desiredHeight)
                     .placeholder(R.drawable.app_icon)
@@ -139,7 +139,7 @@ public class CategoryImagesAdapter extends RecyclerView.Adapter {
 
             Glide.with(context)
                     .load(Uri.parse("file:///android_asset/" + folder))
-                    .apply(Options)
+                    .apply(options)
                     .into(aqImage);
 
         } catch (Exception e) {

@@ -58,7 +58,7 @@ public class ResizableStickerView extends TouchFrame {
         setAlphaProg(component.getOpacity());
         applyColorFilter();
         setScaleViewProg(component.getScale());
-        a(45 - component.getXRotation(), 45 - component.getYRotation(), 180 - component.getZRotation(),
+        applyRotation(45 - component.getXRotation(), 45 - component.getYRotation(), 180 - component.getZRotation(),
                 component.getXRotation(), component.getYRotation(), component.getZRotation());
     }
 
@@ -176,7 +176,7 @@ public class ResizableStickerView extends TouchFrame {
      * Tilts the image by rotX and rotY degrees around its horizontal and vertical axes, turns it
      * by rotZ degrees and keeps the three seek-bar positions.
      */
-    public void a(int rotX, int rotY, int rotZ, int xProg, int yProg, int zProg) {
+    public void applyRotation(int rotX, int rotY, int rotZ, int xProg, int yProg, int zProg) {
         imageView.setRotationX(rotX);
         imageView.setRotationY(rotY);
         imageView.setRotation(rotZ);

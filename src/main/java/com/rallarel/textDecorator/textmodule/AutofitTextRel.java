@@ -65,7 +65,7 @@ public class AutofitTextRel extends TouchFrame {
         applyColor();
         applyShadow();
         applyBackground();
-        a(45 - component.getXRotateProg(), 45 - component.getYRotateProg(), 180 - component.getZRotateProg(),
+        applyRotation(45 - component.getXRotateProg(), 45 - component.getYRotateProg(), 180 - component.getZRotateProg(),
                 component.getXRotateProg(), component.getYRotateProg(), component.getZRotateProg(),
                 component.getCurveRotateProg());
     }
@@ -261,7 +261,7 @@ public class AutofitTextRel extends TouchFrame {
      * Tilts the text by rotX and rotY degrees around its horizontal and vertical axes, turns it
      * by rotZ degrees, keeps the three seek-bar positions and bends it by curve.
      */
-    public void a(int rotX, int rotY, int rotZ, int xProg, int yProg, int zProg, int curve) {
+    public void applyRotation(int rotX, int rotY, int rotZ, int xProg, int yProg, int zProg, int curve) {
         textView.setRotationX(rotX);
         textView.setRotationY(rotY);
         textView.setRotation(rotZ);

@@ -31,7 +31,7 @@ public class ResizableStickerViewTest {
         ResizableStickerView sticker = new ResizableStickerView(activity);
         canvas.addView(sticker);
         sticker.setComponentInfo(component);
-        sticker.a(10, 20, 30, 35, 25, 150);
+        sticker.applyRotation(10, 20, 30, 35, 25, 150);
 
         // the duplicate of MainActivity's "duplicate sticker" button
         ResizableStickerView copy = new ResizableStickerView(activity);
