@@ -1040,8 +1040,7 @@ public class MainActivity extends CropActivityBase implements
                     showInterstitialAd();
                 }
                 if (adsEnabled) {
-                    String placementId = getResources().getString(R.string.facebook_app_unit);
-                    adView = new com.facebook.ads.InterstitialAd(this, placementId);
+                    adView = new com.facebook.ads.InterstitialAd(this, getResources().getString(R.string.facebook_app_unit));
                     adView.setAdListener(new com.facebook.ads.InterstitialAdListener() {
                         @Override
                         public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
@@ -4889,8 +4888,7 @@ public class MainActivity extends CropActivityBase implements
 
                     if (po > fontTop) {
 
-                        float m3 = po - fontTop;
-                        scrollTarget = (int) m3;
+                        scrollTarget = (int) (po - fontTop);
                         lastScrollTarget = scrollTarget;
 
                         // If the overlap fits in the room above, the whole scroll view is shifted
@@ -4909,9 +4907,7 @@ public class MainActivity extends CropActivityBase implements
                             scrollView.setLayoutParams(params1);
                             scrollView.postInvalidate();
                             scrollView.requestLayout();
-                            m3 = po - scaleFactor - fontTop;
-
-                            int overlap = (int) m3;
+                            int overlap = (int) (po - scaleFactor - fontTop);
                             int newHeight = scrollView.getHeight() - overlap;
                             scrollTarget = currentScrollY + overlap;
                             scrollView.getLayoutParams().height = newHeight;
@@ -5362,7 +5358,7 @@ public class MainActivity extends CropActivityBase implements
      */
     public void releaseResources() {
         try {
-            Glide.get((Context) this).clearMemory();
+            Glide.get(this).clearMemory();
             if (canvasLayout!= null) {
                 canvasLayout= null;
             }

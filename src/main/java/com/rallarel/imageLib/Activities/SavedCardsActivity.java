@@ -80,8 +80,7 @@ public class SavedCardsActivity extends android.support.v7.app.AppCompatActivity
 	    	// stays null.
 	    	if (!MainActivity.adFree) {
 	    	     if(MainActivity.adsEnabled){
-	    	    	 String facebook_app_unit = getResources().getString(R.string.facebook_app_unit);
-	       		 adView = new InterstitialAd(this, facebook_app_unit);
+	       		 adView = new InterstitialAd(this, getResources().getString(R.string.facebook_app_unit));
 	    	         
 	    	         adView.setAdListener(new InterstitialAdListener() {
 	    				@Override

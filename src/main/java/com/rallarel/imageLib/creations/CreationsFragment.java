@@ -344,7 +344,7 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.View
             for (int i = 0; i < creationsFragment.adapter.getSelectedPositions().size(); i++)
             {
                 // Selected items are adapter positions; getItem maps each one to a file path.
-                String path = (String) creationsFragment.adapter.getItem(((Integer) creationsFragment.adapter.getSelectedPositions().get(i)).intValue());
+                String path = (String) creationsFragment.adapter.getItem(creationsFragment.adapter.getSelectedPositions().get(i).intValue());
                 selectedPaths.add(path);
             }
 
@@ -385,7 +385,7 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.View
                             new File(filePath).delete();
                             // Asks the media scanner to rescan the path, so the gallery drops the
                             // deleted file.
-                            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File((String) creationsFragment.adapter.getItem(((Integer) creationsFragment.adapter.getSelectedPositions().get(i)).intValue())))));
+                            activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File((String) creationsFragment.adapter.getItem(creationsFragment.adapter.getSelectedPositions().get(i).intValue())))));
 
                         }
                         // The screen is restarted rather than updated in place, so the new

@@ -61,14 +61,6 @@ public class DesignsAdapter extends SelectionAdapter<DesignsAdapter.ViewHolder>
 
             container = (RelativeLayout) view.findViewById(R.id.relative_layout_image);
             image = (ImageView) view.findViewById(R.id.image);
-            try
-            {
-                RelativeLayout container = this.container;
-            }
-            catch(Exception ptdce)
-            {
-
-            }
             this.listener = listener;
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);

@@ -468,7 +468,7 @@ public class DesignsFragment extends Fragment implements DesignsAdapter.ViewHold
             {
                 // Each entry is later passed to deleteDesign, which treats it as an index into
                 // designs.
-                int designId = (int) designsFragment.adapter.getSelectedPositions().get(i);
+                int designId = designsFragment.adapter.getSelectedPositions().get(i);
                 selectedIds.add(designId);
             }
             designsFragment.selectedCount = selectedIds.size();
