@@ -1645,7 +1645,7 @@ public class MainActivity extends CropActivityBase implements
                 } catch (Exception er) {
                 }
 
-            } else if (requestCode == 98 && resultCode == RESULT_OK && data != null) {
+            } else if (requestCode == STICKER_CATEGORY && resultCode == RESULT_OK && data != null) {
 
                 Bundle extras = data.getExtras();
                 int position = extras.getInt("id");

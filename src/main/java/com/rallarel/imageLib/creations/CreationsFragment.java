@@ -238,7 +238,7 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.View
         if (actionMode == null)
         {
             // Outside selection mode, only type-0 items open the viewer.
-            if (adapter.getItemViewType(p) != 1 && adapter.getItemViewType(p) == 0)
+            if (adapter.getItemViewType(p) != 1 && adapter.getItemViewType(p) == CreationsAdapter.ATTRIBUTE)
             {
                 Intent z = new Intent(activity.getApplicationContext(), ShareDeleteImageActivity.class);
                 // The viewer receives the index from positions, which equals the adapter position
@@ -249,7 +249,7 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.View
 
         } else
         {
-            if (adapter.getItemViewType(p) == 0)
+            if (adapter.getItemViewType(p) == CreationsAdapter.ATTRIBUTE)
             {
                 toggleSelection(p);
             }
@@ -263,7 +263,7 @@ public class CreationsFragment extends Fragment implements CreationsAdapter.View
     @Override
     public boolean onItemLongClick(int p)
     {
-        if (adapter.getItemViewType(p) == 0)
+        if (adapter.getItemViewType(p) == CreationsAdapter.ATTRIBUTE)
         {
             if (actionMode == null)
             {

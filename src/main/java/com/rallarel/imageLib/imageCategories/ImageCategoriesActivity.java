@@ -3,6 +3,7 @@ package com.rallarel.imageLib.imageCategories;
 import android.app.ActionBar;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
@@ -49,9 +50,9 @@ public class ImageCategoriesActivity extends AppCompatActivity implements Action
             // are missing, nothing is requested.
             orientation = getIntent().getExtras().getInt("ORIENTATION", 1);
             if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                setRequestedOrientation(0);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             } else {
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         } catch (Exception e) {
         }
